@@ -175,7 +175,7 @@ public class SigmaQuery extends DhcQuery {
 		JSONObject paramJsonObj = new JSONObject();
 		paramJsonObj = constructJsonFromMapForController(paramsMap);
 		SigmaTransformer mt = new SigmaTransformer(sigmaConvert);
-		AjaxCallback cb = new AjaxCallback();
+		AjaxCallback<Object> cb = new AjaxCallback<Object>();
 		cb.type(returnType).weakHandler(handler, callback);
 		cb.cookie("JSESSIONID",
 				FileUtils.getPreference("JSESSIONID"));
@@ -203,13 +203,13 @@ public class SigmaQuery extends DhcQuery {
 	public SigmaQuery ajaxPostAsync(String url, String json, Object handler,
 			String callback, Class returnType, SigmaConvert sigmaConvert) {
 		SigmaTransformer mt = new SigmaTransformer(sigmaConvert);
-		AjaxCallback cb = new AjaxCallback();
+		AjaxCallback<Object> cb = new AjaxCallback<Object>();
 		cb.type(returnType).weakHandler(handler, callback);
 		cb.cookie("JSESSIONID",
 				FileUtils.getPreference("JSESSIONID"));
 		StringEntity entity = null;
 		try {
-			entity = new StringEntity(json, "UTF-8");
+			entity = new StringEntity(json, "application/json", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -233,7 +233,7 @@ public class SigmaQuery extends DhcQuery {
 		JSONObject paramJsonObj = new JSONObject();
 		paramJsonObj = constructJsonFromMapForController(paramsMap);
 		SigmaTransformer mt = new SigmaTransformer(sigmaConvert);
-		AjaxCallback cb = new AjaxCallback();
+		AjaxCallback<Object> cb = new AjaxCallback<Object>();
 		cb.type(returnType).weakHandler(handler, callback);
 		cb.cookie("JSESSIONID",
 				FileUtils.getPreference("JSESSIONID"));
@@ -449,7 +449,7 @@ public class SigmaQuery extends DhcQuery {
 			Object handler, String callback, Class returnType,
 			SigmaConvert sigmaConvert){
 		SigmaTransformer mt = new SigmaTransformer(sigmaConvert);
-		AjaxCallback cb = new AjaxCallback();
+		AjaxCallback<Object> cb = new AjaxCallback<Object>();
 		cb.type(returnType).weakHandler(handler, callback);
 		cb.cookie("JSESSIONID",
 				FileUtils.getPreference("JSESSIONID"));

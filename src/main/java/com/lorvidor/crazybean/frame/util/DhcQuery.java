@@ -7,11 +7,14 @@ import android.view.View;
 import com.androidquery.AbstractAQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.Transformer;
+import com.androidquery.util.Constants;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 /**
@@ -88,7 +91,7 @@ public class DhcQuery extends AbstractAQuery {
         // The weak handler lets the named callback method be invoked on the weak object without
         // keeping it alive while the request is pending.
         cb.type(returnType).weakHandler(weak, callback);
-        return (DhcQuery) super.post(url, param, returnType, cb);
+        return post(url, param, returnType, cb);
     }
 
     /**
@@ -107,13 +110,34 @@ public class DhcQuery extends AbstractAQuery {
         // The stored JSESSIONID is attached so the synchronous post reuses the same server
         // session; the async post does not send this cookie.
         callback.cookie("JSESSIONID", FileUtils.getPreference("JSESSIONID"));
-        super.post(url, param, returnType, callback);
+        post(url, param, returnType, callback);
         // Blocks until the post finishes; the result is read from the callback afterwards, so this
         // must run off the main thread.
         super.sync(callback);
         return callback.getResult();
     }
     
+    /**
+     * 以JSON为请求体的post请求
+     */
+    @SuppressWarnings("rawtypes")
+    public DhcQuery post(String url, JSONObject params, Class type, AjaxCallback cb) {
+        return post(url, "application/json", new StringEntity(params.toString(), "UTF-8"), type, cb);
+    }
+
+    /**
+     * 以给定实体为请求体的post请求
+     */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public DhcQuery post(String url, String contentType, HttpEntity entity, Class type, AjaxCallback cb) {
+        cb.url(url);
+        cb.type(type);
+        cb.method(Constants.METHOD_POST);
+        cb.header("Content-Type", contentType);
+        cb.param(Constants.POST_ENTITY, entity);
+        return (DhcQuery) ajax(cb);
+    }
+
     public DhcQuery downloadFile(String url, File file, AjaxCallback callback) {
         return (DhcQuery) super.download(url, file, callback);
     }
