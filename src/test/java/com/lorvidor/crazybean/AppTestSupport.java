@@ -2,8 +2,12 @@ package com.lorvidor.crazybean;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.lorvidor.crazybean.backend.BackendServer;
 
@@ -13,6 +17,8 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -33,6 +39,20 @@ public abstract class AppTestSupport {
 			in.close();
 		}
 		BackendServer.start(URI.create(config.getProperty("serverUri")).getPort());
+	}
+
+	/** Follows the host to the next activity the app started, and starts it as the host does. */
+	public static Activity nextStartedActivity() throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, next[0]).setup().get();
+	}
+
+	/** The page shown in the main window's page container. */
+	public static Fragment currentPage(Activity mainFrame) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((FragmentActivity) mainFrame).getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -84,8 +84,8 @@ public class FriendTopicListFragment extends  SigmaFragment {
 	
 	public void getOneFriendTopicDetailCallback(String url, TopicDTO data,
 			AjaxStatus status) {
-		// On any status other than NETWORK_OK, the user simply stays on the list.
-		if (AjaxStatus.NETWORK_OK == status.getCode()) {
+		// On any status other than 200, the user simply stays on the list.
+		if (200 == status.getCode()) {
 			TopicReplyFragment topicReply = new TopicReplyFragment();
 			Bundle args = new Bundle();
 			args.putSerializable("topic_detail", data);
