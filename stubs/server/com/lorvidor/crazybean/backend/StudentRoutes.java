@@ -2,12 +2,24 @@
 // logout, their information and their coin balance.
 package com.lorvidor.crazybean.backend;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class StudentRoutes implements Routes {
 
+	// 只能由服务端改写的字段
+	private static final List<String> KEPT = Arrays.asList("id", "inviteCode", "balanceCoin", "consumeTotal", "version");
+
 	private BackendServer server;
+
+	/** The verification code last sent to each phone. */
+	private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+
+	private final Random random = new Random();
 
 	public void register(final BackendServer server) {
 		this.server = server;
@@ -33,6 +45,27 @@ public class StudentRoutes implements Routes {
 				return current(request);
 			}
 		});
+		server.route("/student/update.json", new Handler() {
+			public Object handle(Request request) {
+				Map<String, Object> student = current(request);
+				for (Map.Entry<String, Object> field : request.body.entrySet()) {
+					if (!KEPT.contains(field.getKey())) {
+						student.put(field.getKey(), field.getValue());
+					}
+				}
+				return student;
+			}
+		});
+		server.route("/student/sendVerificationCode.json", new Handler() {
+			public Object handle(Request request) {
+				return sendCode(String.valueOf(request.body.get("mobilePhone")));
+			}
+		});
+		server.route("/student/checkValidateCode.json", new Handler() {
+			public Object handle(Request request) {
+				return checkCode(request);
+			}
+		});
 		server.route("/student/getStudentBalance.json", new Handler() {
 			public Object handle(Request request) {
 				Map<String, Object> student = current(request);
@@ -43,6 +76,28 @@ public class StudentRoutes implements Routes {
 				return balance;
 			}
 		});
+	}
+
+	/** The replacement of an SMS gateway: a random code for the phone, written to the log as the message sent. */
+	public Map<String, Object> sendCode(String mobilePhone) {
+		String code = String.valueOf(100000 + random.nextInt(900000));
+		codes.put(mobilePhone, code);
+		System.out.println("SMS to " + mobilePhone + ": " + code);
+		return new LinkedHashMap<String, Object>();
+	}
+
+	/** Refuses a code that is not the one sent to the request's phone. */
+	public Map<String, Object> checkCode(Request request) {
+		String code = codes.get(String.valueOf(request.body.get("mobilePhone")));
+		if (code == null || !code.equals(request.body.get("validateCode"))) {
+			throw new Refused("验证码错误");
+		}
+		return new LinkedHashMap<String, Object>();
+	}
+
+	/** The code last sent to the phone, as a test reads the message. */
+	public String verificationCode(String mobilePhone) {
+		return codes.get(mobilePhone);
 	}
 
 	/** A new student; each gets an invite code of its own. */
