@@ -43,6 +43,7 @@ public class BackendServer {
 	public final File dataDir;
 	public final FileStore files = new FileStore();
 	public final StudentRoutes students = new StudentRoutes();
+	public final MessageRoutes messages = new MessageRoutes();
 	private final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
 	private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	private final Map<String, List<Map<String, Object>>> tables = new ConcurrentHashMap<String, List<Map<String, Object>>>();
@@ -60,6 +61,7 @@ public class BackendServer {
 		new FileRoutes().register(this);
 		new MasterRoutes().register(this);
 		students.register(this);
+		messages.register(this);
 	}
 
 	/** Starts the server on 127.0.0.1:port with data from -Dbackend.data or stubs/server/data/. */
