@@ -2,6 +2,9 @@
 // its token, the user's detail, and the look-up of users, which knows the one local account.
 package com.baidu.frontia;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,14 +21,21 @@ public class FrontiaUser extends FrontiaAccount {
 		return accessToken;
 	}
 
-	/** Gives the local account's detail when it matches the query (no match, or no account: an empty list). */
-	public static void findUsers(FrontiaUserQuery query, FetchUserListener listener) {
-		List<FrontiaUserDetail> users = new ArrayList<FrontiaUserDetail>();
-		FrontiaUserDetail local = LocalAccount.detail();
-		if (local != null && query.matches(local)) {
-			users.add(local);
-		}
-		listener.onSuccess(users);
+	/**
+	 * Gives the local account's detail when it matches the query (no match, or no account: an empty list),
+	 * later on the main thread as the SDK does.
+	 */
+	public static void findUsers(final FrontiaUserQuery query, final FetchUserListener listener) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				List<FrontiaUserDetail> users = new ArrayList<FrontiaUserDetail>();
+				FrontiaUserDetail local = LocalAccount.detail();
+				if (local != null && query.matches(local)) {
+					users.add(local);
+				}
+				listener.onSuccess(users);
+			}
+		});
 	}
 
 	public interface FetchUserListener {

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, written from the app's callers: the students, their login and
-// logout, their information and their coin balance.
+// logout, registration, password recovery, QQ login, their information and their coin balance.
 package com.lorvidor.crazybean.backend;
 
 import java.util.Arrays;
@@ -11,8 +11,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class StudentRoutes implements Routes {
 
-	// 只能由服务端改写的字段
-	private static final List<String> KEPT = Arrays.asList("id", "inviteCode", "balanceCoin", "consumeTotal", "version");
+	// UPDATE可改写的字段（StudentDTO中除id、邀请码、疯豆、版本等服务端字段以外的）
+	private static final List<String> WRITABLE = Arrays.asList("activationCode", "answerLevel", "billingType", "cityId",
+			"description", "eMail", "gradeId", "inviteCodeUsed", "loginId", "mobilePhone", "name", "nameNick", "nameSchool",
+			"partnerId", "partnerName", "password", "provinceId", "qqNumber", "sex", "thumbnailImagesId", "userStatus");
 
 	private BackendServer server;
 
@@ -21,12 +23,18 @@ public class StudentRoutes implements Routes {
 
 	private final Random random = new Random();
 
+	/** The student id of each QQ account (its openId) that has logged in. */
+	private final Map<String, String> qqAccounts = new ConcurrentHashMap<String, String>();
+
+	/** The student whose phone code a session has checked for a new password, by session id. */
+	private final Map<String, String> recovering = new ConcurrentHashMap<String, String>();
+
 	public void register(final BackendServer server) {
 		this.server = server;
 		server.route("/api/student/phoneLogin.json", new Handler() {
 			public Object handle(Request request) {
 				Map<String, Object> student = find(String.valueOf(request.body.get("loginId")));
-				if (student == null || !student.get("password").equals(request.body.get("password"))) {
+				if (student == null || !request.body.get("password").equals(student.get("password"))) {
 					throw new Refused("用户名或密码错误");
 				}
 				request.session.studentId = (String) student.get("id");
@@ -49,7 +57,7 @@ public class StudentRoutes implements Routes {
 			public Object handle(Request request) {
 				Map<String, Object> student = current(request);
 				for (Map.Entry<String, Object> field : request.body.entrySet()) {
-					if (!KEPT.contains(field.getKey())) {
+					if (WRITABLE.contains(field.getKey())) {
 						student.put(field.getKey(), field.getValue());
 					}
 				}
@@ -64,6 +72,86 @@ public class StudentRoutes implements Routes {
 		server.route("/student/checkValidateCode.json", new Handler() {
 			public Object handle(Request request) {
 				return checkCode(request);
+			}
+		});
+		server.route("/student/checkLoginId.json", new Handler() {
+			public Object handle(Request request) {
+				boolean free = find(String.valueOf(request.body.get("loginId"))) == null;
+				return result(free, free ? "用户名可以使用" : "用户名重复");
+			}
+		});
+		server.route("/student/create.json", new Handler() {
+			public Object handle(Request request) {
+				String mobilePhone = (String) request.body.get("mobilePhone");
+				check(mobilePhone, request.body.get("activationCode"));
+				Map<String, Object> student = create((String) request.body.get("loginId"), (String) request.body.get("password"),
+						mobilePhone);
+				for (String field : Arrays.asList("sex", "activationCode", "partnerId", "provinceId", "cityId")) {
+					student.put(field, request.body.get(field));
+				}
+				// 注册即在本请求的会话中登录
+				request.session.studentId = (String) student.get("id");
+				return login(student);
+			}
+		});
+		server.route("/student/sendVerificationCodeForFindPassword.json", new Handler() {
+			public Object handle(Request request) {
+				String mobilePhone = String.valueOf(request.body.get("mobilePhone"));
+				if (byPhone(mobilePhone) == null) {
+					throw new Refused("该手机号未注册");
+				}
+				return sendCode(mobilePhone);
+			}
+		});
+		server.route("/student/CheckValidateCodeForFindPassword.json", new Handler() {
+			public Object handle(Request request) {
+				checkCode(request);
+				Map<String, Object> student = byPhone(String.valueOf(request.body.get("mobilePhone")));
+				if (student == null) {
+					throw new Refused("该手机号未注册");
+				}
+				recovering.put(request.session.id, (String) student.get("id"));
+				Map<String, Object> found = new LinkedHashMap<String, Object>();
+				found.put("id", student.get("id"));
+				found.put("loginId", student.get("loginId"));
+				found.put("mobilePhone", student.get("mobilePhone"));
+				return found;
+			}
+		});
+		server.route("/student/findPassword.json", new Handler() {
+			public Object handle(Request request) {
+				Object studentId = request.body.get("studentId");
+				// 只能改本会话验证过手机的学生的密码
+				if (!recovering.remove(request.session.id, studentId)) {
+					throw new Refused("请先验证手机号");
+				}
+				byId((String) studentId).put("password", request.body.get("newPassword"));
+				return new LinkedHashMap<String, Object>();
+			}
+		});
+		server.route("/student/checkQQLogined.json", new Handler() {
+			public Object handle(Request request) {
+				boolean known = qqAccounts.containsKey(String.valueOf(request.body.get("loginId")));
+				return result(known, known ? "已登录过" : "首次登录");
+			}
+		});
+		server.route("/api/student/loginFromQQ.json", new Handler() {
+			public Object handle(Request request) {
+				String openId = String.valueOf(request.body.get("loginId"));
+				Map<String, Object> student;
+				if (qqAccounts.containsKey(openId)) {
+					student = byId(qqAccounts.get(openId));
+				} else {
+					// 首次QQ登录：用补全的资料建学生
+					student = create(openId, null, (String) request.body.get("mobilePhone"));
+					for (String field : Arrays.asList("nameNick", "sex", "gradeId", "inviteCodeUsed", "partnerId")) {
+						student.put(field, request.body.get(field));
+					}
+					student.put("thumbnailImagesId", request.body.get("avatarUrl"));
+					qqAccounts.put(openId, (String) student.get("id"));
+				}
+				request.session.studentId = (String) student.get("id");
+				return login(student);
 			}
 		});
 		server.route("/student/getStudentBalance.json", new Handler() {
@@ -88,12 +176,17 @@ public class StudentRoutes implements Routes {
 
 	/** Refuses a code that is not the one sent to the request's phone. */
 	public Map<String, Object> checkCode(Request request) {
-		String code = codes.get(String.valueOf(request.body.get("mobilePhone")));
-		if (code == null || !code.equals(request.body.get("validateCode"))) {
-			throw new Refused("验证码错误");
-		}
+		check(String.valueOf(request.body.get("mobilePhone")), request.body.get("validateCode"));
 		return new LinkedHashMap<String, Object>();
 	}
+
+	private void check(String mobilePhone, Object code) {
+		String sent = codes.get(mobilePhone);
+		if (sent == null || !sent.equals(code)) {
+			throw new Refused("验证码错误");
+		}
+	}
+
 
 	/** The code last sent to the phone, as a test reads the message. */
 	public String verificationCode(String mobilePhone) {
@@ -128,6 +221,15 @@ public class StudentRoutes implements Routes {
 		return null;
 	}
 
+	private Map<String, Object> byPhone(String mobilePhone) {
+		for (Map<String, Object> student : server.table("students")) {
+			if (mobilePhone.equals(student.get("mobilePhone"))) {
+				return student;
+			}
+		}
+		return null;
+	}
+
 	public Map<String, Object> byId(String id) {
 		for (Map<String, Object> student : server.table("students")) {
 			if (student.get("id").equals(id)) {
@@ -142,6 +244,14 @@ public class StudentRoutes implements Routes {
 		return byId(BackendServer.requireStudent(request));
 	}
 
+	/** A ResultDTO: the answer and its message. */
+	private static Map<String, Object> result(boolean isSuccess, String message) {
+		Map<String, Object> result = new LinkedHashMap<String, Object>();
+		result.put("isSuccess", isSuccess);
+		result.put("message", message);
+		return result;
+	}
+
 	static Map<String, Object> login(Map<String, Object> student) {
 		Map<String, Object> login = new LinkedHashMap<String, Object>();
 		login.put("userId", student.get("id"));
@@ -151,6 +261,7 @@ public class StudentRoutes implements Routes {
 		login.put("sex", student.get("sex"));
 		login.put("avatarImageId", student.get("thumbnailImagesId"));
 		login.put("inviteCode", student.get("inviteCode"));
+		login.put("activationCode", student.get("activationCode"));
 		login.put("partnerId", student.get("partnerId"));
 		login.put("provinceId", student.get("provinceId"));
 		login.put("cityId", student.get("cityId"));
