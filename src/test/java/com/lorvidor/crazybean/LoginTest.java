@@ -85,11 +85,20 @@ public class LoginTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aWrongPasswordOrUnknownNameIsRefusedWithTheServersMessage() throws Exception {
+	public void theLoginPageChecksItsFieldsAndAWrongPasswordOrUnknownNameIsRefused() throws Exception {
 		student("xiaohong", "secret123", "13800000002");
 		MainFrameFragmentActivity main = mainWindow();
 		tab(main, 4);
 		click(main, R.id.btnLand);
+		String long37 = "1234567890123456789012345678901234567";
+		String[][] refused = { { "", "secret123", "用户名不能为空" }, { long37, "secret123", "用户名长度必须小于36" },
+				{ "xiaohong", "", "密码不能为空" }, { "xiaohong", long37 + "12345678901234", "密码长度必须小于50" } };
+		for (String[] form : refused) {
+			type(main, R.id.edit_login_name, form[0]);
+			type(main, R.id.edit_login_pwd, form[1]);
+			click(main, R.id.btn_login);
+			assertEquals(form[2], ShadowToast.getTextOfLatestToast());
+		}
 		for (String name : new String[] { "xiaohong", "nobody" }) {
 			ShadowToast.reset();
 			type(main, R.id.edit_login_name, name);
