@@ -20,6 +20,7 @@ import java.net.URI;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,12 @@ public abstract class AppTestSupport {
 			in.close();
 		}
 		BackendServer.start(URI.create(config.getProperty("serverUri")).getPort());
+	}
+
+	/** Each test is a new start of the app's process, whose statics start empty. */
+	@Before
+	public void newProcess() {
+		MainApplication.loginStudent = null;
 	}
 
 	/** Follows the host to the next activity the app started, and starts it as the host does. */
