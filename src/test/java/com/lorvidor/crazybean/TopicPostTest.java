@@ -1,0 +1,194 @@
+package com.lorvidor.crazybean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+
+import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
+import com.lorvidor.crazybean.fengdou.friends.dto.TopicDTO;
+import com.lorvidor.crazybean.fengdou.friends.fragment.FriendTopicListFragment;
+import com.lorvidor.crazybean.fengdou.friends.fragment.TopicFragment;
+import com.lorvidor.crazybean.fengdou.friends.fragment.TopicReplyFragment;
+import com.lorvidor.crazybean.fengdou.login.fragment.NotLoginRemindFragment;
+import com.lorvidor.crazybean.fengdou.util.SigmaFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicPostTest extends TopicTestSupport {
+
+	/**
+	 * The phone's media store, as far as the platform asks it when an app hands the camera a file to
+	 * write (it scans the file in); it answers the file's own Uri.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The feed's right button (post a topic). */
+	private static void postButton(MainFrameFragmentActivity main) throws Exception {
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		waitFor(() -> currentPage(main) instanceof FriendTopicListFragment);
+		((SigmaFragment) currentPage(main)).getActionBarRightImage().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void submit(MainFrameFragmentActivity main) {
+		((SigmaFragment) currentPage(main)).getActionBarRightImage().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the blank photo and chooses the album (0) or the camera (1); the request started. */
+	private static Intent choosePhoto(MainFrameFragmentActivity main, int item) {
+		click(main, R.id.img_topic_photo_blank);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(main).getNextStartedActivityForResult().intent;
+	}
+
+	private static void savePicture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	private static int topicsOf(String loginId) throws Exception {
+		String id = (String) backend().students.find(loginId).get("id");
+		int n = 0;
+		for (Map<String, Object> topic : new ArrayList<Map<String, Object>>(backend().table("topics"))) {
+			if (id.equals(topic.get("editorId"))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void loggedOutThePostButtonLeadsThroughLoginToPostingATopicWithAnAlbumPhoto() throws Exception {
+		student("post_sun", "pwd123", "13800006001");
+		MainFrameFragmentActivity main = mainWindow();
+		postButton(main);
+		assertTrue(currentPage(main) instanceof NotLoginRemindFragment);
+		click(main, R.id.btnLand);
+		type(main, R.id.edit_login_name, "post_sun");
+		type(main, R.id.edit_login_pwd, "pwd123");
+		click(main, R.id.btn_login);
+		waitFor(() -> currentPage(main) instanceof TopicFragment);
+
+		type(main, R.id.edit_topic_content, "今天学会了解方程，开心！");
+		Intent album = choosePhoto(main, 0);
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/homework.png");
+		savePicture(photo);
+		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.img_topic_photo).getVisibility());
+		submit(main);
+		waitFor(() -> currentPage(main) instanceof TopicReplyFragment && rows(main, R.id.list_topic_reply).size() > 0);
+
+		TopicDTO shown = (TopicDTO) rows(main, R.id.list_topic_reply).get(0);
+		assertEquals("今天学会了解方程，开心！", shown.getContents());
+		Map<String, Object> topic = topicRow(shown.getId());
+		assertEquals(backend().students.find("post_sun").get("id"), topic.get("editorId"));
+		assertEquals(topic.get("topicthumbnailImageId"), shown.getTopicthumbnailImageId());
+		assertNotNull(backend().files.get(shown.getTopicthumbnailImageId()));
+		assertEquals(View.VISIBLE, rowView(main, R.id.list_topic_reply, 0).findViewById(R.id.img_topic_reply_image).getVisibility());
+	}
+
+	@Test
+	public void textOutsideFiveToFiftyIsRefusedAndALongPressedCameraPhotoIsNotPosted() throws Exception {
+		student("post_zheng", "pwd123", "13800006002");
+		MainFrameFragmentActivity main = mainWindow();
+		login(main, "post_zheng", "pwd123");
+		postButton(main);
+		assertTrue(currentPage(main) instanceof TopicFragment);
+
+		StringBuilder fiftyOne = new StringBuilder();
+		for (int i = 0; i < 51; i++) {
+			fiftyOne.append('字');
+		}
+		for (String text : new String[] { "1234", "  1 2  ", fiftyOne.toString() }) {
+			ShadowToast.reset();
+			type(main, R.id.edit_topic_content, text);
+			submit(main);
+			assertEquals("内容必须在5到50之间", ShadowToast.getTextOfLatestToast());
+			assertTrue(currentPage(main) instanceof TopicFragment);
+		}
+		assertEquals(0, topicsOf("post_zheng"));
+
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		Intent camera = choosePhoto(main, 1);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		savePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.img_topic_photo).getVisibility());
+		main.findViewById(R.id.img_topic_photo).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.img_topic_photo_blank).getVisibility());
+
+		type(main, R.id.edit_topic_content, fiftyOne.substring(1));
+		submit(main);
+		waitFor(() -> currentPage(main) instanceof TopicReplyFragment && rows(main, R.id.list_topic_reply).size() > 0);
+		TopicDTO shown = (TopicDTO) rows(main, R.id.list_topic_reply).get(0);
+		assertEquals(1, topicsOf("post_zheng"));
+		assertNull(topicRow(shown.getId()).get("topicthumbnailImageId"));
+	}
+}
