@@ -1,0 +1,87 @@
+package com.lorvidor.crazybean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentTabHost;
+import android.widget.TextView;
+
+import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
+import com.lorvidor.crazybean.fengdou.friends.dto.TopicDTO;
+import com.lorvidor.crazybean.fengdou.friends.fragment.FriendTopicListFragment;
+import com.lorvidor.crazybean.fengdou.friends.fragment.MyTopicListFragment;
+import com.lorvidor.crazybean.fengdou.friends.fragment.TopicReplyFragment;
+import com.lorvidor.crazybean.fengdou.myspace.dto.UserInfoDTO;
+import com.lorvidor.crazybean.fengdou.util.SigmaFragment;
+import com.lorvidor.crazybean.frame.base.BaseData;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicMineTest extends TopicTestSupport {
+
+	private static String tabLabel(MainFrameFragmentActivity main, int tab) {
+		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+		return ((TextView) tabs.getTabWidget().getChildTabViewAt(tab)).getText().toString();
+	}
+
+	@Test
+	public void theFeedsLeftButtonListsOnlyTheStudentsTopicsUnderTheirHeaderAndOpensOne() throws Exception {
+		String he = phone("mine_he");
+		String[] ids = new String[11];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = topic(he, "何同学的第" + (i + 1) + "个帖子");
+		}
+		topic(phone("mine_other"), "别人的帖子不在我的帖子里");
+		MainFrameFragmentActivity main = mainWindow();
+		login(main, "mine_he", "pwd123");
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		waitFor(() -> currentPage(main) instanceof FriendTopicListFragment);
+		((SigmaFragment) currentPage(main)).getActionBarLeftImage().performClick();
+		waitFor(() -> currentPage(main) instanceof MyTopicListFragment && rows(main, R.id.list_my_topic).size() == 11);
+
+		List<BaseData> rows = rows(main, R.id.list_my_topic);
+		assertTrue(rows.get(0) instanceof UserInfoDTO);
+		assertEquals("mine_he", ((TextView) rowView(main, R.id.list_my_topic, 0)
+				.findViewById(R.id.txt_my_topic_user_nameNick)).getText().toString());
+		for (int i = 1; i <= 10; i++) {
+			assertEquals(ids[11 - i], ((TopicDTO) rows.get(i)).getId());
+		}
+		pull(main, R.id.list_my_topic, false);
+		rows = rows(main, R.id.list_my_topic);
+		assertEquals(12, rows.size());
+		assertEquals(ids[0], ((TopicDTO) rows.get(11)).getId());
+
+		tapRow(main, R.id.list_my_topic, 3);
+		waitFor(() -> currentPage(main) instanceof TopicReplyFragment && rows(main, R.id.list_topic_reply).size() == 1);
+		assertEquals(ids[8], ((TopicDTO) rows(main, R.id.list_topic_reply).get(0)).getId());
+	}
+
+	@Test
+	public void repliesByOthersShowUnreadOnTheTopicTabUntilTheTopicIsOpenedFromMySpace() throws Exception {
+		String gao = phone("unread_gao");
+		String topic = topic(gao, "高同学：英语作文求修改");
+		String ma = phone("unread_ma");
+		reply(ma, topic, "第一段时态不对");
+		reply(ma, topic, "结尾可以再加一句");
+		reply(gao, topic, "谢谢！");
+		MainFrameFragmentActivity main = mainWindow();
+		login(main, "unread_gao", "pwd123");
+		waitFor(() -> tabLabel(main, 3).equals("话题圈(2)"));
+
+		click(main, R.id.myspace_home_my_topic);
+		waitFor(() -> currentPage(main) instanceof MyTopicListFragment && rows(main, R.id.list_my_topic).size() == 1);
+		tapRow(main, R.id.list_my_topic, 0);
+		waitFor(() -> currentPage(main) instanceof TopicReplyFragment && rows(main, R.id.list_topic_reply).size() == 4);
+		assertEquals(topic, ((TopicDTO) rows(main, R.id.list_topic_reply).get(0)).getId());
+
+		// 读过的两条不再算；之后的新回复又算（主界面带着保存的登录重新打开时）
+		reply(ma, topic, "第二段也不错");
+		MainFrameFragmentActivity again = mainWindow();
+		waitFor(() -> tabLabel(again, 3).equals("话题圈(1)"));
+	}
+}
