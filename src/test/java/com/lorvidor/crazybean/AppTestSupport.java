@@ -46,10 +46,11 @@ public abstract class AppTestSupport {
 		BackendServer.start(URI.create(config.getProperty("serverUri")).getPort());
 	}
 
-	/** Each test is a new start of the app's process, whose statics start empty. */
+	/** Each test is a new start of the app's process, whose statics start empty, on a phone with an SD card. */
 	@Before
 	public void newProcess() {
 		MainApplication.loginStudent = null;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Follows the host to the next activity the app started, and starts it as the host does. */
