@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,6 +134,7 @@ public class AskQuestionFragment extends SigmaFragment implements View.OnClickLi
         // getGradeAndSubjectClick must stay public and take a single View.
         sigmaQuery.id(R.id.img_ask_photo_blank).clicked(this,"photoClick");
         sigmaQuery.id(R.id.img_ask_photo).longClicked(photoLongClick());
+        sigmaQuery.id(R.id.img_ask_photo).clicked(this, "photoEditClick");
         sigmaQuery.id(R.id.img_ask_record).clicked(this, "recordClick");
         
         cameraBtn = (ImageView)sigmaQuery.id(R.id.img_ask_photo).getView();  
@@ -282,6 +284,23 @@ public class AskQuestionFragment extends SigmaFragment implements View.OnClickLi
 		imageChooseItem(items);
 	}
 	
+    //点击照片进入图片编辑，带上草稿和照片数据
+    public void photoEditClick(View view) throws IOException {
+		Bundle bundle = new Bundle();
+		bundle.putString("selectedGradeValue", selectedGradeValue);
+		bundle.putString("selectedSubjectValue", selectedSubjectValue);
+		bundle.putString("selectedGradeText", selectedGradeText);
+		bundle.putString("selectedSubjectText", selectedSubjectText);
+		bundle.putString("questionContent", sigmaQuery.id(R.id.edit_ask_content).getText().toString());
+		bundle.putString("audioFilePath", audioFilePath);
+		RandomAccessFile photo = new RandomAccessFile(imageFilePath, "r");
+		byte[] imageData = new byte[(int) photo.length()];
+		photo.readFully(imageData);
+		photo.close();
+		bundle.putByteArray("imageData", imageData);
+		switchFragment(new QuestionImageEditFragment(), bundle, "_IGNORE_");
+	}
+
 	//长点击事件取消照片按钮方法
     private View.OnLongClickListener photoLongClick(){
 		return new View.OnLongClickListener() {
