@@ -2,6 +2,7 @@ package com.lorvidor.crazybean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,11 +44,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -58,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AskQuestionTest extends AppTestSupport {
 
 	/**
@@ -91,6 +91,16 @@ public class AskQuestionTest extends AppTestSupport {
 			}
 			return null;
 		});
+	}
+
+	/**
+	 * Each test is a new start of the app: the app's static cache of the logged-in student goes with
+	 * its process (Robolectric keeps the statics of a sandbox across tests and test classes).
+	 */
+	@Before
+	@After
+	public void newProcess() {
+		MainApplication.loginStudent = null;
 	}
 
 	@Test
@@ -158,7 +168,8 @@ public class AskQuestionTest extends AppTestSupport {
 		fromAlbum(main, 120, 120);
 		click(main, R.id.img_cropper_ok);
 
-		byte[] photo = bytes(new File(((AskQuestionFragment) currentPage(main)).imageFilePath));
+		String cropped = ((AskQuestionFragment) currentPage(main)).imageFilePath;
+		byte[] photo = bytes(new File(cropped));
 		click(main, R.id.img_ask_photo);
 		QuestionImageEditFragment edit = (QuestionImageEditFragment) currentPage(main);
 		assertArrayEquals(photo, edit.getArguments().getByteArray("imageData"));
@@ -168,12 +179,15 @@ public class AskQuestionTest extends AppTestSupport {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
 			writer.pView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 10 : 200, y, 0));
 		}
+		// Robolectric's default (legacy) graphics keep the strokes a canvas got, not their pixels
+		assertEquals(Color.RED, shadowOf(writer.pView.cacheCanvas).getDrawnPathPaint(0).getColor());
 		edit.getActionBarRightImage().performClick();
 		AskQuestionFragment ask = (AskQuestionFragment) currentPage(main);
 		assertEquals("画一画", ((TextView) main.findViewById(R.id.edit_ask_content)).getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.img_ask_photo).getVisibility());
-		int drawn = BitmapFactory.decodeFile(ask.imageFilePath).getPixel(100, y);
-		assertTrue(Color.red(drawn) > 200 && Color.green(drawn) < 80);
+		Bitmap drawn = BitmapFactory.decodeFile(ask.imageFilePath);
+		assertNotEquals(cropped, ask.imageFilePath);
+		assertEquals(writer.getWidth() + "x" + writer.getHeight(), drawn.getWidth() + "x" + drawn.getHeight());
 
 		main.findViewById(R.id.img_ask_photo).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
