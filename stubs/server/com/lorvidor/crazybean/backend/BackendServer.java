@@ -63,6 +63,7 @@ public class BackendServer {
 		students.register(this);
 		messages.register(this);
 		new TopicRoutes().register(this);
+		new AskRoutes().register(this);
 	}
 
 	/** Starts the server on 127.0.0.1:port with data from -Dbackend.data or stubs/server/data/. */
