@@ -60,6 +60,7 @@ public class BackendServer {
 		new FileRoutes().register(this);
 		new MasterRoutes().register(this);
 		students.register(this);
+		new MySpaceRoutes().register(this);
 	}
 
 	/** Starts the server on 127.0.0.1:port with data from -Dbackend.data or stubs/server/data/. */
