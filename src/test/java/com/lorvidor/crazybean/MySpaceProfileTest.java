@@ -3,6 +3,7 @@ package com.lorvidor.crazybean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -109,13 +111,13 @@ public class MySpaceProfileTest extends MySpaceTestSupport {
 		((EditText) invite.findViewById(R.id.edit_personal_info_dialog_invite_code_used)).setText("FDnone");
 		pressPositive(invite);
 		waitFor(() -> "邀请码不存在".equals(toast()));
-		assertEquals(null, me.get("inviteCodeUsed"));
+		assertNull(me.get("inviteCodeUsed"));
 		click(main, R.id.relative_personal_info_invite_code_used);
 		invite = dialog();
 		String code = (String) serverStudent("inviter1").get("inviteCode");
 		((EditText) invite.findViewById(R.id.edit_personal_info_dialog_invite_code_used)).setText(code);
 		pressPositive(invite);
-		waitFor(() -> main.findViewById(R.id.relative_personal_info_invite_code_used).getVisibility() != android.view.View.VISIBLE);
+		waitFor(() -> main.findViewById(R.id.relative_personal_info_invite_code_used).getVisibility() != View.VISIBLE);
 		assertEquals(code, me.get("inviteCodeUsed"));
 	}
 
