@@ -64,6 +64,7 @@ public class BackendServer {
 		messages.register(this);
 		new TopicRoutes().register(this);
 		new AskRoutes().register(this);
+		new MySpaceRoutes().register(this);
 	}
 
 	/** Starts the server on 127.0.0.1:port with data from -Dbackend.data or stubs/server/data/. */
