@@ -247,6 +247,7 @@ public class MainApplication extends FrontiaApplication implements
 	}
 	
 	public static void saveStudentInfo(StudentDTO dto) {
+		loginStudent = dto;
 		try {
 			String str = JsonUtil.pojoToJson(dto);
 			FileUtils.savePreference("studentDTO", str);

@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -44,7 +43,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +51,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -62,12 +59,11 @@ import org.robolectric.shadows.util.DataSource;
 public class AskQuestionTest extends AppTestSupport {
 
 	/**
-	 * The host: an SD card (Robolectric resets its state after each test), a microphone that hears a
-	 * 440 Hz tone in real time, and a media player that knows the MP3 files of the audio folder.
+	 * The host: a microphone that hears a 440 Hz tone in real time, and a media player that knows the
+	 * MP3 files of the audio folder.
 	 */
 	@Before
 	public void host() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			private long sample = 0;
 
@@ -91,16 +87,6 @@ public class AskQuestionTest extends AppTestSupport {
 			}
 			return null;
 		});
-	}
-
-	/**
-	 * Each test is a new start of the app: the app's static cache of the logged-in student goes with
-	 * its process (Robolectric keeps the statics of a sandbox across tests and test classes).
-	 */
-	@Before
-	@After
-	public void newProcess() {
-		MainApplication.loginStudent = null;
 	}
 
 	@Test

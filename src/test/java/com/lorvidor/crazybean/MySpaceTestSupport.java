@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -13,25 +12,13 @@ import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared by the my-space tests: a logged-in student on the my-space page, its pages and dialogs. */
 public abstract class MySpaceTestSupport extends AppTestSupport {
 
 	public static final String PASSWORD = "secret123";
-
-	/**
-	 * Each test is a fresh start of the app: the sandbox keeps statics, a new process would not; and
-	 * Robolectric resets the SD card state that AppTestSupport sets once per class after each test.
-	 */
-	@Before
-	public void freshProcess() {
-		MainApplication.loginStudent = null;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	public static BackendServer server() throws Exception {
 		return BackendServer.start(0);

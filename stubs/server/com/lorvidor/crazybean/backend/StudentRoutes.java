@@ -11,10 +11,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class StudentRoutes implements Routes {
 
-	// UPDATE可改写的字段（StudentDTO中除id、邀请码、疯豆、版本等服务端字段以外的）
+	// UPDATE可改写的字段（StudentDTO中除id、密码、邀请码、疯豆、版本等以外的；密码只由修改密码、找回密码改写）
 	private static final List<String> WRITABLE = Arrays.asList("activationCode", "answerLevel", "billingType", "cityId",
 			"description", "eMail", "gradeId", "inviteCodeUsed", "loginId", "mobilePhone", "name", "nameNick", "nameSchool",
-			"partnerId", "partnerName", "password", "provinceId", "qqNumber", "sex", "thumbnailImagesId", "userStatus");
+			"partnerId", "partnerName", "provinceId", "qqNumber", "sex", "thumbnailImagesId", "userStatus");
 
 	private BackendServer server;
 
