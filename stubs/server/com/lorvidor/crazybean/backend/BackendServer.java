@@ -62,6 +62,7 @@ public class BackendServer {
 		new MasterRoutes().register(this);
 		students.register(this);
 		messages.register(this);
+		new QuestionRoutes().register(this);
 	}
 
 	/** Starts the server on 127.0.0.1:port with data from -Dbackend.data or stubs/server/data/. */

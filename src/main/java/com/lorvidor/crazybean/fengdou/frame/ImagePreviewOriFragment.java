@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 
+import com.androidquery.callback.AjaxStatus;
 import com.polites.android.GestureImageView;
 import com.lorvidor.crazybean.R;
 import com.lorvidor.crazybean.config.Config;
@@ -144,6 +145,17 @@ public class ImagePreviewOriFragment extends SigmaFragment {
 			sigmaQuery.downloadFile(dowloadUrl, AudioFile, this, "answerAudioDownloadCallback");
 		} else {
 			mRecordPlayer.onCreate(AudioFile.getAbsolutePath());
+		}
+	}
+
+	/**
+	 *  下载答案录音文件回调
+	 */
+	public void answerAudioDownloadCallback(String url, File file, AjaxStatus status) {
+		if (processAjaxCallback(url, status)) {
+			mRecordPlayer.onCreate(AudioFile.getAbsolutePath());
+		} else {
+			showToast("答案录音加载失败");
 		}
 	}
 }

@@ -88,6 +88,8 @@ public class PaperChangeEntity extends Entity {
 
 	@Override
 	public void play(Canvas canvas, Handler mHandler, BoardEntity boardEntity) {
+		// releaseMem may drop the field while this plays on the player's thread
+		List<PaperChangePointEntity> pointsList = this.pointsList;
 		float dx = 0, dy = 0;
 		// Requires at least one point, since get(0) throws on an empty list.
 		PaperChangePointEntity first = pointsList.get(0); // 画布动作需要展示的第一个点

@@ -201,7 +201,7 @@ public class EvaluateAnswerFragment extends SigmaFragment {
         // check, so input of only spaces is sent as an empty string.
         if (sigmaQuery.id(R.id.edit_myspace_evaluate_answer_more_detail_evaluate).getText() != null
                 && !sigmaQuery.id(R.id.edit_myspace_evaluate_answer_more_detail_evaluate)
-                        .getText().equals("")) {
+                        .getText().toString().equals("")) {
             this.evaluateContent = sigmaQuery
                     .id(R.id.edit_myspace_evaluate_answer_more_detail_evaluate).getText()
                     .toString().trim();

@@ -34,10 +34,14 @@ import org.json.JSONObject;
 public class BoardDataOperationsController implements BaseDataOperations.CallbackNotice  {
 
 	/**
-	 * Holds the most recently created operation. Earlier ones keep running and report back through
-	 * this controller.
+	 * Holds the most recently created operation.
 	 */
 	private BaseDataOperations dataOperations;
+	/**
+	 * The file operations running at once: AQuery holds its callback handlers weakly, so each is kept
+	 * here to report back through this controller.
+	 */
+	private List<BaseDataOperations> operations = new ArrayList<BaseDataOperations>();
 	private BoardDataOperationsNotiace boardDataOperationsNotiace;
 	private SigmaQuery sigmaQuery;
 
@@ -135,8 +139,9 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 				Map<String, Object> boardParamMap = new HashMap<String, Object>();
 				boardParamMap.put("dto", answerDTO);
 				boardParamMap.put("entity", boardEntity);
-				BaseDataOperations dataOperations = new BoardEntityDataOperations(
+				dataOperations = new BoardEntityDataOperations(
 						sigmaQuery, this);
+				operations.add(dataOperations);
 				dataOperations.upload(boardParamMap);
 			}
 			else if(totalCount == operatedCount){
@@ -195,6 +200,7 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 
 		// Sound and picture uploads all start at once. They may finish in any order, and only the
 		// count matters.
+		operations.add(dataOperations);
 		dataOperations.upload(soundParamMap);
 
 		for (Entity entity : pictureEntitys) {
@@ -210,6 +216,7 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 
 			dataOperations = new PictureEntityDataOperations(
 					sigmaQuery, this);
+			operations.add(dataOperations);
 			dataOperations.upload(prictureParamMap);
 		}
 	}
@@ -236,6 +243,7 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 			totalCount = entityListJson.length() + 1;
 			dataOperations = new SoundEntityDataOperations(
 					sigmaQuery, this);
+			operations.add(dataOperations);
 			dataOperations.download(soundEntityJson);
 
 			for (int i = 0; i < entityListJson.length(); i++) {
@@ -243,6 +251,7 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 				if (entityJosn.getString("type").equals("PictureEntity")) {
 					dataOperations = new PictureEntityDataOperations(sigmaQuery,
 							this);
+					operations.add(dataOperations);
 					dataOperations.download(entityJosn);
 
 				} else {

@@ -1,0 +1,153 @@
+package com.lorvidor.crazybean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lorvidor.crazybean.fengdou.frame.ImagePreviewOriFragment;
+import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
+import com.lorvidor.crazybean.fengdou.question.dto.GradesAndSubjectsDTO;
+import com.lorvidor.crazybean.fengdou.question.fragment.MyQuestionDetailFragment;
+import com.lorvidor.crazybean.fengdou.question.fragment.QuestionDetailFragment;
+import com.lorvidor.crazybean.fengdou.question.fragment.QuestionHomeFragment;
+import com.lorvidor.crazybean.frame.util.FileUtils;
+
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionFeedTest extends QuestionTestSupport {
+
+	private static final int LIST = R.id.my_pull_list_guotl;
+
+	@Test
+	public void theLoggedOutFeedShowsAnsweredQuickQuestionsNewestFirstAndARowOpensItsDetailAndPicture() throws Exception {
+		student("feed1", "secret123", "13800000601");
+		Map<String, Object> older = question("feed1", "快答：旧的一题", "quick");
+		answer(older, "答案一");
+		answer(question("feed1", "V课：不给未登录的看", "video"), "板书");
+		question("feed1", "快答：还没解答", "quick");
+		Map<String, Object> newer = question("feed1", "快答：新的一题", "quick");
+		newer.put("thumbnailImageId", server().files.put(Files.readAllBytes(picture("q.png", Color.RED).toPath())));
+		answer(newer, "答案二");
+
+		MainFrameFragmentActivity main = mainWindow();
+		waitFor(() -> rowOf(main, LIST, "快答：旧的一题") >= 0);
+		List<String> feed = rows(main, LIST);
+		assertTrue(feed.indexOf("快答：新的一题") < feed.indexOf("快答：旧的一题"));
+		assertFalse(feed.contains("V课：不给未登录的看"));
+		assertFalse(feed.contains("快答：还没解答"));
+
+		tapRow(main, LIST, rowOf(main, LIST, "快答：新的一题"));
+		waitFor(() -> currentPage(main) instanceof QuestionDetailFragment);
+		waitFor(() -> {
+			layout(main);
+			return main.findViewById(R.id.txt_answer_content) != null;
+		});
+		assertEquals("答案二", ((TextView) main.findViewById(R.id.txt_answer_content)).getText().toString());
+		click(main, R.id.img_question_image);
+		assertTrue(currentPage(main) instanceof ImagePreviewOriFragment);
+	}
+
+	@Test
+	public void pullingDownLoadsNewerQuestionsAndPullingUpTheNextTenOlderOnes() throws Exception {
+		student("feed2", "secret123", "13800000602");
+		for (int i = 1; i <= 11; i++) {
+			answer(question("feed2", "分页" + i, "quick"), "答");
+		}
+		MainFrameFragmentActivity main = mainWindow();
+		waitFor(() -> rowOf(main, LIST, "分页11") >= 0);
+		layout(main);
+		// the first page is the ten newest
+		assertEquals(10, rows(main, LIST).size());
+		assertEquals("分页11", rows(main, LIST).get(0));
+		assertEquals(-1, rowOf(main, LIST, "分页1"));
+
+		pull(main, LIST, false);
+		waitFor(() -> rowOf(main, LIST, "分页1") >= 0);
+		assertEquals("分页2", rows(main, LIST).get(9));
+		assertEquals("分页1", rows(main, LIST).get(10));
+
+		answer(question("feed2", "分页12", "quick"), "答");
+		layout(main);
+		pull(main, LIST, true);
+		waitFor(() -> rowOf(main, LIST, "分页12") == 0);
+		assertEquals("分页11", rows(main, LIST).get(1));
+	}
+
+	@Test
+	public void theFilterNarrowsTheFeedByGradeSubjectAndTypeAndPagingKeepsIt() throws Exception {
+		student("feed3", "secret123", "13800000603");
+		answer(question("feed3", "筛选：初二数学V课", "video"), "板书");
+		answer(question("feed3", "筛选：初二数学快答", "quick"), "答");
+		MainFrameFragmentActivity main = mainWindow();
+		login(main, "feed3", "secret123");
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+		waitFor(() -> rowOf(main, LIST, "筛选：初二数学快答") >= 0);
+
+		((QuestionHomeFragment) currentPage(main)).getActionBarRightImage().performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		choose((Spinner) dialog.findViewById(R.id.nianji), "初二");
+		choose((Spinner) dialog.findViewById(R.id.xueke), "数学");
+		((CheckBox) dialog.findViewById(R.id.cbxQuick)).setChecked(false);
+		((CheckBox) dialog.findViewById(R.id.cbxV)).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !dialog.isShowing());
+		assertEquals("初二-数学", ((TextView) main.getActionBar().getCustomView()
+				.findViewById(R.id.text_frame_actionbar_title)).getText().toString());
+		assertTrue(rows(main, LIST).contains("筛选：初二数学V课"));
+		assertFalse(rows(main, LIST).contains("筛选：初二数学快答"));
+
+		answer(question("feed3", "筛选：新的快答", "quick"), "答");
+		answer(question("feed3", "筛选：新的V课", "video"), "板书");
+		layout(main);
+		pull(main, LIST, true);
+		waitFor(() -> rowOf(main, LIST, "筛选：新的V课") == 0);
+		assertFalse(rows(main, LIST).contains("筛选：新的快答"));
+	}
+
+	@Test
+	public void aQuestionNamedByAMessageOpensAndTheMessageIsRead() throws Exception {
+		student("feed4", "secret123", "13800000604");
+		Map<String, Object> question = question("feed4", "消息里的问题", "quick");
+		answer(question, "答案");
+		Map<String, Object> message = null;
+		for (Map<String, Object> m : server().table("messages")) {
+			if (question.get("id").equals(m.get("businessId"))) {
+				message = m;
+			}
+		}
+		MainFrameFragmentActivity main = mainWindow();
+		login(main, "feed4", "secret123");
+		FileUtils.savePreference("message_businessid", (String) question.get("id"));
+		FileUtils.savePreference("message_messageid", (String) message.get("id"));
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+		waitFor(() -> currentPage(main) instanceof MyQuestionDetailFragment);
+		Map<String, Object> read = message;
+		waitFor(() -> Boolean.TRUE.equals(read.get("read")));
+		assertEquals("", FileUtils.getPreference("message_businessid"));
+	}
+
+	/** Picks the spinner's item with the text. */
+	private static void choose(Spinner spinner, String text) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (text.equals(((GradesAndSubjectsDTO) spinner.getItemAtPosition(i)).getText())) {
+				spinner.setSelection(i);
+			}
+		}
+	}
+}
