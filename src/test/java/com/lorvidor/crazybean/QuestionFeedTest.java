@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -42,21 +41,20 @@ public class QuestionFeedTest extends QuestionTestSupport {
 		answer(question("feed1", "V课：不给未登录的看", "video"), "板书");
 		question("feed1", "快答：还没解答", "quick");
 		Map<String, Object> newer = question("feed1", "快答：新的一题", "quick");
-		newer.put("thumbnailImageId", server().files.put(Files.readAllBytes(picture("q.png", Color.RED).toPath())));
+		newer.put("thumbnailImageId", server().files.put(Files.readAllBytes(picture("q.png").toPath())));
 		answer(newer, "答案二");
 
 		MainFrameFragmentActivity main = mainWindow();
-		waitFor(() -> rowOf(main, LIST, "快答：旧的一题") >= 0);
+		waitFor(() -> rows(main, LIST).contains("快答：旧的一题"));
 		List<String> feed = rows(main, LIST);
 		assertTrue(feed.indexOf("快答：新的一题") < feed.indexOf("快答：旧的一题"));
 		assertFalse(feed.contains("V课：不给未登录的看"));
 		assertFalse(feed.contains("快答：还没解答"));
 
-		tapRow(main, LIST, rowOf(main, LIST, "快答：新的一题"));
+		tapRow(main, LIST, "快答：新的一题");
 		waitFor(() -> currentPage(main) instanceof QuestionDetailFragment);
 		waitFor(() -> {
-			layout(main);
-			return main.findViewById(R.id.txt_answer_content) != null;
+				return main.findViewById(R.id.txt_answer_content) != null;
 		});
 		assertEquals("答案二", ((TextView) main.findViewById(R.id.txt_answer_content)).getText().toString());
 		click(main, R.id.img_question_image);
@@ -70,22 +68,20 @@ public class QuestionFeedTest extends QuestionTestSupport {
 			answer(question("feed2", "分页" + i, "quick"), "答");
 		}
 		MainFrameFragmentActivity main = mainWindow();
-		waitFor(() -> rowOf(main, LIST, "分页11") >= 0);
-		layout(main);
+		waitFor(() -> rows(main, LIST).contains("分页11"));
 		// the first page is the ten newest
 		assertEquals(10, rows(main, LIST).size());
 		assertEquals("分页11", rows(main, LIST).get(0));
-		assertEquals(-1, rowOf(main, LIST, "分页1"));
+		assertFalse(rows(main, LIST).contains("分页1"));
 
 		pull(main, LIST, false);
-		waitFor(() -> rowOf(main, LIST, "分页1") >= 0);
+		waitFor(() -> rows(main, LIST).contains("分页1"));
 		assertEquals("分页2", rows(main, LIST).get(9));
 		assertEquals("分页1", rows(main, LIST).get(10));
 
 		answer(question("feed2", "分页12", "quick"), "答");
-		layout(main);
 		pull(main, LIST, true);
-		waitFor(() -> rowOf(main, LIST, "分页12") == 0);
+		waitFor(() -> rows(main, LIST).indexOf("分页12") == 0);
 		assertEquals("分页11", rows(main, LIST).get(1));
 	}
 
@@ -97,7 +93,7 @@ public class QuestionFeedTest extends QuestionTestSupport {
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "feed3", "secret123");
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
-		waitFor(() -> rowOf(main, LIST, "筛选：初二数学快答") >= 0);
+		waitFor(() -> rows(main, LIST).contains("筛选：初二数学快答"));
 
 		((QuestionHomeFragment) currentPage(main)).getActionBarRightImage().performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -114,9 +110,8 @@ public class QuestionFeedTest extends QuestionTestSupport {
 
 		answer(question("feed3", "筛选：新的快答", "quick"), "答");
 		answer(question("feed3", "筛选：新的V课", "video"), "板书");
-		layout(main);
 		pull(main, LIST, true);
-		waitFor(() -> rowOf(main, LIST, "筛选：新的V课") == 0);
+		waitFor(() -> rows(main, LIST).indexOf("筛选：新的V课") == 0);
 		assertFalse(rows(main, LIST).contains("筛选：新的快答"));
 	}
 

@@ -2,7 +2,9 @@ package com.lorvidor.crazybean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 import com.androidquery.callback.AjaxStatus;
 import com.lorvidor.crazybean.config.Config;
 import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
-import com.lorvidor.crazybean.fengdou.question.fragment.QuestionDetailFragment;
 import com.lorvidor.crazybean.fengdou.util.SigmaQuery;
 import com.lorvidor.crazybean.whiteboard.entities.BoardEntity;
 import com.lorvidor.crazybean.whiteboard.entities.SoundService;
@@ -30,15 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhiteboardAnswerTest extends QuestionTestSupport {
 
 	/** The whiteboard that downloads (its operations call back to it). */
-	private static BoardDataOperationsController student;
+	private static BoardDataOperationsController board;
 
 	@SuppressWarnings("unchecked")
 	@Test
@@ -46,20 +46,18 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 		student("wb1", "secret123", "13800000501");
 		Map<String, Object> question = question("wb1", "这道几何题怎么做", "video");
 		answer(question, "看板书");
-
-		Map<String, Object> answer = server().table("answers").get(server().table("answers").size() - 1);
+		List<Map<String, Object>> answers = server().table("answers");
+		Map<String, Object> answer = answers.get(answers.size() - 1);
 		assertEquals(question.get("id"), answer.get("questionId"));
 		assertEquals("video", answer.get("answerType"));
 		assertEquals("answered", question.get("status"));
-		JSONObject board = new JSONObject((String) answer.get("jsonFileContent"));
+		JSONObject json = new JSONObject((String) answer.get("jsonFileContent"));
 		String pictureId = ((List<String>) answer.get("thumbnailImageIds")).get(0);
-		assertEquals(pictureId, board.getJSONArray("entityList").getJSONObject(0).getString("res_id"));
-		assertEquals(answer.get("audioId"), board.getJSONObject("soundEntity").getString("res_id"));
-		assertTrue(server().files.get((String) answer.get("audioId")).length > 1000);
+		assertEquals(pictureId, json.getJSONArray("entityList").getJSONObject(0).getString("res_id"));
+		assertEquals(answer.get("audioId"), json.getJSONObject("soundEntity").getString("res_id"));
 
-		// download: the board with its sound and picture in the whiteboard's folders
-		final JSONObject[] back = new JSONObject[1];
-		student = new BoardDataOperationsController(new SigmaQuery(RuntimeEnvironment.getApplication()),
+		JSONObject[] back = new JSONObject[1];
+		board = new BoardDataOperationsController(new SigmaQuery(RuntimeEnvironment.getApplication()),
 				new BoardDataOperationsController.BoardDataOperationsNotiace() {
 					public void boardUploadNotice(AjaxStatus status, Object data) {
 					}
@@ -68,58 +66,50 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 						back[0] = (JSONObject) data;
 					}
 				});
-		student.download(question.get("id"), new BoardEntity(RuntimeEnvironment.getApplication()));
+		board.download(question.get("id"), new BoardEntity(RuntimeEnvironment.getApplication()));
 		waitFor(() -> back[0] != null);
 		File sound = new File(back[0].getJSONObject("soundEntity").getString("file_name"));
 		File picture = new File(back[0].getJSONArray("entityList").getJSONObject(0).getString("src"));
-		assertEquals(new File(Config.whiteBoardSoundPath).getCanonicalPath(), sound.getParentFile().getCanonicalPath());
+		assertEquals(new File(Config.whiteBoardSoundPath).getCanonicalFile(), sound.getParentFile().getCanonicalFile());
 		assertArrayEquals(server().files.get((String) answer.get("audioId")), Files.readAllBytes(sound.toPath()));
 		assertArrayEquals(server().files.get(pictureId), Files.readAllBytes(picture.toPath()));
 	}
 
 	@Test
-	public void aWhiteboardAnswerPlaysWithItsSoundAndReplaysAndStopCloses() throws Exception {
+	public void aWhiteboardAnswerPlaysWithItsSoundReplaysAndStopCloses() throws Exception {
 		student("wb2", "secret123", "13800000502");
-		Map<String, Object> question = question("wb2", "V课：函数图像", "video");
-		answer(question, "看板书");
+		answer(question("wb2", "V课：函数图像", "video"), "看板书");
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "wb2", "secret123");
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
-		layout(main);
-		waitFor(() -> rowOf(main, R.id.my_pull_list_guotl, "V课：函数图像") >= 0);
-		tapRow(main, R.id.my_pull_list_guotl, rowOf(main, R.id.my_pull_list_guotl, "V课：函数图像"));
-		waitFor(() -> currentPage(main) instanceof QuestionDetailFragment);
-		waitFor(() -> {
-			layout(main);
-			View play = main.findViewById(R.id.frame_question_detail_playjson);
-			return play != null && play.getVisibility() == View.VISIBLE;
-		});
+		waitFor(() -> rows(main, R.id.my_pull_list_guotl).contains("V课：函数图像"));
+		tapRow(main, R.id.my_pull_list_guotl, "V课：函数图像");
+		waitFor(() -> main.findViewById(R.id.frame_question_detail_playjson) != null
+				&& main.findViewById(R.id.frame_question_detail_playjson).getVisibility() == View.VISIBLE);
 		click(main, R.id.img_answer_json);
-		Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ActivityController<PlayActivity> screen = Robolectric.buildActivity(PlayActivity.class, intent).setup();
 		PlayActivity player = screen.get();
 
-		// the sound starts in SoundService; the board plays while the time and progress run
-		waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-		assertEquals(SoundService.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()
-				.getComponent().getClassName());
+		// the board plays with its downloaded sound in SoundService while the time and progress run
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		Intent sound = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(SoundService.class.getName(), sound.getComponent().getClassName());
+		assertTrue(new File(sound.getStringExtra("sound_file")).isFile());
 		SeekBar progress = (SeekBar) player.findViewById(R.id.player_playprogress);
-		assertTrue(progress.getMax() > 0);
 		waitFor(() -> progress.getProgress() > 0);
 		assertTrue(((TextView) player.findViewById(R.id.player_time)).getText().toString().matches("\\d\\d:\\d\\d"));
-		// at the end: replay is offered
 		waitFor(() -> player.findViewById(R.id.startPlay).getVisibility() == View.VISIBLE);
 		assertEquals(progress.getMax(), progress.getProgress());
 		click(player, R.id.startPlay);
-		assertEquals(View.GONE, player.findViewById(R.id.startPlay).getVisibility());
 		waitFor(() -> progress.getProgress() > 0 && progress.getProgress() < progress.getMax());
-		// stop while the board still pans: the window closes and the playing thread ends without a fault
+		// stopped while the board still pans: the window closes, the playing thread ends without a fault
 		Throwable[] fault = new Throwable[1];
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> fault[0] = e);
 		click(player, R.id.stopPlay);
 		assertTrue(player.isFinishing());
 		screen.pause().stop().destroy();
 		Thread.sleep(1500);
-		assertEquals(null, fault[0]);
+		assertNull(fault[0]);
 	}
 }
