@@ -105,11 +105,16 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 		waitFor(() -> progress.getProgress() > 0 && progress.getProgress() < progress.getMax());
 		// stopped while the board still pans: the window closes, the playing thread ends without a fault
 		Throwable[] fault = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> fault[0] = e);
-		click(player, R.id.stopPlay);
-		assertTrue(player.isFinishing());
-		screen.pause().stop().destroy();
-		Thread.sleep(1500);
+		try {
+			click(player, R.id.stopPlay);
+			assertTrue(player.isFinishing());
+			screen.pause().stop().destroy();
+			Thread.sleep(1500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 		assertNull(fault[0]);
 	}
 }
