@@ -65,6 +65,7 @@ public class BackendServer {
 		new TopicRoutes().register(this);
 		new AskRoutes().register(this);
 		new MySpaceRoutes().register(this);
+		new QuestionRoutes().register(this);
 	}
 
 	/** Starts the server on 127.0.0.1:port with data from -Dbackend.data or stubs/server/data/. */

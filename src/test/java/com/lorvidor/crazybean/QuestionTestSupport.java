@@ -1,0 +1,234 @@
+package com.lorvidor.crazybean;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.androidquery.callback.AjaxStatus;
+import com.buihha.audiorecorder.Mp3Recorder;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvidor.crazybean.backend.BackendServer;
+import com.lorvidor.crazybean.backend.QuestionRoutes;
+import com.lorvidor.crazybean.config.Config;
+import com.lorvidor.crazybean.fengdou.question.dto.StudentQuestionDTO;
+import com.lorvidor.crazybean.fengdou.util.SigmaQuery;
+import com.lorvidor.crazybean.frame.base.BaseData;
+import com.lorvidor.crazybean.whiteboard.dto.AnswerDTO;
+import com.lorvidor.crazybean.whiteboard.entities.BoardEntity;
+import com.lorvidor.crazybean.whiteboard.util.dataOperation.controller.BoardDataOperationsController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The question tests' shared part: the phone's microphone and decoder, a student's question, a
+ * teacher's answer through the whiteboard's upload (BoardDataOperationsController), list rows and pulls.
+ */
+public abstract class QuestionTestSupport extends AppTestSupport {
+
+	/** The teacher's whiteboard while it uploads (its operations call back to it). */
+	private static BoardDataOperationsController teacher;
+	/** The teacher's recording, made once. */
+	private static File recorded;
+	/** The latest time later() reached; the emulated clock starts over with each test. */
+	private static long clock;
+
+	@Before
+	public void phone() {
+		// The microphone records silence in real time (16-bit mono 44.1 kHz).
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(size * 1000L / (2 * 44100));
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				return size;
+			}
+		});
+		// The decoder reads a file's length from its size (the Mp3Recorder stand-in writes 32 kbit/s);
+		// a missing file does not play.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			try {
+				Field path = DataSource.class.getDeclaredField("dataSource");
+				path.setAccessible(true);
+				File file = new File((String) path.get(source));
+				return file.isFile() ? new ShadowMediaPlayer.MediaInfo((int) (file.length() * 8 / 32), 0) : null;
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	public static BackendServer server() throws Exception {
+		return BackendServer.start(0);
+	}
+
+	/** A question of the student (a row as the ask page leaves it), asked a minute later. */
+	public static Map<String, Object> question(String loginId, String contents, String answerType) throws Exception {
+		later();
+		String studentId = (String) server().students.find(loginId).get("id");
+		return QuestionRoutes.addQuestion(server(), studentId, contents, answerType, "初二", "数学");
+	}
+
+	/**
+	 * A minute passes, past every time already on the replacement (the emulated phone's clock, which
+	 * the replacement's times follow, stands still otherwise).
+	 */
+	public static void later() {
+		long step = Math.max(60000, clock + 60000 - System.currentTimeMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+		clock = System.currentTimeMillis();
+	}
+
+	/**
+	 * Answers the question as a teacher's whiteboard does: a board with a recorded sound, a picture
+	 * and a pan, uploaded by BoardDataOperationsController (answer, sound, picture, board JSON,
+	 * completion).
+	 */
+	public static void answer(Map<String, Object> question, String contents) throws Exception {
+		File picture = picture("answer" + question.get("id") + ".png");
+		JSONObject board = new JSONObject().put("board_id", 1)
+				.put("soundEntity", new JSONObject().put("sound_id", 1).put("file_name", recording().getPath()).put("time", 0))
+				.put("entityList", new JSONArray()
+						.put(new JSONObject().put("type", "PictureEntity").put("id", 1).put("show_index", 0)
+								.put("src", picture.getPath()).put("res_id", "").put("x", 10).put("y", 10)
+								.put("width", 200).put("height", 150))
+						.put(new JSONObject().put("type", "PaperChangeEntity").put("id", 2).put("show_index", 1)
+								.put("points", new JSONArray().put(point(0, 400)).put(point(20, 400))
+										.put(point(40, 400)).put(point(60, 0)))));
+		BoardEntity boardEntity = new BoardEntity(RuntimeEnvironment.getApplication());
+		boardEntity.loadEntity(board);
+		AnswerDTO answer = new AnswerDTO();
+		answer.questionId = (String) question.get("id");
+		answer.contents = contents;
+		answer.teacherId = "teacher1";
+		final AjaxStatus[] done = new AjaxStatus[1];
+		later();
+		teacher = new BoardDataOperationsController(new SigmaQuery(RuntimeEnvironment.getApplication()),
+				new BoardDataOperationsController.BoardDataOperationsNotiace() {
+					public void boardUploadNotice(AjaxStatus status, Object data) {
+						done[0] = status;
+					}
+
+					public void boardDownloadNotice(AjaxStatus status, Object data) {
+					}
+				});
+		teacher.upload(boardEntity, answer);
+		waitFor(() -> done[0] != null);
+		assertEquals(200, done[0].getCode());
+	}
+
+	/** Two fingers at (x, 100) and (x + 100, 200), held for t ms. */
+	private static JSONObject point(float x, long t) throws Exception {
+		return new JSONObject().put("x0", x).put("y0", 100).put("x1", x + 100).put("y1", 200).put("t", t)
+				.put("oX", 0).put("oY", 0);
+	}
+
+	/** About a second of sound through the Mp3Recorder stand-in, in the teacher's folder. */
+	public static File recording() throws Exception {
+		if (recorded == null || !recorded.isFile()) {
+			Mp3Recorder recorder = new Mp3Recorder(new Handler(Looper.getMainLooper()));
+			recorder.startRecording();
+			Thread.sleep(1000);
+			File made = new File(recorder.stopRecording());
+			recorded = new File(teacherFolder(), made.getName());
+			made.renameTo(recorded);
+		}
+		return recorded;
+	}
+
+	/** A small picture made with Bitmap.compress, in the teacher's folder. */
+	public static File picture(String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		new Canvas(bitmap).drawColor(0xff3366cc);
+		File file = new File(teacherFolder(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** The teacher's device's own files, apart from what the student's side downloads. */
+	private static File teacherFolder() {
+		File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "teacher");
+		folder.mkdirs();
+		// the whiteboard writes its board JSON there before uploading it
+		new File(Config.whiteBoardDataPath).mkdirs();
+		return folder;
+	}
+
+	/** The list's rows, top first (without its pull header and footer). */
+	public static List<Object> items(Activity activity, int listId) {
+		ListAdapter rows = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView().getAdapter();
+		List<Object> items = new ArrayList<Object>();
+		for (int i = 0; rows != null && i < rows.getCount(); i++) {
+			if (rows.getItem(i) instanceof BaseData) {
+				items.add(rows.getItem(i));
+			}
+		}
+		return items;
+	}
+
+	/** The texts of the list's questions, top first. */
+	public static List<String> rows(Activity activity, int listId) {
+		List<String> texts = new ArrayList<String>();
+		for (Object item : items(activity, listId)) {
+			texts.add(((StudentQuestionDTO) item).getContents());
+		}
+		return texts;
+	}
+
+	/** Taps the list's row showing the question (the list's first row is its pull header). */
+	public static void tapRow(Activity activity, int listId, String contents) {
+		ListView rows = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
+		rows.performItemClick(null, rows(activity, listId).indexOf(contents) + 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger pulls the list down from its top (newer rows) or up from its end (older rows). */
+	public static void pull(Activity activity, int listId, boolean down) {
+		PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(listId);
+		ListView rows = list.getRefreshableView();
+		// scrolled to its first or last row (the pull header and footer are not selectable)
+		int n = rows.getCount();
+		for (int i = 0; i < n; i++) {
+			if (rows.getAdapter().isEnabled(down ? i : n - 1 - i)) {
+				rows.setSelection(down ? i : n - 1 - i);
+				break;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f, dy = down ? list.getHeight() : -list.getHeight();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

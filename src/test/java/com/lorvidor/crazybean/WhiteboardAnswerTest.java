@@ -1,0 +1,120 @@
+package com.lorvidor.crazybean;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.androidquery.callback.AjaxStatus;
+import com.lorvidor.crazybean.config.Config;
+import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
+import com.lorvidor.crazybean.fengdou.util.SigmaQuery;
+import com.lorvidor.crazybean.whiteboard.entities.BoardEntity;
+import com.lorvidor.crazybean.whiteboard.entities.SoundService;
+import com.lorvidor.crazybean.whiteboard.util.dataOperation.controller.BoardDataOperationsController;
+import com.lorvidor.crazybean.whiteboard.view.PlayActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhiteboardAnswerTest extends QuestionTestSupport {
+
+	/** The whiteboard that downloads (its operations call back to it). */
+	private static BoardDataOperationsController board;
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void theWhiteboardPostsAnAnswerWithItsFilesAndBringsItBack() throws Exception {
+		student("wb1", "secret123", "13800000501");
+		Map<String, Object> question = question("wb1", "这道几何题怎么做", "video");
+		answer(question, "看板书");
+		List<Map<String, Object>> answers = server().table("answers");
+		Map<String, Object> answer = answers.get(answers.size() - 1);
+		assertEquals(question.get("id"), answer.get("questionId"));
+		assertEquals("video", answer.get("answerType"));
+		assertEquals("answered", question.get("status"));
+		JSONObject json = new JSONObject((String) answer.get("jsonFileContent"));
+		String pictureId = ((List<String>) answer.get("thumbnailImageIds")).get(0);
+		assertEquals(pictureId, json.getJSONArray("entityList").getJSONObject(0).getString("res_id"));
+		assertEquals(answer.get("audioId"), json.getJSONObject("soundEntity").getString("res_id"));
+
+		JSONObject[] back = new JSONObject[1];
+		board = new BoardDataOperationsController(new SigmaQuery(RuntimeEnvironment.getApplication()),
+				new BoardDataOperationsController.BoardDataOperationsNotiace() {
+					public void boardUploadNotice(AjaxStatus status, Object data) {
+					}
+
+					public void boardDownloadNotice(AjaxStatus status, Object data) {
+						back[0] = (JSONObject) data;
+					}
+				});
+		board.download(question.get("id"), new BoardEntity(RuntimeEnvironment.getApplication()));
+		waitFor(() -> back[0] != null);
+		File sound = new File(back[0].getJSONObject("soundEntity").getString("file_name"));
+		File picture = new File(back[0].getJSONArray("entityList").getJSONObject(0).getString("src"));
+		assertEquals(new File(Config.whiteBoardSoundPath).getCanonicalFile(), sound.getParentFile().getCanonicalFile());
+		assertArrayEquals(server().files.get((String) answer.get("audioId")), Files.readAllBytes(sound.toPath()));
+		assertArrayEquals(server().files.get(pictureId), Files.readAllBytes(picture.toPath()));
+	}
+
+	@Test
+	public void aWhiteboardAnswerPlaysWithItsSoundReplaysAndStopCloses() throws Exception {
+		student("wb2", "secret123", "13800000502");
+		answer(question("wb2", "V课：函数图像", "video"), "看板书");
+		MainFrameFragmentActivity main = mainWindow();
+		login(main, "wb2", "secret123");
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+		waitFor(() -> rows(main, R.id.my_pull_list_guotl).contains("V课：函数图像"));
+		tapRow(main, R.id.my_pull_list_guotl, "V课：函数图像");
+		waitFor(() -> main.findViewById(R.id.frame_question_detail_playjson) != null
+				&& main.findViewById(R.id.frame_question_detail_playjson).getVisibility() == View.VISIBLE);
+		click(main, R.id.img_answer_json);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<PlayActivity> screen = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+		PlayActivity player = screen.get();
+
+		// the board plays with its downloaded sound in SoundService while the time and progress run
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		Intent sound = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(SoundService.class.getName(), sound.getComponent().getClassName());
+		assertTrue(new File(sound.getStringExtra("sound_file")).isFile());
+		SeekBar progress = (SeekBar) player.findViewById(R.id.player_playprogress);
+		waitFor(() -> progress.getProgress() > 0);
+		assertTrue(((TextView) player.findViewById(R.id.player_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+		waitFor(() -> player.findViewById(R.id.startPlay).getVisibility() == View.VISIBLE);
+		assertEquals(progress.getMax(), progress.getProgress());
+		click(player, R.id.startPlay);
+		waitFor(() -> progress.getProgress() > 0 && progress.getProgress() < progress.getMax());
+		// stopped while the board still pans: the window closes, the playing thread ends without a fault
+		Throwable[] fault = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> fault[0] = e);
+		try {
+			click(player, R.id.stopPlay);
+			assertTrue(player.isFinishing());
+			screen.pause().stop().destroy();
+			Thread.sleep(1500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(fault[0]);
+	}
+}
