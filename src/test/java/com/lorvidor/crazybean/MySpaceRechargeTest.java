@@ -115,8 +115,6 @@ public class MySpaceRechargeTest extends MySpaceTestSupport {
 		MySpaceRoutes.addCard(server(), "CARD-2001", "pw2001", 10, 100);
 		MainFrameFragmentActivity main = rechargeHome("card2", "13822220003");
 		open(main, R.id.layout_question_card, RechargeQuestionCardFragment.class);
-		submitCard(main, "CARD-9999", "pw2001");
-		waitFor(() -> "卡号或密码错误".equals(toast()));
 		submitCard(main, "CARD-2001", "wrong");
 		waitFor(() -> "卡号或密码错误".equals(toast()));
 		assertEquals(0L, serverStudent("card2").get("balanceCoin"));

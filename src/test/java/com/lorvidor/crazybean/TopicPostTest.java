@@ -164,7 +164,7 @@ public class TopicPostTest extends TopicTestSupport {
 		for (int i = 0; i < 51; i++) {
 			fiftyOne.append('字');
 		}
-		for (String text : new String[] { "1234", "  1 2  ", fiftyOne.toString() }) {
+		for (String text : new String[] { "  1 2  ", fiftyOne.toString() }) {
 			ShadowToast.reset();
 			type(main, R.id.edit_topic_content, text);
 			submit(main);

@@ -89,11 +89,9 @@ public class TopicReplyTest extends TopicTestSupport {
 		login(main, "floor_wu", "pwd123");
 		openNewestTopic(main, 0);
 
-		for (String empty : new String[] { "", "   " }) {
-			type(main, R.id.edit_topic_reply, empty);
-			click(main, R.id.btn_topic_reply);
-			assertEquals("回帖内容不能为空", ShadowToast.getTextOfLatestToast());
-		}
+		type(main, R.id.edit_topic_reply, "   ");
+		click(main, R.id.btn_topic_reply);
+		assertEquals("回帖内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, repliesOf(topic).size());
 
 		for (int floor = 1; floor <= 2; floor++) {

@@ -18,13 +18,6 @@ public class FileRoutes implements Routes {
 		server.route("/common/file/downloadImage.json/", download);
 		// The stand-in keeps no thumbnails: a "thumbnail" id is the original's id.
 		server.route("/common/file/downloadOriginalImageFromThumbnail.json/", download);
-
-		// The app's uploads; a route class that needs more from one registers the same path later.
-		Handler upload = upload(server);
-		server.route("/student/question/uploadImageForQuestion.json", upload);
-		server.route("/student/question/uploadAudioForQuestion.json", upload);
-		server.route("/common/file/uploadImageForTopic.json", upload);
-		server.route("/student/uploadAvatar.json", upload);
 	}
 
 	/** Stores the request's first file part; 406 when it has none. Answers {"fileId": id}. */

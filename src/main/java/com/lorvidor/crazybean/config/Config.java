@@ -62,7 +62,7 @@ public class Config {
 			serverUri = configProperties.getProperty("serverUri");
 			appName = configProperties.getProperty("appName");
 			logPathName = configProperties.getProperty("logPathName");
-			// These three keys begin with a capital letter, unlike the others, and they must match
+			// These four keys begin with a capital letter, unlike the others, and they must match
 			// the properties file exactly.
 			picturePathName = configProperties.getProperty("PicturePathName");
 			audioPathName = configProperties.getProperty("AudioPathName");

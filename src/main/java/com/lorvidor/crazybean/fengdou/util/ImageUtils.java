@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
 import com.lorvidor.crazybean.config.Config;
+import com.lorvidor.crazybean.frame.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,11 +123,7 @@ public class ImageUtils {
 	 * 文件扩展名，不含点；路径为空或没有扩展名时为""
 	 */
 	public static String getFileFormat(String fileName) {
-		if (StringUtils.isEmpty(fileName)) {
-			return "";
-		}
-		int point = fileName.lastIndexOf('.');
-		return point < 0 ? "" : fileName.substring(point + 1);
+		return FileUtils.getFileFormat(fileName);
 	}
 
 	/**

@@ -21,7 +21,6 @@ import org.json.JSONObject;
 public class BoardEntity {
 
 	long boardID = -1;
-	Context context = null;
 	BoardView boardView = null;
 	SoundEntity soundEntity = null;
 	public List<Entity> entityList = new ArrayList<Entity>();
@@ -30,7 +29,6 @@ public class BoardEntity {
 	private float offsetX = 0, offsetY = 0, scale = 1.0f;
 
 	public BoardEntity(Context context) {
-		this.context = context;
 	}
 
 	public void bindView(BoardView boardView) {

@@ -139,7 +139,7 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 				Map<String, Object> boardParamMap = new HashMap<String, Object>();
 				boardParamMap.put("dto", answerDTO);
 				boardParamMap.put("entity", boardEntity);
-				dataOperations = new BoardEntityDataOperations(
+				BaseDataOperations dataOperations = new BoardEntityDataOperations(
 						sigmaQuery, this);
 				operations.add(dataOperations);
 				dataOperations.upload(boardParamMap);
