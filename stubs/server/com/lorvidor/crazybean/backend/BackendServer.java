@@ -15,12 +15,12 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -42,14 +42,13 @@ public class BackendServer {
 	public final int port;
 	public final File dataDir;
 	public final FileStore files = new FileStore();
+	public final MasterRoutes master = new MasterRoutes();
 	public final StudentRoutes students = new StudentRoutes();
 	public final MessageRoutes messages = new MessageRoutes();
 	private final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
 	private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	private final Map<String, List<Map<String, Object>>> tables = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 	private final AtomicLong ids = new AtomicLong(1000);
-	private HttpServer http;
-	private ExecutorService pool;
 
 	private BackendServer(int port, File dataDir) {
 		this.port = port;
@@ -59,7 +58,7 @@ public class BackendServer {
 	/** The route classes; each registers its paths (a later one replaces an earlier one's path). */
 	private void registerAll() throws Exception {
 		new FileRoutes().register(this);
-		new MasterRoutes().register(this);
+		master.register(this);
 		students.register(this);
 		messages.register(this);
 		new TopicRoutes().register(this);
@@ -80,24 +79,13 @@ public class BackendServer {
 		}
 		BackendServer s = new BackendServer(port, dataDir);
 		s.registerAll();
-		s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
-		s.http.createContext("/", s::serve);
-		s.pool = Executors.newFixedThreadPool(8);
-		s.http.setExecutor(s.pool);
-		s.http.start();
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+		http.createContext("/", s::serve);
+		http.setExecutor(Executors.newFixedThreadPool(8));
+		http.start();
 		running = s;
 		System.out.println("backend listening on 127.0.0.1:" + port + ", data " + dataDir.getAbsolutePath());
 		return s;
-	}
-
-	public void stop() {
-		synchronized (BackendServer.class) {
-			http.stop(0);
-			pool.shutdownNow();
-			if (running == this) {
-				running = null;
-			}
-		}
 	}
 
 	/** Args: [port] [dataDir]; the port defaults to serverUri's in src/main/assets/config.properties. */
@@ -151,6 +139,14 @@ public class BackendServer {
 		return id;
 	}
 
+	/** A ResultDTO: the answer and its message. */
+	public static Map<String, Object> result(boolean isSuccess, String message) {
+		Map<String, Object> result = new LinkedHashMap<String, Object>();
+		result.put("isSuccess", isSuccess);
+		result.put("message", message);
+		return result;
+	}
+
 	private void serve(HttpExchange ex) {
 		int status = 500;
 		try {
@@ -173,8 +169,8 @@ public class BackendServer {
 			if (handler == null) {
 				reply = Reply.status(404, null);
 			} else {
-				Request request = new Request(ex.getRequestMethod(), path, suffix, session,
-						ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody());
+				Request request = new Request(suffix, session, ex.getRequestHeaders().getFirst("Content-Type"),
+						ex.getRequestBody());
 				try {
 					Object result = handler.handle(request);
 					if (result instanceof Reply) {

@@ -21,17 +21,13 @@ public class FileRoutes implements Routes {
 	}
 
 	/** Stores the request's first file part; 406 when it has none. Answers {"fileId": id}. */
-	public static Handler upload(final BackendServer server) {
-		return new Handler() {
-			public Object handle(Request request) {
-				byte[] data = request.file();
-				if (data == null) {
-					throw new Refused("没有上传文件");
-				}
-				Map<String, Object> result = new HashMap<String, Object>();
-				result.put("fileId", server.files.put(data));
-				return result;
-			}
-		};
+	public static Map<String, Object> upload(BackendServer server, Request request) {
+		byte[] data = request.file();
+		if (data == null) {
+			throw new Refused("没有上传文件");
+		}
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("fileId", server.files.put(data));
+		return result;
 	}
 }

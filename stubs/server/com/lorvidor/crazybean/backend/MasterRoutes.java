@@ -3,9 +3,7 @@
 package com.lorvidor.crazybean.backend;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -14,9 +12,11 @@ import java.util.Map;
 
 public class MasterRoutes implements Routes {
 
+	private Map<String, Object> master;
+
 	@SuppressWarnings("unchecked")
 	public void register(final BackendServer server) throws Exception {
-		final Map<String, Object> master = BackendServer.JSON.readValue(new File(server.dataDir, "master.json"), Map.class);
+		master = BackendServer.JSON.readValue(new File(server.dataDir, "master.json"), Map.class);
 		final File help = new File(server.dataDir, "help.html");
 
 		// MainApplication stores the grades and subjects it gets in reverse, so they go out last first
@@ -51,19 +51,20 @@ public class MasterRoutes implements Routes {
 		});
 		server.route("/help.html", new Handler() {
 			public Object handle(Request request) throws Exception {
-				InputStream in = new FileInputStream(help);
-				try {
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) > 0;) {
-						out.write(buf, 0, n);
-					}
-					return Reply.bytes(out.toByteArray(), "text/html;charset=UTF-8");
-				} finally {
-					in.close();
-				}
+				return Reply.bytes(Files.readAllBytes(help.toPath()), "text/html;charset=UTF-8");
 			}
 		});
+	}
+
+	/** The text of a grade or subject ("grades", "subjects") by its value; null when unknown. */
+	@SuppressWarnings("unchecked")
+	public String text(String list, Object value) {
+		for (Map<String, Object> item : (List<Map<String, Object>>) master.get(list)) {
+			if (String.valueOf(value).equals(item.get("value"))) {
+				return (String) item.get("text");
+			}
+		}
+		return null;
 	}
 
 	private static List<Object> reversed(List<Object> list) {

@@ -61,9 +61,7 @@ public class MessageRoutes implements Routes {
 				message.put("read", true);
 			}
 		}
-		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("isSuccess", true);
-		return result;
+		return BackendServer.result(true, null);
 	}
 
 	private Map<String, Object> unread(Request request, String type) {

@@ -18,7 +18,7 @@ public class MySpaceRoutes implements Routes {
 			public Object handle(Request request) {
 				Map<String, Object> student = server.students.current(request);
 				student.put("mobilePhone", request.body.get("phoneNumber"));
-				return result(true, String.valueOf(student.get("balanceCoin")));
+				return BackendServer.result(true, String.valueOf(student.get("balanceCoin")));
 			}
 		});
 		server.route("/student/modifyPassword.json", new Handler() {
@@ -32,9 +32,9 @@ public class MySpaceRoutes implements Routes {
 			}
 		});
 		server.route("/student/uploadAvatar.json", new Handler() {
-			public Object handle(Request request) throws Exception {
+			public Object handle(Request request) {
 				Map<String, Object> student = server.students.current(request);
-				Map<String, Object> uploaded = (Map<String, Object>) FileRoutes.upload(server).handle(request);
+				Map<String, Object> uploaded = FileRoutes.upload(server, request);
 				student.put("thumbnailImagesId", uploaded.get("fileId"));
 				return uploaded;
 			}
@@ -53,7 +53,7 @@ public class MySpaceRoutes implements Routes {
 					throw new Refused("邀请码不存在");
 				}
 				student.put("inviteCodeUsed", code);
-				return result(true, String.valueOf(student.get("balanceCoin")));
+				return BackendServer.result(true, String.valueOf(student.get("balanceCoin")));
 			}
 		});
 
@@ -80,7 +80,7 @@ public class MySpaceRoutes implements Routes {
 				String html = "<html><head><meta charset=\"UTF-8\"><title>支付宝充值</title></head><body>"
 						+ "<p>订单号：" + order.get("id") + "</p><p>" + plan.get("name") + "，" + plan.get("value") + "元</p>"
 						+ "<p>未支付：付款没有完成，疯豆未到账。</p></body></html>";
-				return result(true, html);
+				return BackendServer.result(true, html);
 			}
 		});
 		server.route("/student/recharge/rechargeByCard.json", new Handler() {
@@ -157,7 +157,7 @@ public class MySpaceRoutes implements Routes {
 		long coin = (Long) card.get("coin");
 		student.put("balanceCoin", ((Number) student.get("balanceCoin")).longValue() + coin);
 		record(server, student, "充值卡", "充值卡" + cardNo, (Long) card.get("money"), coin, true);
-		return result(true, String.valueOf(student.get("balanceCoin")));
+		return BackendServer.result(true, String.valueOf(student.get("balanceCoin")));
 	}
 
 	/** A row of the recharge history (RechargeHistoryDTO's fields, with its student and id). */
@@ -174,13 +174,5 @@ public class MySpaceRoutes implements Routes {
 		row.put("isSuccess", success);
 		server.table("recharges").add(row);
 		return row;
-	}
-
-	/** A ResultDTO. */
-	private static Map<String, Object> result(boolean success, String message) {
-		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("isSuccess", success);
-		result.put("message", message);
-		return result;
 	}
 }

@@ -3,7 +3,6 @@
 // (whiteboard/util/TestUpdateUrl): the answer, its sound, pictures and board JSON, then its completion.
 package com.lorvidor.crazybean.backend;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -12,16 +11,13 @@ import java.util.Map;
 
 public class QuestionRoutes implements Routes {
 
-	public static final String ANSWERED = "answered";
-	public static final String WAITING = "waitingForDelivery";
+	private static final String ANSWERED = "answered";
+	private static final String WAITING = "waitingForDelivery";
 
 	private BackendServer server;
-	private Map<String, Object> master;
 
-	@SuppressWarnings("unchecked")
-	public void register(final BackendServer server) throws Exception {
+	public void register(final BackendServer server) {
 		this.server = server;
-		master = BackendServer.JSON.readValue(new File(server.dataDir, "master.json"), Map.class);
 
 		// 问题列表：未登录只看快答
 		server.route("/student/question/questionList.json", new Handler() {
@@ -130,25 +126,25 @@ public class QuestionRoutes implements Routes {
 			@SuppressWarnings("unchecked")
 			public Object handle(Request request) {
 				Map<String, Object> answer = answer(request.body.get("referenceId"));
-				String fileId = store(request);
-				((List<String>) answer.get("thumbnailImageIds")).add(fileId);
-				return fileId(fileId);
+				Map<String, Object> result = FileRoutes.upload(server, request);
+				((List<Object>) answer.get("thumbnailImageIds")).add(result.get("fileId"));
+				return result;
 			}
 		});
 		server.route("/teacher/answer/uploadAudioForAnswer.json", new Handler() {
 			public Object handle(Request request) {
 				Map<String, Object> answer = answer(request.body.get("referenceId"));
-				String fileId = store(request);
-				answer.put("audioId", fileId);
-				return fileId(fileId);
+				Map<String, Object> result = FileRoutes.upload(server, request);
+				answer.put("audioId", result.get("fileId"));
+				return result;
 			}
 		});
 		server.route("/teacher/answer/uploadJsonForAnswer.json", new Handler() {
 			public Object handle(Request request) throws Exception {
 				Map<String, Object> answer = answer(request.body.get("referenceId"));
-				String fileId = store(request);
-				answer.put("jsonFileContent", new String(server.files.get(fileId), "UTF-8"));
-				return fileId(fileId);
+				Map<String, Object> result = FileRoutes.upload(server, request);
+				answer.put("jsonFileContent", new String(request.file(), "UTF-8"));
+				return result;
 			}
 		});
 		// 解答完成：问题已解答，提问的学生收到一条未读消息
@@ -183,15 +179,21 @@ public class QuestionRoutes implements Routes {
 	 */
 	public static Map<String, Object> addQuestion(BackendServer server, String studentId, String contents,
 			String answerType, String gradeName, String subjectName) {
-		Map<String, Object> student = server.students.byId(studentId);
+		return addQuestion(server, "questions", server.students.byId(studentId), contents, contents, answerType,
+				gradeName, subjectName);
+	}
+
+	/** A new unanswered question of the student in the table, with the fields of StudentQuestionDTO. */
+	static Map<String, Object> addQuestion(BackendServer server, String table, Map<String, Object> student,
+			Object caption, Object contents, Object answerType, String gradeName, String subjectName) {
 		Map<String, Object> question = new LinkedHashMap<String, Object>();
 		question.put("id", server.nextId());
-		question.put("studentId", studentId);
-		question.put("studentName", student.get("loginId"));
+		question.put("studentId", student.get("id"));
+		question.put("studentName", student.get("name"));
 		question.put("studentNameNick", student.get("nameNick"));
 		question.put("studentSex", student.get("sex"));
 		question.put("studentThumbnailImageId", student.get("thumbnailImagesId"));
-		question.put("caption", contents);
+		question.put("caption", caption);
 		question.put("contents", contents);
 		question.put("gradeName", gradeName);
 		question.put("subjectName", subjectName);
@@ -200,7 +202,7 @@ public class QuestionRoutes implements Routes {
 		question.put("creationTime", System.currentTimeMillis());
 		question.put("thumbnailImageId", null);
 		question.put("audioId", null);
-		server.table("questions").add(question);
+		server.table(table).add(question);
 		return question;
 	}
 
@@ -211,11 +213,9 @@ public class QuestionRoutes implements Routes {
 		if (filter != null && filter.get("filters") != null) {
 			for (Map<String, Object> f : (List<Map<String, Object>>) filter.get("filters")) {
 				if ("gradeId".equals(f.get("field"))) {
-					f.put("field", "gradeName");
-					f.put("value", masterText("grades", f.get("value")));
+					byName(f, "gradeName", "grades");
 				} else if ("subjectId".equals(f.get("field"))) {
-					f.put("field", "subjectName");
-					f.put("value", masterText("subjects", f.get("value")));
+					byName(f, "subjectName", "subjects");
 				}
 			}
 		}
@@ -241,15 +241,11 @@ public class QuestionRoutes implements Routes {
 		filters.add(f);
 	}
 
-	/** The text of a grade or subject by its value; an unknown value matches no row. */
-	@SuppressWarnings("unchecked")
-	private String masterText(String list, Object value) {
-		for (Map<String, Object> item : (List<Map<String, Object>>) master.get(list)) {
-			if (String.valueOf(value).equals(item.get("value"))) {
-				return (String) item.get("text");
-			}
-		}
-		return "?" + value;
+	/** Turns an id filter into one on its name; an unknown id becomes "?" + id, which matches no row. */
+	private void byName(Map<String, Object> f, String field, String list) {
+		String text = server.master.text(list, f.get("value"));
+		f.put("field", field);
+		f.put("value", text == null ? "?" + f.get("value") : text);
 	}
 
 	private Map<String, Object> question(Object id) {
@@ -292,20 +288,5 @@ public class QuestionRoutes implements Routes {
 			}
 		}
 		return null;
-	}
-
-	/** Stores the request's file part; 406 when it has none. */
-	private String store(Request request) {
-		byte[] data = request.file();
-		if (data == null) {
-			throw new Refused("没有上传文件");
-		}
-		return server.files.put(data);
-	}
-
-	private static Map<String, Object> fileId(String id) {
-		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("fileId", id);
-		return result;
 	}
 }

@@ -11,8 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Request {
-	public final String method;
-	public final String path;
 	/** The rest of the path after a route that ends in "/" (a download's file id), else null. */
 	public final String suffix;
 	public final Session session;
@@ -22,10 +20,7 @@ public class Request {
 	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
 	@SuppressWarnings("unchecked")
-	Request(String method, String path, String suffix, Session session, String contentType, InputStream in)
-			throws IOException {
-		this.method = method;
-		this.path = path;
+	Request(String suffix, Session session, String contentType, InputStream in) throws IOException {
 		this.suffix = suffix;
 		this.session = session;
 		byte[] data = readAll(in);

@@ -77,7 +77,7 @@ public class StudentRoutes implements Routes {
 		server.route("/student/checkLoginId.json", new Handler() {
 			public Object handle(Request request) {
 				boolean free = find(String.valueOf(request.body.get("loginId"))) == null;
-				return result(free, free ? "用户名可以使用" : "用户名重复");
+				return BackendServer.result(free, free ? "用户名可以使用" : "用户名重复");
 			}
 		});
 		server.route("/student/create.json", new Handler() {
@@ -132,7 +132,7 @@ public class StudentRoutes implements Routes {
 		server.route("/student/checkQQLogined.json", new Handler() {
 			public Object handle(Request request) {
 				boolean known = qqAccounts.containsKey(String.valueOf(request.body.get("loginId")));
-				return result(known, known ? "已登录过" : "首次登录");
+				return BackendServer.result(known, known ? "已登录过" : "首次登录");
 			}
 		});
 		server.route("/api/student/loginFromQQ.json", new Handler() {
@@ -242,14 +242,6 @@ public class StudentRoutes implements Routes {
 	/** The logged-in student of the request (401 when none). */
 	public Map<String, Object> current(Request request) {
 		return byId(BackendServer.requireStudent(request));
-	}
-
-	/** A ResultDTO: the answer and its message. */
-	private static Map<String, Object> result(boolean isSuccess, String message) {
-		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("isSuccess", isSuccess);
-		result.put("message", message);
-		return result;
 	}
 
 	static Map<String, Object> login(Map<String, Object> student) {

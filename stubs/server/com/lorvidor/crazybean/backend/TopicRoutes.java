@@ -94,10 +94,9 @@ public class TopicRoutes implements Routes {
 		});
 		// 帖子图片：上传的文件成为referenceId所指帖子的图片
 		server.route("/common/file/uploadImageForTopic.json", new Handler() {
-			@SuppressWarnings("unchecked")
-			public Object handle(Request request) throws Exception {
+			public Object handle(Request request) {
 				Map<String, Object> topic = topic(request.body.get("referenceId"));
-				Map<String, Object> result = (Map<String, Object>) FileRoutes.upload(server).handle(request);
+				Map<String, Object> result = FileRoutes.upload(server, request);
 				topic.put("topicthumbnailImageId", result.get("fileId"));
 				return result;
 			}
