@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ import com.lorvidor.crazybean.fengdou.question.fragment.EvaluateAnswerFragment;
 import com.lorvidor.crazybean.fengdou.question.fragment.MyQuestionDetailFragment;
 import com.lorvidor.crazybean.fengdou.question.fragment.QuestionDetailFragment;
 import com.lorvidor.crazybean.fengdou.util.SigmaFragment;
+import com.lorvidor.crazybean.frame.base.BaseData;
 
 import java.io.File;
 import java.util.List;
@@ -44,7 +44,7 @@ public class AnswerDetailTest extends QuestionTestSupport {
 		student("detail1", "secret123", "13800000701");
 		answer(question("detail1", "讨论：这题", "quick"), "先画辅助线");
 		MainFrameFragmentActivity main = mainWindow();
-		waitFor(() -> rows(main, FEED).contains("讨论：这题"));
+		waitFor(() -> questions(main, FEED).contains("讨论：这题"));
 		tapRow(main, FEED, "讨论：这题");
 		waitFor(() -> answerShown(main));
 		assertEquals("先画辅助线", ((TextView) main.findViewById(R.id.txt_answer_content)).getText().toString());
@@ -61,12 +61,12 @@ public class AnswerDetailTest extends QuestionTestSupport {
 		type(main, R.id.edit_login_pwd, "secret123");
 		click(main, R.id.btn_login);
 		waitFor(() -> currentPage(main) instanceof QuestionDetailFragment && answerShown(main));
-		assertEquals("讨论：这题", ((StudentQuestionDTO) items(main, DETAIL).get(0)).getContents());
+		assertEquals("讨论：这题", ((StudentQuestionDTO) rows(main, DETAIL).get(0)).getContents());
 
 		type(main, R.id.edit_question_discuss, "谢谢老师");
 		click(main, R.id.btn_question_discuss);
-		waitFor(() -> items(main, DETAIL).size() == 4);
-		assertEquals("谢谢老师", ((DiscussDTO) items(main, DETAIL).get(3)).getContents());
+		waitFor(() -> rows(main, DETAIL).size() == 4);
+		assertEquals("谢谢老师", ((DiscussDTO) rows(main, DETAIL).get(3)).getContents());
 	}
 
 	@Test
@@ -76,23 +76,23 @@ public class AnswerDetailTest extends QuestionTestSupport {
 		answer(question("detail2", "讨论：顺序", "quick"), "答案");
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "detail3", "secret123");
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
-		waitFor(() -> rows(main, FEED).contains("讨论：顺序"));
+		chooseTab(main, 0);
+		waitFor(() -> questions(main, FEED).contains("讨论：顺序"));
 		tapRow(main, FEED, "讨论：顺序");
 		waitFor(() -> answerShown(main));
 		for (String text : new String[] { "第一条", "第二条" }) {
 			later();
-			int before = items(main, DETAIL).size();
+			int before = rows(main, DETAIL).size();
 			type(main, R.id.edit_question_discuss, text);
 			click(main, R.id.btn_question_discuss);
-			waitFor(() -> items(main, DETAIL).size() == before + 1);
-			assertEquals(text, ((DiscussDTO) items(main, DETAIL).get(3)).getContents());
+			waitFor(() -> rows(main, DETAIL).size() == before + 1);
+			assertEquals(text, ((DiscussDTO) rows(main, DETAIL).get(3)).getContents());
 		}
 		// opened again: the replacement lists them under the answer, newest first
 		click(main, R.id.image_frame_actionbar_left);
 		tapRow(main, FEED, "讨论：顺序");
-		waitFor(() -> items(main, DETAIL).size() == 5);
-		List<Object> rows = items(main, DETAIL);
+		waitFor(() -> rows(main, DETAIL).size() == 5);
+		List<BaseData> rows = rows(main, DETAIL);
 		assertTrue(rows.get(1) instanceof AnswerDTO && rows.get(2) instanceof AnswerCommentDTO);
 		assertEquals("第二条", ((DiscussDTO) rows.get(3)).getContents());
 		assertEquals("detail3", ((DiscussDTO) rows.get(4)).getEditorName());
@@ -109,8 +109,8 @@ public class AnswerDetailTest extends QuestionTestSupport {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.img_myspace_evaluate_answer_good_answer_selected).getVisibility());
 		((SigmaFragment) currentPage(main)).getActionBarRightImage().performClick();
 
-		waitFor(() -> currentPage(main) instanceof MyQuestionDetailFragment && items(main, DETAIL).size() >= 3);
-		AnswerCommentDTO rating = (AnswerCommentDTO) items(main, DETAIL).get(2);
+		waitFor(() -> currentPage(main) instanceof MyQuestionDetailFragment && rows(main, DETAIL).size() >= 3);
+		AnswerCommentDTO rating = (AnswerCommentDTO) rows(main, DETAIL).get(2);
 		assertTrue(rating.isHasEvaluated());
 		assertEquals("good", rating.getEvaluateType());
 		assertEquals("没想好说什么", rating.getEvaluateContent());
@@ -133,8 +133,8 @@ public class AnswerDetailTest extends QuestionTestSupport {
 
 		type(main, R.id.edit_myspace_evaluate_answer_more_detail_evaluate, "步骤太少");
 		((SigmaFragment) currentPage(main)).getActionBarRightImage().performClick();
-		waitFor(() -> currentPage(main) instanceof MyQuestionDetailFragment && items(main, DETAIL).size() >= 3);
-		AnswerCommentDTO rating = (AnswerCommentDTO) items(main, DETAIL).get(2);
+		waitFor(() -> currentPage(main) instanceof MyQuestionDetailFragment && rows(main, DETAIL).size() >= 3);
+		AnswerCommentDTO rating = (AnswerCommentDTO) rows(main, DETAIL).get(2);
 		assertEquals("needDetail", rating.getEvaluatePoorReason());
 		assertEquals("步骤太少", rating.getEvaluateContent());
 	}
@@ -145,11 +145,11 @@ public class AnswerDetailTest extends QuestionTestSupport {
 		Map<String, Object> question = question("preview1", "预览：图片", "quick");
 		answer(question, "看图");
 		MainFrameFragmentActivity main = mainWindow();
-		waitFor(() -> rows(main, FEED).contains("预览：图片"));
+		waitFor(() -> questions(main, FEED).contains("预览：图片"));
 		tapRow(main, FEED, "预览：图片");
 		waitFor(() -> answerShown(main) && main.findViewById(R.id.play) != null && main.findViewById(R.id.play).isEnabled());
 		// the voice is fetched again when the preview opens
-		AnswerDTO answer = (AnswerDTO) items(main, DETAIL).get(1);
+		AnswerDTO answer = (AnswerDTO) rows(main, DETAIL).get(1);
 		assertTrue(new File(Config.audioPath + answer.getAudioId() + ".mp3").delete());
 
 		click(main, R.id.img_answer_image);
@@ -172,8 +172,8 @@ public class AnswerDetailTest extends QuestionTestSupport {
 	private static MainFrameFragmentActivity openMyQuestion(String loginId, String contents) throws Exception {
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, loginId, "secret123");
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		waitFor(() -> rows(main, FEED).contains(contents));
+		chooseTab(main, 1);
+		waitFor(() -> questions(main, FEED).contains(contents));
 		tapRow(main, FEED, contents);
 		waitFor(() -> currentPage(main) instanceof MyQuestionDetailFragment
 				&& ((SigmaFragment) currentPage(main)).getActionBarRightImage() != null);

@@ -4,19 +4,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvidor.crazybean.backend.BackendServer;
+import com.lorvidor.crazybean.config.Config;
 import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
 import com.lorvidor.crazybean.fengdou.myspace.fragment.MySpaceFragment;
+import com.lorvidor.crazybean.frame.base.BaseData;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -29,7 +49,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Shared by the tests: the backend replacement listens before the application starts (Robolectric runs
  * a test class's @BeforeClass before it creates the application), the phone has an SD card, and a test
- * waits for AQuery's callbacks on the main looper.
+ * waits for AQuery's callbacks on the main looper. A test acts as the user (tabs, fields, list rows and
+ * pulls) or as another phone (requests to the replacement).
  */
 public abstract class AppTestSupport {
 
@@ -53,12 +74,23 @@ public abstract class AppTestSupport {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Follows the host to the next activity the app started, and starts it as the host does. */
-	public static Activity nextStartedActivity() throws Exception {
+	/** The backend replacement of the test class's sandbox. */
+	public static BackendServer backend() throws Exception {
+		return BackendServer.start(0);
+	}
+
+	/** Waits for the next activity the app starts; its intent. */
+	public static Intent nextStartedIntent() throws Exception {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, next[0]).setup().get();
+		return next[0];
+	}
+
+	/** Follows the host to the next activity the app started, and starts it as the host does. */
+	public static Activity nextStartedActivity() throws Exception {
+		Intent next = nextStartedIntent();
+		Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	/** The page shown in the main window's page container. */
@@ -87,10 +119,22 @@ public abstract class AppTestSupport {
 		field.setText(text);
 	}
 
+	/** The user picks a tab of the main window. */
+	public static void chooseTab(MainFrameFragmentActivity main, int index) {
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text a tab of the main window shows. */
+	public static String tabLabel(MainFrameFragmentActivity main, int index) {
+		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+		return ((TextView) tabs.getTabWidget().getChildTabViewAt(index)).getText().toString();
+	}
+
 	/** A student the backend replacement knows. */
 	public static void student(String loginId, String password, String mobilePhone) throws Exception {
-		if (BackendServer.start(0).students.find(loginId) == null) {
-			BackendServer.start(0).students.create(loginId, password, mobilePhone);
+		if (backend().students.find(loginId) == null) {
+			backend().students.create(loginId, password, mobilePhone);
 		}
 	}
 
@@ -99,15 +143,123 @@ public abstract class AppTestSupport {
 	 * login page; name and password typed, the login button pressed; waits for the my-space page.
 	 */
 	public static void login(MainFrameFragmentActivity main, String loginId, String password) throws Exception {
-		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(0);
-		tabs.setCurrentTab(4);
-		shadowOf(Looper.getMainLooper()).idle();
+		chooseTab(main, 0);
+		chooseTab(main, 4);
 		click(main, R.id.btnLand);
 		type(main, R.id.edit_login_name, loginId);
 		type(main, R.id.edit_login_pwd, password);
 		click(main, R.id.btn_login);
 		waitFor(() -> currentPage(main) instanceof MySpaceFragment);
+	}
+
+	/** The data rows a pull-to-refresh list shows (without its pull header, footer and the adapter's blank row). */
+	public static List<BaseData> rows(Activity activity, int listId) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
+		List<BaseData> rows = new ArrayList<BaseData>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof BaseData) {
+				rows.add((BaseData) list.getItemAtPosition(i));
+			}
+		}
+		return rows;
+	}
+
+	/** The row view the list shows for data row index (scrolled to it first). */
+	public static View rowView(Activity activity, int listId, int index) {
+		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
+		list.setSelection(index + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(index + 1 - list.getFirstVisiblePosition());
+	}
+
+	/** Taps data row index of the list (the list's first row is its pull header). */
+	public static void tapRow(Activity activity, int listId, int index) {
+		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
+		View row = rowView(activity, listId, index);
+		list.performItemClick(row, index + 1, list.getItemIdAtPosition(index + 1));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Drags the list down from its top (newer) or up from its end (older) and lets go, then waits for
+	 * the refresh to end.
+	 */
+	public static void pull(Activity activity, int listId, boolean down) throws Exception {
+		final PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(listId);
+		ListView list = ptr.getRefreshableView();
+		// 先把列表滑到头（或底）
+		while (list.canScrollList(down ? -1 : 1)) {
+			list.scrollListBy(down ? -list.getHeight() / 2 : list.getHeight() / 2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		float x = ptr.getWidth() / 2f;
+		float from = down ? 10 : ptr.getHeight() - 10;
+		float to = down ? from + 400 : from - 400;
+		long t = SystemClock.uptimeMillis();
+		touch(ptr, MotionEvent.ACTION_DOWN, t, x, from);
+		for (int i = 1; i <= 10; i++) {
+			touch(ptr, MotionEvent.ACTION_MOVE, t + i * 10, x, from + (to - from) * i / 10);
+		}
+		touch(ptr, MotionEvent.ACTION_UP, t + 120, x, to);
+		if (!ptr.isRefreshing()) {
+			throw new AssertionError("the list did not start refreshing");
+		}
+		waitFor(() -> !ptr.isRefreshing());
+	}
+
+	private static void touch(View view, int action, long time, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A white picture of the size, saved as PNG. */
+	public static File png(File file, int width, int height) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.WHITE);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** Posts the JSON body as another phone does, in the session (null: a new one); answers the "models" value. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> post(String session, String path, Object... keyValues) throws Exception {
+		Map<String, Object> body = new HashMap<String, Object>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		HttpURLConnection c = send(session, path, "application/json", BackendServer.JSON.writeValueAsBytes(body));
+		return (Map<String, Object>) BackendServer.JSON.readValue(read(c), Map.class).get("models");
+	}
+
+	/** Posts the body to the app's server (the replacement), in the session or a new one. */
+	public static HttpURLConnection send(String session, String path, String type, byte[] body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Config.serverUri + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", type);
+		if (session != null) {
+			c.setRequestProperty("Cookie", "JSESSIONID=" + session);
+		}
+		OutputStream out = c.getOutputStream();
+		out.write(body);
+		out.close();
+		return c;
+	}
+
+	/** The answer's body, which must come with 200. */
+	public static byte[] read(HttpURLConnection c) throws Exception {
+		if (c.getResponseCode() != 200) {
+			throw new AssertionError(c.getURL() + " answered " + c.getResponseCode());
+		}
+		InputStream in = c.getInputStream();
+		byte[] body = in.readAllBytes();
+		in.close();
+		return body;
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

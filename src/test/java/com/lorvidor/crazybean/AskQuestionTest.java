@@ -16,9 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,58 +34,22 @@ import com.lorvidor.crazybean.fengdou.question.fragment.QuestionImageEditFragmen
 import com.lorvidor.crazybean.frame.util.WriterLayout;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-public class AskQuestionTest extends AppTestSupport {
-
-	/**
-	 * The host: a microphone that hears a 440 Hz tone in real time, and a media player that knows the
-	 * MP3 files of the audio folder.
-	 */
-	@Before
-	public void host() {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private long sample = 0;
-
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				for (int i = 0; i < size / 2; i++, sample++) {
-					short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 44100));
-					data[offset + 2 * i] = (byte) v;
-					data[offset + 2 * i + 1] = (byte) (v >> 8);
-				}
-				SystemClock.sleep(size * 1000L / (2 * 44100));
-				return size;
-			}
-		});
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			for (File f : new File(Config.audioPath).listFiles()) {
-				if (source.equals(DataSource.toDataSource(f.getPath()))) {
-					// 32 kbps
-					return new ShadowMediaPlayer.MediaInfo((int) (f.length() / 4), 0);
-				}
-			}
-			return null;
-		});
-	}
+public class AskQuestionTest extends QuestionTestSupport {
 
 	@Test
 	public void askingWithPhotoAndVoiceEndsOnTheQuestionWaitingForAnAnswer() throws Exception {
@@ -126,7 +88,7 @@ public class AskQuestionTest extends AppTestSupport {
 		assertEquals("数学", question.get("subjectName"));
 		assertEquals("quick", question.get("answerType"));
 		assertEquals("waitingForDelivery", question.get("status"));
-		BackendServer server = BackendServer.start(0);
+		BackendServer server = backend();
 		assertArrayEquals(bytes(new File(ask.imageFilePath)), server.files.get((String) question.get("thumbnailImageId")));
 		assertArrayEquals(bytes(voice), server.files.get((String) question.get("audioId")));
 		assertArrayEquals(bytes(voice), bytes(new File(Config.audioPath + question.get("audioId") + ".mp3")));
@@ -186,10 +148,10 @@ public class AskQuestionTest extends AppTestSupport {
 	/** Logged in as a student of 高一, on the ask tab. */
 	private static MainFrameFragmentActivity askPage(String loginId, String phone) throws Exception {
 		student(loginId, "secret123", phone);
-		BackendServer.start(0).students.find(loginId).put("gradeId", "8");
+		backend().students.find(loginId).put("gradeId", "8");
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, phone, "secret123");
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		chooseTab(main, 2);
 		waitFor(() -> currentPage(main) instanceof AskQuestionFragment);
 		return main;
 	}
@@ -200,7 +162,7 @@ public class AskQuestionTest extends AppTestSupport {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
-		File picture = picture(new File(Config.imageCachePath, "album" + System.nanoTime() + ".png"), width, height);
+		File picture = png(new File(Config.imageCachePath, "album" + System.nanoTime() + ".png"), width, height);
 		shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		waitFor(() -> currentPage(main) instanceof ImageCropperFragment);
 	}
@@ -219,19 +181,9 @@ public class AskQuestionTest extends AppTestSupport {
 		return after.get(0);
 	}
 
-	/** A white picture, saved as PNG. */
-	private static File picture(File file, int width, int height) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.WHITE);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
-	}
-
 	/** The student's rows of the replacement's table. */
 	private static List<Map<String, Object>> questionsOf(String loginId, String table) throws Exception {
-		BackendServer server = BackendServer.start(0);
+		BackendServer server = backend();
 		Object id = server.students.find(loginId).get("id");
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		synchronized (server.table(table)) {

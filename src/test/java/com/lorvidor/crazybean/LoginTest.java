@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lorvidor.crazybean.backend.BackendServer;
 import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
 import com.lorvidor.crazybean.fengdou.login.dto.LoginDTO;
 import com.lorvidor.crazybean.fengdou.login.dto.StudentDTO;
@@ -36,10 +34,6 @@ import com.lorvidor.crazybean.fengdou.question.fragment.QuestionHomeFragment;
 import com.lorvidor.crazybean.fengdou.util.JsonUtil;
 import com.lorvidor.crazybean.frame.util.FileUtils;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 
@@ -64,7 +58,7 @@ public class LoginTest extends AppTestSupport {
 	@Test
 	public void passwordLoginSavesTheLoginAndOpensThePageAskedFor() throws Exception {
 		student("xiaoming", "secret123", "13800000001");
-		Map<String, Object> xiaoming = server().students.find("xiaoming");
+		Map<String, Object> xiaoming = backend().students.find("xiaoming");
 		xiaoming.put("balanceCoin", 25L);
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "13800000001", "secret123");
@@ -80,15 +74,15 @@ public class LoginTest extends AppTestSupport {
 		assertEquals("13800000001", savedStudent().getMobilePhone());
 		assertEquals("25", FileUtils.getPreference("coinCount"));
 		// the saved cookie is the session the student is logged in to
-		assertTrue(post("/student/myInformation.json", "{}", FileUtils.getPreference("JSESSIONID"))
-				.startsWith("200 {\"models\":{\"id\":\"" + xiaoming.get("id")));
+		String session = FileUtils.getPreference("JSESSIONID");
+		assertEquals(xiaoming.get("id"), post(session, "/student/myInformation.json").get("id"));
 	}
 
 	@Test
 	public void theLoginPageChecksItsFieldsAndAWrongPasswordOrUnknownNameIsRefused() throws Exception {
 		student("xiaohong", "secret123", "13800000002");
 		MainFrameFragmentActivity main = mainWindow();
-		tab(main, 4);
+		chooseTab(main, 4);
 		click(main, R.id.btnLand);
 		String long37 = "1234567890123456789012345678901234567";
 		String[][] refused = { { "", "secret123", "用户名不能为空" }, { long37, "secret123", "用户名长度必须小于36" },
@@ -130,7 +124,7 @@ public class LoginTest extends AppTestSupport {
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "xiaojun", "secret123");
 		// the server ends the session
-		post("/api/student/logout.json", "{}", FileUtils.getPreference("JSESSIONID"));
+		post(FileUtils.getPreference("JSESSIONID"), "/api/student/logout.json");
 
 		click(main, R.id.myspace_home_personal_info);
 		waitFor(() -> currentPage(main) instanceof PersonalInformationFragment);
@@ -140,7 +134,7 @@ public class LoginTest extends AppTestSupport {
 		assertEquals("你的账号已在别处登录，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(currentPage(main).getArguments().getBoolean("401_jump"));
 		assertEquals("", MainApplication.getLoginAccount());
-		assertEquals("", server().students.find("xiaojun").get("gradeId"));
+		assertEquals("", backend().students.find("xiaojun").get("gradeId"));
 
 		type(main, R.id.edit_login_name, "xiaojun");
 		type(main, R.id.edit_login_pwd, "secret123");
@@ -152,9 +146,9 @@ public class LoginTest extends AppTestSupport {
 	@Test
 	public void registrationCreatesTheStudentLogsInAndOpensThePageAskedFor() throws Exception {
 		student("inviter", "secret123", "13800000005");
-		String inviteCode = (String) server().students.find("inviter").get("inviteCode");
+		String inviteCode = (String) backend().students.find("inviter").get("inviteCode");
 		MainFrameFragmentActivity main = mainWindow();
-		tab(main, 2);
+		chooseTab(main, 2);
 		click(main, R.id.btnLand);
 		click(main, R.id.btn_register);
 		type(main, R.id.edit_register_name, "xiao_gang");
@@ -165,7 +159,7 @@ public class LoginTest extends AppTestSupport {
 		assertEquals("短信激活码已发送至：13900000001", text(main, R.id.txtInfo));
 
 		// a new code on request; the button waits out its countdown
-		String first = server().students.verificationCode("13900000001");
+		String first = backend().students.verificationCode("13900000001");
 		click(main, R.id.btnReSend);
 		waitFor(() -> "验证码已发送，请注意接收短信".equals(ShadowToast.getTextOfLatestToast()));
 		Button resend = (Button) main.findViewById(R.id.btnReSend);
@@ -174,7 +168,7 @@ public class LoginTest extends AppTestSupport {
 		assertFalse(resend.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertTrue(resend.isEnabled());
-		String code = server().students.verificationCode("13900000001");
+		String code = backend().students.verificationCode("13900000001");
 		assertNotEquals(first, code);
 
 		type(main, R.id.txtCard, code);
@@ -191,7 +185,7 @@ public class LoginTest extends AppTestSupport {
 		click(main, R.id.btnOK);
 		waitFor(() -> currentPage(main) instanceof AskQuestionFragment);
 
-		Map<String, Object> student = server().students.find("xiao_gang");
+		Map<String, Object> student = backend().students.find("xiao_gang");
 		assertEquals("female", student.get("sex"));
 		assertEquals("6", student.get("gradeId"));
 		assertEquals(inviteCode, student.get("inviteCodeUsed"));
@@ -204,7 +198,7 @@ public class LoginTest extends AppTestSupport {
 	public void registrationChecksTheFormTheNameAndTheCode() throws Exception {
 		student("taken_name", "secret123", "13800000006");
 		MainFrameFragmentActivity main = mainWindow();
-		tab(main, 4);
+		chooseTab(main, 4);
 		click(main, R.id.btnLand);
 		click(main, R.id.btn_register);
 		String[][] refused = { { "_xiaoli", "goodpass1", "13900000002", "只允许英文、数字、下划线，下划线不能开头或结尾" },
@@ -236,24 +230,24 @@ public class LoginTest extends AppTestSupport {
 		type(main, R.id.edit_register_name, "xiaoli");
 		click(main, R.id.btn_register);
 		waitFor(() -> currentPage(main) instanceof PersonInfoValidateFragment);
-		type(main, R.id.txtCard, "1" + server().students.verificationCode("13900000002"));
+		type(main, R.id.txtCard, "1" + backend().students.verificationCode("13900000002"));
 		click(main, R.id.btnOK);
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(currentPage(main) instanceof PersonInfoValidateFragment);
-		assertNull(server().students.find("xiaoli"));
+		assertNull(backend().students.find("xiaoli"));
 	}
 
 	@Test
 	public void passwordRecoverySetsANewPasswordThatLogsIn() throws Exception {
 		student("lili", "oldpass123", "13700000001");
 		MainFrameFragmentActivity main = mainWindow();
-		tab(main, 4);
+		chooseTab(main, 4);
 		click(main, R.id.btnLand);
 		click(main, R.id.txt_login_forget_pwd);
 		type(main, R.id.edit_phone_number, "13700000001");
 		click(main, R.id.btn_phone_number);
-		waitFor(() -> server().students.verificationCode("13700000001") != null);
-		type(main, R.id.edit_verify_code, server().students.verificationCode("13700000001"));
+		waitFor(() -> backend().students.verificationCode("13700000001") != null);
+		type(main, R.id.edit_verify_code, backend().students.verificationCode("13700000001"));
 		click(main, R.id.btn_next);
 		waitFor(() -> currentPage(main) instanceof LoginModifyPwdFragment);
 		type(main, R.id.edit_new_pwd, "newpass456");
@@ -275,7 +269,7 @@ public class LoginTest extends AppTestSupport {
 	public void passwordRecoveryRefusesAnUnknownPhoneAWrongCodeAndABadNewPassword() throws Exception {
 		student("lanlan", "oldpass123", "13700000002");
 		MainFrameFragmentActivity main = mainWindow();
-		tab(main, 4);
+		chooseTab(main, 4);
 		click(main, R.id.btnLand);
 		click(main, R.id.txt_login_forget_pwd);
 		type(main, R.id.edit_phone_number, "13700000009");
@@ -284,13 +278,13 @@ public class LoginTest extends AppTestSupport {
 
 		type(main, R.id.edit_phone_number, "13700000002");
 		click(main, R.id.btn_phone_number);
-		waitFor(() -> server().students.verificationCode("13700000002") != null);
-		type(main, R.id.edit_verify_code, "1" + server().students.verificationCode("13700000002"));
+		waitFor(() -> backend().students.verificationCode("13700000002") != null);
+		type(main, R.id.edit_verify_code, "1" + backend().students.verificationCode("13700000002"));
 		click(main, R.id.btn_next);
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(currentPage(main) instanceof LoginForgetPwdFragment);
 
-		type(main, R.id.edit_verify_code, server().students.verificationCode("13700000002"));
+		type(main, R.id.edit_verify_code, backend().students.verificationCode("13700000002"));
 		click(main, R.id.btn_next);
 		waitFor(() -> currentPage(main) instanceof LoginModifyPwdFragment);
 		String[][] refused = { { "short12", "short12", "密码长度应在8到16位之间" },
@@ -301,28 +295,28 @@ public class LoginTest extends AppTestSupport {
 			click(main, R.id.btn_confirm);
 			assertEquals(form[2], ShadowToast.getTextOfLatestToast());
 		}
-		assertEquals("oldpass123", server().students.find("lanlan").get("password"));
+		assertEquals("oldpass123", backend().students.find("lanlan").get("password"));
 	}
 
 	@Test
 	public void aFirstQqLoginBindsAPhoneCompletesTheProfileAndOpensThePageAskedFor() throws Exception {
 		qqAccount("QQOPENID1", "小企鹅", "qq-token-1");
 		MainFrameFragmentActivity main = mainWindow();
-		tab(main, 1);
+		chooseTab(main, 1);
 		click(main, R.id.btnLand);
 		click(main, R.id.btn_qq_login);
 		waitFor(() -> currentPage(main) instanceof QqBindMobilePhoneFragment);
 		type(main, R.id.edit_bind_mobilephone, "13600000001");
 		click(main, R.id.btn_bind_mobilephone);
-		waitFor(() -> server().students.verificationCode("13600000001") != null);
-		type(main, R.id.edit_bind_verifycode, server().students.verificationCode("13600000001"));
+		waitFor(() -> backend().students.verificationCode("13600000001") != null);
+		type(main, R.id.edit_bind_verifycode, backend().students.verificationCode("13600000001"));
 		click(main, R.id.btn_bind_complete);
 		waitFor(() -> currentPage(main) instanceof QqPersonInfoGradeFragment);
 		click(main, R.id.btnGaoYi);
 		click(main, R.id.btnOK);
 		waitFor(() -> currentPage(main) instanceof MyQuestionListFragment);
 
-		Map<String, Object> student = server().students.find("QQOPENID1");
+		Map<String, Object> student = backend().students.find("QQOPENID1");
 		assertEquals("小企鹅", student.get("nameNick"));
 		assertEquals("13600000001", student.get("mobilePhone"));
 		assertEquals("8", student.get("gradeId"));
@@ -334,11 +328,11 @@ public class LoginTest extends AppTestSupport {
 	@Test
 	public void aKnownQqAccountLogsInStraightAway() throws Exception {
 		// the account signed up on another phone
-		post("/api/student/loginFromQQ.json", "{\"loginId\":\"QQOPENID2\",\"nameNick\":\"老企鹅\",\"sex\":\"male\",\"gradeId\":\"3\"}",
-				null);
+		post(null, "/api/student/loginFromQQ.json", "loginId", "QQOPENID2", "nameNick", "老企鹅", "sex", "male",
+				"gradeId", "3");
 		qqAccount("QQOPENID2", "老企鹅", "qq-token-2");
 		MainFrameFragmentActivity main = mainWindow();
-		tab(main, 4);
+		chooseTab(main, 4);
 		click(main, R.id.btnLand);
 		click(main, R.id.btn_qq_login);
 		waitFor(() -> currentPage(main) instanceof MySpaceFragment);
@@ -352,10 +346,6 @@ public class LoginTest extends AppTestSupport {
 		return JsonUtil.json2Object(new JSONObject(FileUtils.getPreference("studentDTO")), StudentDTO.class);
 	}
 
-	private static BackendServer server() throws Exception {
-		return BackendServer.start(0);
-	}
-
 	/** The QQ account the Frontia stand-in signs in. */
 	private static void qqAccount(String id, String name, String token) {
 		System.setProperty("frontia.qq.id", id);
@@ -363,31 +353,7 @@ public class LoginTest extends AppTestSupport {
 		System.setProperty("frontia.qq.token", token);
 	}
 
-	/** Clicks a tab of the main window. */
-	private static void tab(MainFrameFragmentActivity main, int index) {
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String text(MainFrameFragmentActivity main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	/** A JSON request to the backend replacement from elsewhere (not the app), in the given session or a new one. */
-	private static String post(String path, String json, String sessionId) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server().port + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		if (sessionId != null) {
-			c.setRequestProperty("Cookie", "JSESSIONID=" + sessionId);
-		}
-		OutputStream out = c.getOutputStream();
-		out.write(json.getBytes("UTF-8"));
-		out.close();
-		int status = c.getResponseCode();
-		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-		String body = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
-		return status + " " + body;
 	}
 }

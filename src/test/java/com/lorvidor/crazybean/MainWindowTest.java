@@ -16,7 +16,6 @@ import com.lorvidor.crazybean.fengdou.question.fragment.QuestionHomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,13 +23,13 @@ public class MainWindowTest extends AppTestSupport {
 
 	@Test
 	public void eachTabShowsItsPageAndLoggedOutTabsThatNeedALoginShowTheReminder() throws Exception {
-		MainFrameFragmentActivity main = Robolectric.buildActivity(MainFrameFragmentActivity.class).setup().get();
+		MainFrameFragmentActivity main = mainWindow();
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		Class<?>[] pages = { QuestionHomeFragment.class, MyQuestionListFragment.class, AskQuestionFragment.class,
 				FriendTopicListFragment.class, MySpaceFragment.class };
 		boolean[] needLogin = { false, true, true, false, true };
 		for (int tab : new int[] { 3, 1, 2, 4, 0 }) {
-			tabs.getTabWidget().getChildTabViewAt(tab).performClick();
+			chooseTab(main, tab);
 			Fragment page = currentPage(main);
 			assertEquals(tab, tabs.getCurrentTab());
 			if (needLogin[tab]) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.FragmentTabHost;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -35,17 +34,17 @@ public class MyQuestionsTest extends QuestionTestSupport {
 		question("mine1", "我的：等待中", "video");
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "mine1", "secret123");
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		waitFor(() -> currentPage(main) instanceof MyQuestionListFragment && rows(main, LIST).size() == 2);
-		assertEquals(Arrays.asList("我的：等待中", "我的：已解答"), rows(main, LIST));
+		chooseTab(main, 1);
+		waitFor(() -> currentPage(main) instanceof MyQuestionListFragment && questions(main, LIST).size() == 2);
+		assertEquals(Arrays.asList("我的：等待中", "我的：已解答"), questions(main, LIST));
 
 		((MyQuestionListFragment) currentPage(main)).getActionBarRightImage().performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((CheckBox) dialog.findViewById(R.id.cbx_my_question_search_answered)).setChecked(true);
 		((CheckBox) dialog.findViewById(R.id.cbx_my_question_search_unanswered)).setChecked(false);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> rows(main, LIST).size() == 1);
-		assertEquals("我的：已解答", rows(main, LIST).get(0));
+		waitFor(() -> questions(main, LIST).size() == 1);
+		assertEquals("我的：已解答", questions(main, LIST).get(0));
 		tapRow(main, LIST, "我的：已解答");
 		waitFor(() -> currentPage(main) instanceof MyQuestionDetailFragment);
 
@@ -55,7 +54,7 @@ public class MyQuestionsTest extends QuestionTestSupport {
 		((CheckBox) dialog.findViewById(R.id.cbx_my_question_search_answered)).setChecked(false);
 		((CheckBox) dialog.findViewById(R.id.cbx_my_question_search_unanswered)).setChecked(true);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> rows(main, LIST).equals(Arrays.asList("我的：等待中")));
+		waitFor(() -> questions(main, LIST).equals(Arrays.asList("我的：等待中")));
 		tapRow(main, LIST, "我的：等待中");
 		waitFor(() -> currentPage(main) instanceof MyQuestionUnresolvedFragment);
 		assertEquals("我的：等待中", ((TextView) main.findViewById(R.id.txt_unresolved_question)).getText().toString());
@@ -68,20 +67,16 @@ public class MyQuestionsTest extends QuestionTestSupport {
 		answer(question("unread1", "未读：二", "quick"), "答案二");
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "unread1", "secret123");
-		TextView tab = (TextView) ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget()
-				.getChildTabViewAt(1);
-		waitFor(() -> tab.getText().toString().equals("我的问题(2)"));
+		waitFor(() -> tabLabel(main, 1).equals("我的问题(2)"));
 
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		waitFor(() -> rows(main, LIST).contains("未读：一"));
+		chooseTab(main, 1);
+		waitFor(() -> questions(main, LIST).contains("未读：一"));
 		tapRow(main, LIST, "未读：一");
 		waitFor(() -> currentPage(main) instanceof MyQuestionDetailFragment);
 
 		// the app started again, still logged in
 		MainFrameFragmentActivity again = mainWindow();
-		TextView tabAgain = (TextView) ((FragmentTabHost) again.findViewById(android.R.id.tabhost)).getTabWidget()
-				.getChildTabViewAt(1);
-		waitFor(() -> tabAgain.getText().toString().equals("我的问题(1)"));
-		assertTrue(tab.getText().toString().startsWith("我的问题"));
+		waitFor(() -> tabLabel(again, 1).equals("我的问题(1)"));
+		assertTrue(tabLabel(main, 1).startsWith("我的问题"));
 	}
 }

@@ -36,9 +36,7 @@ import com.lorvidor.crazybean.fengdou.myspace.preference.SetUpActivity;
 import com.lorvidor.crazybean.fengdou.provider.area.AreaProviderUtil;
 import com.lorvidor.crazybean.frame.util.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -111,7 +109,7 @@ public class MySpacePagesTest extends MySpaceTestSupport {
 				&& "软件更新".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
 
 		byte[] apk = "a newer apk".getBytes("UTF-8");
-		MySpaceRoutes.publishVersion(server(), 2, "2.0", apk);
+		MySpaceRoutes.publishVersion(backend(), 2, "2.0", apk);
 		click(main, R.id.btnCheckVersion);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& "软件更新".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
@@ -125,12 +123,6 @@ public class MySpacePagesTest extends MySpaceTestSupport {
 		assertEquals(Uri.fromFile(target), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
-	}
-
-	private static Intent nextStartedIntent() throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	@Test
@@ -149,7 +141,7 @@ public class MySpacePagesTest extends MySpaceTestSupport {
 		assertEquals(FengdouAjaxUrl.HTML_WEB_GUIDE, shadowOf(web).getLastLoadedUrl());
 		HttpURLConnection help = (HttpURLConnection) new URL(FengdouAjaxUrl.HTML_WEB_GUIDE).openConnection();
 		assertEquals(200, help.getResponseCode());
-		assertTrue(read(help.getInputStream()).contains("新手指南"));
+		assertTrue(new String(read(help), "UTF-8").contains("新手指南"));
 
 		main.onBackPressed();
 		open(main, R.id.myspace_home_feature, ImgForViewPager.class);
@@ -167,16 +159,6 @@ public class MySpacePagesTest extends MySpaceTestSupport {
 
 	private static int drawableOf(ViewGroup dots, int i) {
 		return shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 
 	@Test

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,7 +31,6 @@ import com.lorvidor.crazybean.fengdou.question.fragment.QuestionHomeFragment;
 import com.lorvidor.crazybean.frame.util.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 
@@ -137,12 +134,7 @@ public class MySpaceProfileTest extends MySpaceTestSupport {
 	@Test
 	public void avatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
 		MainFrameFragmentActivity main = profile("avatar1", "13811110003");
-		Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.BLUE);
-		File file = new File(main.getCacheDir(), "album.png");
-		FileOutputStream out = new FileOutputStream(file);
-		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File file = png(new File(main.getCacheDir(), "album.png"), 300, 200);
 
 		click(main, R.id.relative_personal_info_head);
 		shadowOf(dialog()).clickOnItem(0);
@@ -157,7 +149,7 @@ public class MySpaceProfileTest extends MySpaceTestSupport {
 		waitFor(() -> !FileUtils.getPreference("avatarImg").isEmpty());
 		String fileId = FileUtils.getPreference("avatarImg");
 		assertEquals(fileId, serverStudent("avatar1").get("thumbnailImagesId"));
-		assertNotNull(server().files.get(fileId));
+		assertNotNull(backend().files.get(fileId));
 		assertTrue(FileUtils.getPreference("studentDTO").contains(fileId));
 		ImageView head = (ImageView) main.findViewById(R.id.image_personal_info_head);
 		assertTrue(head.getDrawable() instanceof BitmapDrawable);
@@ -170,13 +162,13 @@ public class MySpaceProfileTest extends MySpaceTestSupport {
 		open(main, R.id.relative_personal_info_binding, BindMobilePhoneFragment.class);
 		type(main, R.id.edit_bind_mobilephone, "13811110004");
 		click(main, R.id.btn_bind_mobilephone);
-		waitFor(() -> server().students.verificationCode("13811110004") != null);
+		waitFor(() -> backend().students.verificationCode("13811110004") != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		TextView button = text(main, R.id.btn_bind_mobilephone);
 		assertFalse(button.isEnabled());
 		assertEquals("请在60秒后再次获取验证码", button.getText().toString());
 
-		String code = server().students.verificationCode("13811110004");
+		String code = backend().students.verificationCode("13811110004");
 		type(main, R.id.edit_bind_verifycode, code.equals("000000") ? "111111" : "000000");
 		click(main, R.id.btn_bind_complete);
 		waitFor(() -> "验证码错误".equals(toast()));

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
-import com.lorvidor.crazybean.backend.BackendServer;
 import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
 
 import java.util.Map;
@@ -20,10 +19,6 @@ public abstract class MySpaceTestSupport extends AppTestSupport {
 
 	public static final String PASSWORD = "secret123";
 
-	public static BackendServer server() throws Exception {
-		return BackendServer.start(0);
-	}
-
 	/** A new student (phone may be null), logged in through the app; the window is on the my-space page. */
 	public static MainFrameFragmentActivity loggedIn(String loginId, String phone) throws Exception {
 		student(loginId, PASSWORD, phone);
@@ -33,7 +28,7 @@ public abstract class MySpaceTestSupport extends AppTestSupport {
 	}
 
 	public static Map<String, Object> serverStudent(String loginId) throws Exception {
-		return server().students.find(loginId);
+		return backend().students.find(loginId);
 	}
 
 	/** Clicks a view and waits until the window shows a page of the type. */

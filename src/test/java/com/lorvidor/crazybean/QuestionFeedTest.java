@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.FragmentTabHost;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import com.lorvidor.crazybean.fengdou.question.fragment.QuestionDetailFragment;
 import com.lorvidor.crazybean.fengdou.question.fragment.QuestionHomeFragment;
 import com.lorvidor.crazybean.frame.util.FileUtils;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +42,13 @@ public class QuestionFeedTest extends QuestionTestSupport {
 		answer(question("feed1", "V课：不给未登录的看", "video"), "板书");
 		question("feed1", "快答：还没解答", "quick");
 		Map<String, Object> newer = question("feed1", "快答：新的一题", "quick");
-		newer.put("thumbnailImageId", server().files.put(Files.readAllBytes(picture("q.png").toPath())));
+		File picture = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "q.png"), 40, 30);
+		newer.put("thumbnailImageId", backend().files.put(Files.readAllBytes(picture.toPath())));
 		answer(newer, "答案二");
 
 		MainFrameFragmentActivity main = mainWindow();
-		waitFor(() -> rows(main, LIST).contains("快答：旧的一题"));
-		List<String> feed = rows(main, LIST);
+		waitFor(() -> questions(main, LIST).contains("快答：旧的一题"));
+		List<String> feed = questions(main, LIST);
 		assertTrue(feed.indexOf("快答：新的一题") < feed.indexOf("快答：旧的一题"));
 		assertFalse(feed.contains("V课：不给未登录的看"));
 		assertFalse(feed.contains("快答：还没解答"));
@@ -68,21 +70,21 @@ public class QuestionFeedTest extends QuestionTestSupport {
 			answer(question("feed2", "分页" + i, "quick"), "答");
 		}
 		MainFrameFragmentActivity main = mainWindow();
-		waitFor(() -> rows(main, LIST).contains("分页11"));
+		waitFor(() -> questions(main, LIST).contains("分页11"));
 		// the first page is the ten newest
-		assertEquals(10, rows(main, LIST).size());
-		assertEquals("分页11", rows(main, LIST).get(0));
-		assertFalse(rows(main, LIST).contains("分页1"));
+		assertEquals(10, questions(main, LIST).size());
+		assertEquals("分页11", questions(main, LIST).get(0));
+		assertFalse(questions(main, LIST).contains("分页1"));
 
 		pull(main, LIST, false);
-		waitFor(() -> rows(main, LIST).contains("分页1"));
-		assertEquals("分页2", rows(main, LIST).get(9));
-		assertEquals("分页1", rows(main, LIST).get(10));
+		waitFor(() -> questions(main, LIST).contains("分页1"));
+		assertEquals("分页2", questions(main, LIST).get(9));
+		assertEquals("分页1", questions(main, LIST).get(10));
 
 		answer(question("feed2", "分页12", "quick"), "答");
 		pull(main, LIST, true);
-		waitFor(() -> rows(main, LIST).indexOf("分页12") == 0);
-		assertEquals("分页11", rows(main, LIST).get(1));
+		waitFor(() -> questions(main, LIST).indexOf("分页12") == 0);
+		assertEquals("分页11", questions(main, LIST).get(1));
 	}
 
 	@Test
@@ -92,8 +94,8 @@ public class QuestionFeedTest extends QuestionTestSupport {
 		answer(question("feed3", "筛选：初二数学快答", "quick"), "答");
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "feed3", "secret123");
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
-		waitFor(() -> rows(main, LIST).contains("筛选：初二数学快答"));
+		chooseTab(main, 0);
+		waitFor(() -> questions(main, LIST).contains("筛选：初二数学快答"));
 
 		((QuestionHomeFragment) currentPage(main)).getActionBarRightImage().performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -105,14 +107,14 @@ public class QuestionFeedTest extends QuestionTestSupport {
 		waitFor(() -> !dialog.isShowing());
 		assertEquals("初二-数学", ((TextView) main.getActionBar().getCustomView()
 				.findViewById(R.id.text_frame_actionbar_title)).getText().toString());
-		assertTrue(rows(main, LIST).contains("筛选：初二数学V课"));
-		assertFalse(rows(main, LIST).contains("筛选：初二数学快答"));
+		assertTrue(questions(main, LIST).contains("筛选：初二数学V课"));
+		assertFalse(questions(main, LIST).contains("筛选：初二数学快答"));
 
 		answer(question("feed3", "筛选：新的快答", "quick"), "答");
 		answer(question("feed3", "筛选：新的V课", "video"), "板书");
 		pull(main, LIST, true);
-		waitFor(() -> rows(main, LIST).indexOf("筛选：新的V课") == 0);
-		assertFalse(rows(main, LIST).contains("筛选：新的快答"));
+		waitFor(() -> questions(main, LIST).indexOf("筛选：新的V课") == 0);
+		assertFalse(questions(main, LIST).contains("筛选：新的快答"));
 	}
 
 	@Test
@@ -121,7 +123,7 @@ public class QuestionFeedTest extends QuestionTestSupport {
 		Map<String, Object> question = question("feed4", "消息里的问题", "quick");
 		answer(question, "答案");
 		Map<String, Object> message = null;
-		for (Map<String, Object> m : server().table("messages")) {
+		for (Map<String, Object> m : backend().table("messages")) {
 			if (question.get("id").equals(m.get("businessId"))) {
 				message = m;
 			}
@@ -130,7 +132,7 @@ public class QuestionFeedTest extends QuestionTestSupport {
 		login(main, "feed4", "secret123");
 		FileUtils.savePreference("message_businessid", (String) question.get("id"));
 		FileUtils.savePreference("message_messageid", (String) message.get("id"));
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+		chooseTab(main, 0);
 		waitFor(() -> currentPage(main) instanceof MyQuestionDetailFragment);
 		Map<String, Object> read = message;
 		waitFor(() -> Boolean.TRUE.equals(read.get("read")));

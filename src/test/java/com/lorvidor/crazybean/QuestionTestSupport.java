@@ -4,19 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.buihha.audiorecorder.Mp3Recorder;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lorvidor.crazybean.backend.BackendServer;
 import com.lorvidor.crazybean.backend.QuestionRoutes;
 import com.lorvidor.crazybean.config.Config;
 import com.lorvidor.crazybean.fengdou.question.dto.StudentQuestionDTO;
@@ -27,7 +19,6 @@ import com.lorvidor.crazybean.whiteboard.entities.BoardEntity;
 import com.lorvidor.crazybean.whiteboard.util.dataOperation.controller.BoardDataOperationsController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The question tests' shared part: the phone's microphone and decoder, a student's question, a
- * teacher's answer through the whiteboard's upload (BoardDataOperationsController), list rows and pulls.
+ * teacher's answer through the whiteboard's upload (BoardDataOperationsController), a list's questions.
  */
 public abstract class QuestionTestSupport extends AppTestSupport {
 
@@ -83,15 +74,11 @@ public abstract class QuestionTestSupport extends AppTestSupport {
 		});
 	}
 
-	public static BackendServer server() throws Exception {
-		return BackendServer.start(0);
-	}
-
 	/** A question of the student (a row as the ask page leaves it), asked a minute later. */
 	public static Map<String, Object> question(String loginId, String contents, String answerType) throws Exception {
 		later();
-		String studentId = (String) server().students.find(loginId).get("id");
-		return QuestionRoutes.addQuestion(server(), studentId, contents, answerType, "初二", "数学");
+		String studentId = (String) backend().students.find(loginId).get("id");
+		return QuestionRoutes.addQuestion(backend(), studentId, contents, answerType, "初二", "数学");
 	}
 
 	/**
@@ -110,7 +97,7 @@ public abstract class QuestionTestSupport extends AppTestSupport {
 	 * completion).
 	 */
 	public static void answer(Map<String, Object> question, String contents) throws Exception {
-		File picture = picture("answer" + question.get("id") + ".png");
+		File picture = png(new File(teacherFolder(), "answer" + question.get("id") + ".png"), 40, 30);
 		JSONObject board = new JSONObject().put("board_id", 1)
 				.put("soundEntity", new JSONObject().put("sound_id", 1).put("file_name", recording().getPath()).put("time", 0))
 				.put("entityList", new JSONArray()
@@ -161,17 +148,6 @@ public abstract class QuestionTestSupport extends AppTestSupport {
 		return recorded;
 	}
 
-	/** A small picture made with Bitmap.compress, in the teacher's folder. */
-	public static File picture(String name) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		new Canvas(bitmap).drawColor(0xff3366cc);
-		File file = new File(teacherFolder(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
-	}
-
 	/** The teacher's device's own files, apart from what the student's side downloads. */
 	private static File teacherFolder() {
 		File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "teacher");
@@ -181,54 +157,17 @@ public abstract class QuestionTestSupport extends AppTestSupport {
 		return folder;
 	}
 
-	/** The list's rows, top first (without its pull header and footer). */
-	public static List<Object> items(Activity activity, int listId) {
-		ListAdapter rows = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView().getAdapter();
-		List<Object> items = new ArrayList<Object>();
-		for (int i = 0; rows != null && i < rows.getCount(); i++) {
-			if (rows.getItem(i) instanceof BaseData) {
-				items.add(rows.getItem(i));
-			}
-		}
-		return items;
-	}
-
 	/** The texts of the list's questions, top first. */
-	public static List<String> rows(Activity activity, int listId) {
+	public static List<String> questions(Activity activity, int listId) {
 		List<String> texts = new ArrayList<String>();
-		for (Object item : items(activity, listId)) {
-			texts.add(((StudentQuestionDTO) item).getContents());
+		for (BaseData row : rows(activity, listId)) {
+			texts.add(((StudentQuestionDTO) row).getContents());
 		}
 		return texts;
 	}
 
-	/** Taps the list's row showing the question (the list's first row is its pull header). */
+	/** Taps the list's row showing the question. */
 	public static void tapRow(Activity activity, int listId, String contents) {
-		ListView rows = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
-		rows.performItemClick(null, rows(activity, listId).indexOf(contents) + 1, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A finger pulls the list down from its top (newer rows) or up from its end (older rows). */
-	public static void pull(Activity activity, int listId, boolean down) {
-		PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(listId);
-		ListView rows = list.getRefreshableView();
-		// scrolled to its first or last row (the pull header and footer are not selectable)
-		int n = rows.getCount();
-		for (int i = 0; i < n; i++) {
-			if (rows.getAdapter().isEnabled(down ? i : n - 1 - i)) {
-				rows.setSelection(down ? i : n - 1 - i);
-				break;
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() / 2f, dy = down ? list.getHeight() : -list.getHeight();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		tapRow(activity, listId, questions(activity, listId).indexOf(contents));
 	}
 }

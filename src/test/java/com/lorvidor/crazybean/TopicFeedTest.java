@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +18,8 @@ import com.lorvidor.crazybean.fengdou.util.SigmaFragment;
 import com.lorvidor.crazybean.frame.base.BaseData;
 import com.lorvidor.crazybean.frame.util.FileUtils;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -30,13 +29,14 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicFeedTest extends TopicTestSupport {
 
 	private MainFrameFragmentActivity feed() throws Exception {
 		MainFrameFragmentActivity main = mainWindow();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		chooseTab(main, 3);
 		waitFor(() -> currentPage(main) instanceof FriendTopicListFragment && rows(main, R.id.friends_pull_list).size() > 0);
 		return main;
 	}
@@ -46,10 +46,8 @@ public class TopicFeedTest extends TopicTestSupport {
 		String wang = phone("feed_wang");
 		String older = topic(wang, "第一个帖子：今天数学课好难");
 		String withPicture = topic(wang, "第二个帖子：看看我的作业本");
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-		String fileId = picture(wang, withPicture, png.toByteArray());
+		File file = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "topic.png"), 8, 8);
+		String fileId = picture(wang, withPicture, Files.readAllBytes(file.toPath()));
 		String newest = topic(wang, "第三个帖子：周末一起复习吗");
 		reply(phone("feed_li"), older, "我也觉得难");
 
@@ -137,12 +135,11 @@ public class TopicFeedTest extends TopicTestSupport {
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "msg_zhou", "pwd123");
 		// 消息中心（不在本代码中）写下要打开的帖子，再来到话题圈
-		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(3);
-		tabs.setCurrentTab(4);
+		chooseTab(main, 3);
+		chooseTab(main, 4);
 		FileUtils.savePreference("message_businessid", topic);
 		FileUtils.savePreference("message_messageid", (String) message.get("id"));
-		tabs.setCurrentTab(3);
+		chooseTab(main, 3);
 		waitFor(() -> currentPage(main) instanceof TopicReplyFragment && rows(main, R.id.list_topic_reply).size() == 2);
 		List<BaseData> rows = rows(main, R.id.list_topic_reply);
 		assertEquals(topic, ((TopicDTO) rows.get(0)).getId());

@@ -3,7 +3,6 @@ package com.lorvidor.crazybean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentTabHost;
 import android.widget.TextView;
 
 import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
@@ -24,11 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TopicMineTest extends TopicTestSupport {
 
-	private static String tabLabel(MainFrameFragmentActivity main, int tab) {
-		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-		return ((TextView) tabs.getTabWidget().getChildTabViewAt(tab)).getText().toString();
-	}
-
 	@Test
 	public void theFeedsLeftButtonListsOnlyTheStudentsTopicsUnderTheirHeaderAndOpensOne() throws Exception {
 		String he = phone("mine_he");
@@ -39,7 +33,7 @@ public class TopicMineTest extends TopicTestSupport {
 		topic(phone("mine_other"), "别人的帖子不在我的帖子里");
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "mine_he", "pwd123");
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		chooseTab(main, 3);
 		waitFor(() -> currentPage(main) instanceof FriendTopicListFragment);
 		((SigmaFragment) currentPage(main)).getActionBarLeftImage().performClick();
 		waitFor(() -> currentPage(main) instanceof MyTopicListFragment && rows(main, R.id.list_my_topic).size() == 11);

@@ -7,19 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 
 import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
@@ -31,7 +28,6 @@ import com.lorvidor.crazybean.fengdou.login.fragment.NotLoginRemindFragment;
 import com.lorvidor.crazybean.fengdou.util.SigmaFragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -84,7 +80,7 @@ public class TopicPostTest extends TopicTestSupport {
 
 	/** The feed's right button (post a topic). */
 	private static void postButton(MainFrameFragmentActivity main) throws Exception {
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		chooseTab(main, 3);
 		waitFor(() -> currentPage(main) instanceof FriendTopicListFragment);
 		((SigmaFragment) currentPage(main)).getActionBarRightImage().performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -101,13 +97,6 @@ public class TopicPostTest extends TopicTestSupport {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(main).getNextStartedActivityForResult().intent;
-	}
-
-	private static void savePicture(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 
 	private static int topicsOf(String loginId) throws Exception {
@@ -137,7 +126,7 @@ public class TopicPostTest extends TopicTestSupport {
 		Intent album = choosePhoto(main, 0);
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/homework.png");
-		savePicture(photo);
+		png(photo, 40, 30);
 		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.img_topic_photo).getVisibility());
 		submit(main);
@@ -176,7 +165,7 @@ public class TopicPostTest extends TopicTestSupport {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		Intent camera = choosePhoto(main, 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		savePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.img_topic_photo).getVisibility());
 		main.findViewById(R.id.img_topic_photo).performLongClick();

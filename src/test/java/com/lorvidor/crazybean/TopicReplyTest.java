@@ -3,7 +3,6 @@ package com.lorvidor.crazybean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentTabHost;
 import android.widget.TextView;
 
 import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
@@ -28,7 +27,7 @@ public class TopicReplyTest extends TopicTestSupport {
 
 	/** Opens the newest topic of the feed (the test's own) and waits for its replies. */
 	private static void openNewestTopic(MainFrameFragmentActivity main, int replies) throws Exception {
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		chooseTab(main, 3);
 		waitFor(() -> currentPage(main) instanceof FriendTopicListFragment && rows(main, R.id.friends_pull_list).size() > 2);
 		tapRow(main, R.id.friends_pull_list, 2);
 		waitFor(() -> currentPage(main) instanceof TopicReplyFragment

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -46,7 +45,7 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 		student("wb1", "secret123", "13800000501");
 		Map<String, Object> question = question("wb1", "这道几何题怎么做", "video");
 		answer(question, "看板书");
-		List<Map<String, Object>> answers = server().table("answers");
+		List<Map<String, Object>> answers = backend().table("answers");
 		Map<String, Object> answer = answers.get(answers.size() - 1);
 		assertEquals(question.get("id"), answer.get("questionId"));
 		assertEquals("video", answer.get("answerType"));
@@ -71,8 +70,8 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 		File sound = new File(back[0].getJSONObject("soundEntity").getString("file_name"));
 		File picture = new File(back[0].getJSONArray("entityList").getJSONObject(0).getString("src"));
 		assertEquals(new File(Config.whiteBoardSoundPath).getCanonicalFile(), sound.getParentFile().getCanonicalFile());
-		assertArrayEquals(server().files.get((String) answer.get("audioId")), Files.readAllBytes(sound.toPath()));
-		assertArrayEquals(server().files.get(pictureId), Files.readAllBytes(picture.toPath()));
+		assertArrayEquals(backend().files.get((String) answer.get("audioId")), Files.readAllBytes(sound.toPath()));
+		assertArrayEquals(backend().files.get(pictureId), Files.readAllBytes(picture.toPath()));
 	}
 
 	@Test
@@ -81,8 +80,8 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 		answer(question("wb2", "V课：函数图像", "video"), "看板书");
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "wb2", "secret123");
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
-		waitFor(() -> rows(main, R.id.my_pull_list_guotl).contains("V课：函数图像"));
+		chooseTab(main, 0);
+		waitFor(() -> questions(main, R.id.my_pull_list_guotl).contains("V课：函数图像"));
 		tapRow(main, R.id.my_pull_list_guotl, "V课：函数图像");
 		waitFor(() -> main.findViewById(R.id.frame_question_detail_playjson) != null
 				&& main.findViewById(R.id.frame_question_detail_playjson).getVisibility() == View.VISIBLE);
