@@ -104,9 +104,9 @@ public class QuestionFeedTest extends QuestionTestSupport {
 		((CheckBox) dialog.findViewById(R.id.cbxQuick)).setChecked(false);
 		((CheckBox) dialog.findViewById(R.id.cbxV)).setChecked(true);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !dialog.isShowing());
-		assertEquals("初二-数学", ((TextView) main.getActionBar().getCustomView()
-				.findViewById(R.id.text_frame_actionbar_title)).getText().toString());
+		// the title changes when the search's answer has come
+		waitFor(() -> "初二-数学".equals(((TextView) main.getActionBar().getCustomView()
+				.findViewById(R.id.text_frame_actionbar_title)).getText().toString()));
 		assertTrue(questions(main, LIST).contains("筛选：初二数学V课"));
 		assertFalse(questions(main, LIST).contains("筛选：初二数学快答"));
 
