@@ -82,8 +82,7 @@ public class LoginTest extends AppTestSupport {
 	public void theLoginPageChecksItsFieldsAndAWrongPasswordOrUnknownNameIsRefused() throws Exception {
 		student("xiaohong", "secret123", "13800000002");
 		MainFrameFragmentActivity main = mainWindow();
-		chooseTab(main, 4);
-		click(main, R.id.btnLand);
+		openLoginPage(main);
 		String long37 = "1234567890123456789012345678901234567";
 		String[][] refused = { { "", "secret123", "用户名不能为空" }, { long37, "secret123", "用户名长度必须小于36" },
 				{ "xiaohong", "", "密码不能为空" }, { "xiaohong", long37 + "12345678901234", "密码长度必须小于50" } };
@@ -198,8 +197,7 @@ public class LoginTest extends AppTestSupport {
 	public void registrationChecksTheFormTheNameAndTheCode() throws Exception {
 		student("taken_name", "secret123", "13800000006");
 		MainFrameFragmentActivity main = mainWindow();
-		chooseTab(main, 4);
-		click(main, R.id.btnLand);
+		openLoginPage(main);
 		click(main, R.id.btn_register);
 		String[][] refused = { { "_xiaoli", "goodpass1", "13900000002", "只允许英文、数字、下划线，下划线不能开头或结尾" },
 				{ "xiaoli", "short12", "13900000002", "密码长度必须在8到16位之间" },
@@ -241,8 +239,7 @@ public class LoginTest extends AppTestSupport {
 	public void passwordRecoverySetsANewPasswordThatLogsIn() throws Exception {
 		student("lili", "oldpass123", "13700000001");
 		MainFrameFragmentActivity main = mainWindow();
-		chooseTab(main, 4);
-		click(main, R.id.btnLand);
+		openLoginPage(main);
 		click(main, R.id.txt_login_forget_pwd);
 		type(main, R.id.edit_phone_number, "13700000001");
 		click(main, R.id.btn_phone_number);
@@ -269,8 +266,7 @@ public class LoginTest extends AppTestSupport {
 	public void passwordRecoveryRefusesAnUnknownPhoneAWrongCodeAndABadNewPassword() throws Exception {
 		student("lanlan", "oldpass123", "13700000002");
 		MainFrameFragmentActivity main = mainWindow();
-		chooseTab(main, 4);
-		click(main, R.id.btnLand);
+		openLoginPage(main);
 		click(main, R.id.txt_login_forget_pwd);
 		type(main, R.id.edit_phone_number, "13700000009");
 		click(main, R.id.btn_phone_number);
@@ -332,8 +328,7 @@ public class LoginTest extends AppTestSupport {
 				"gradeId", "3");
 		qqAccount("QQOPENID2", "老企鹅", "qq-token-2");
 		MainFrameFragmentActivity main = mainWindow();
-		chooseTab(main, 4);
-		click(main, R.id.btnLand);
+		openLoginPage(main);
 		click(main, R.id.btn_qq_login);
 		waitFor(() -> currentPage(main) instanceof MySpaceFragment);
 		assertEquals("QQOPENID2", MainApplication.getLoginAccount());
@@ -342,6 +337,12 @@ public class LoginTest extends AppTestSupport {
 	}
 
 	/** The studentDTO preference (MainApplication keeps the first one it read for the sandbox). */
+	/** The my-space tab needs a login: its reminder's button opens the login page. */
+	private static void openLoginPage(MainFrameFragmentActivity main) {
+		chooseTab(main, 4);
+		click(main, R.id.btnLand);
+	}
+
 	private static StudentDTO savedStudent() throws Exception {
 		return JsonUtil.json2Object(new JSONObject(FileUtils.getPreference("studentDTO")), StudentDTO.class);
 	}
