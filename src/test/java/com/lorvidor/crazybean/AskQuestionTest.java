@@ -27,6 +27,7 @@ import com.lorvidor.crazybean.backend.BackendServer;
 import com.lorvidor.crazybean.config.Config;
 import com.lorvidor.crazybean.fengdou.frame.ImageCropperFragment;
 import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
+import com.lorvidor.crazybean.fengdou.myspace.fragment.MySpaceFragment;
 import com.lorvidor.crazybean.fengdou.question.dto.GradesAndSubjectsDTO;
 import com.lorvidor.crazybean.fengdou.question.fragment.AskQuestionFragment;
 import com.lorvidor.crazybean.fengdou.question.fragment.MyQuestionUnresolvedFragment;
@@ -96,6 +97,10 @@ public class AskQuestionTest extends QuestionTestSupport {
 		assertEquals("高一数学", ((TextView) main.findViewById(R.id.txt_unresolved_question_grade_subject)).getText().toString());
 		Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.img_unresolved_question)).getDrawable()).getBitmap();
 		assertEquals(cropped.getWidth() + "x" + cropped.getHeight(), shown.getWidth() + "x" + shown.getHeight());
+
+		// the ask page is skipped on the way back to the page before the tab
+		main.onBackPressed();
+		assertTrue(currentPage(main) instanceof MySpaceFragment);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.lorvidor.crazybean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -74,9 +73,10 @@ public class MyQuestionsTest extends QuestionTestSupport {
 		tapRow(main, LIST, "未读：一");
 		waitFor(() -> currentPage(main) instanceof MyQuestionDetailFragment);
 
-		// the app started again, still logged in
-		MainFrameFragmentActivity again = mainWindow();
-		waitFor(() -> tabLabel(again, 1).equals("我的问题(1)"));
-		assertTrue(tabLabel(main, 1).startsWith("我的问题"));
+		// back to the page before the tab; choosing a tab asks for the count again
+		click(main, R.id.image_frame_actionbar_left);
+		click(main, R.id.image_frame_actionbar_left);
+		chooseTab(main, 0);
+		waitFor(() -> tabLabel(main, 1).equals("我的问题(1)"));
 	}
 }

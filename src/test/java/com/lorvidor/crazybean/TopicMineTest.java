@@ -73,9 +73,11 @@ public class TopicMineTest extends TopicTestSupport {
 		waitFor(() -> currentPage(main) instanceof TopicReplyFragment && rows(main, R.id.list_topic_reply).size() == 4);
 		assertEquals(topic, ((TopicDTO) rows(main, R.id.list_topic_reply).get(0)).getId());
 
-		// 读过的两条不再算；之后的新回复又算（主界面带着保存的登录重新打开时）
+		// 读过的两条不再算，之后的新回复又算：回到我的空间，选择标签时重新查询
 		reply(ma, topic, "第二段也不错");
-		MainFrameFragmentActivity again = mainWindow();
-		waitFor(() -> tabLabel(again, 3).equals("话题圈(1)"));
+		main.onBackPressed();
+		main.onBackPressed();
+		chooseTab(main, 0);
+		waitFor(() -> tabLabel(main, 3).equals("话题圈(1)"));
 	}
 }

@@ -69,6 +69,9 @@ public class MainFrameFragmentActivity extends SigmaFragmentActivity implements 
 	public void onTabChanged(String tabId) {
 		if (!markTabOnly) {
 			showTabPage(tabHost.getCurrentTab());
+			if (!MainApplication.getLoginAccount().isEmpty()) {
+				getMyMessageUnread();
+			}
 		}
 	}
 
@@ -82,6 +85,16 @@ public class MainFrameFragmentActivity extends SigmaFragmentActivity implements 
 	}
 
 	private void showTabPage(int tabIndex) {
+		// 我的问题、提问页隐藏标签栏：压在当前页面上，返回时回到之前的页面
+		if (!MainApplication.getLoginAccount().isEmpty() && (tabIndex == 1 || tabIndex == 2)) {
+			Fragment page = Fragment.instantiate(this, TAB_PAGES[tabIndex].getName());
+			if (tabIndex == 1) {
+				switchFragment(R.id.realtabcontent, page, new Bundle());
+			} else {
+				switchFragment(R.id.realtabcontent, page, new Bundle(), "_IGNORE_");
+			}
+			return;
+		}
 		getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		// 退栈时重建的页面会把标签栏设回它自己的标签
 		setCurrentTab(tabIndex);
@@ -105,13 +118,16 @@ public class MainFrameFragmentActivity extends SigmaFragmentActivity implements 
 	public void getMyMessageUnread() {
 		sigmaQuery.ajaxGetAsync(FengdouAjaxUrl.QA_UNREAD_COUNT, null, this, "qaUnreadCountCallback",
 				UnReadMyQuestionDTO.class, new UnReadMyQuestionDTOConvertor());
-		sigmaQuery.ajaxGetAsync(FengdouAjaxUrl.TOPIC_REPLY_UNREAD_COUNT, null, this, "topicReplyUnreadCountCallback",
-				UnReadMyCircleDTO.class, new UnReadMyCircleDTOConvertor());
 	}
 
 	public void qaUnreadCountCallback(String url, UnReadMyQuestionDTO data, AjaxStatus status) {
 		if (processAjaxCallback(url, status)) {
 			showUnreadCount(1, data.count);
+		}
+		// 第一个答复后再查第二个：会话已结束（401清除了登录）时只打开一个登录页
+		if (!MainApplication.getLoginAccount().isEmpty()) {
+			sigmaQuery.ajaxGetAsync(FengdouAjaxUrl.TOPIC_REPLY_UNREAD_COUNT, null, this, "topicReplyUnreadCountCallback",
+					UnReadMyCircleDTO.class, new UnReadMyCircleDTOConvertor());
 		}
 	}
 

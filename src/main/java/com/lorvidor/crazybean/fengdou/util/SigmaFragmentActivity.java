@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.callback.AjaxStatus;
+import com.lorvidor.crazybean.MainApplication;
 import com.lorvidor.crazybean.R;
 import com.lorvidor.crazybean.fengdou.frame.ActionBarButtonConfigDTO;
 import com.lorvidor.crazybean.fengdou.login.fragment.LoginHomeFragment;
@@ -201,6 +202,7 @@ public abstract class SigmaFragmentActivity extends
 			break;
 		case 401:
 			    // 401
+                MainApplication.cleanLoginInfo();
                 Toast.makeText(SigmaFragmentActivity.this,
                         "你的账号已在别处登录，请重新登录", Toast.LENGTH_LONG).show();
                 resultProcess = false;
