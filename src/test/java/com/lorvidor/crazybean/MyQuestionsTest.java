@@ -69,7 +69,12 @@ public class MyQuestionsTest extends QuestionTestSupport {
 		waitFor(() -> tabLabel(main, 1).equals("我的问题(2)"));
 
 		chooseTab(main, 1);
-		waitFor(() -> questions(main, LIST).contains("未读：一"));
+		waitFor(() -> questions(main, LIST).size() == 2);
+		// one new question comes on pull-down
+		question("unread1", "未读：新问题", "quick");
+		pull(main, LIST, true);
+		waitFor(() -> questions(main, LIST).size() == 3);
+		assertEquals("未读：新问题", questions(main, LIST).get(0));
 		tapRow(main, LIST, "未读：一");
 		waitFor(() -> currentPage(main) instanceof MyQuestionDetailFragment);
 

@@ -11,6 +11,7 @@ import com.lorvidor.crazybean.backend.MySpaceRoutes;
 import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
 import com.lorvidor.crazybean.fengdou.myspace.dto.RechargeHistoryDTO;
 import com.lorvidor.crazybean.fengdou.myspace.fragment.AliPayWebviewFragment;
+import com.lorvidor.crazybean.fengdou.myspace.fragment.MySpaceFragment;
 import com.lorvidor.crazybean.fengdou.myspace.fragment.RechargeCashFragment;
 import com.lorvidor.crazybean.fengdou.myspace.fragment.RechargeHistoryFragment;
 import com.lorvidor.crazybean.fengdou.myspace.fragment.RechargeHomeFragment;
@@ -82,6 +83,13 @@ public class MySpaceRechargeTest extends MySpaceTestSupport {
 		assertEquals("充值卡", row.getRechargeTypeName());
 		assertEquals(300L, row.getCoin());
 		assertTrue(row.getIsSuccess());
+
+		// back to my space, which shows the server's balance
+		for (int i = 0; i < 4 && !(currentPage(main) instanceof MySpaceFragment); i++) {
+			main.onBackPressed();
+		}
+		waitFor(() -> "300".equals(((TextView) main.findViewById(R.id.myspace_home_coin)).getText().toString()));
+		assertEquals("300", FileUtils.getPreference("coinCount"));
 	}
 
 	@Test

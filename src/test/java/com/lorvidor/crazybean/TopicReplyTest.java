@@ -1,6 +1,7 @@
 package com.lorvidor.crazybean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -78,6 +79,12 @@ public class TopicReplyTest extends TopicTestSupport {
 		assertEquals("12", ((TextView) rowView(main, R.id.list_topic_reply, 0)
 				.findViewById(R.id.txt_topic_reply_comment_number)).getText().toString());
 		assertEquals("", ((TextView) main.findViewById(R.id.edit_topic_reply)).getText().toString());
+
+		// the next plain reply answers no floor
+		type(main, R.id.edit_topic_reply, "大家一起加油");
+		click(main, R.id.btn_topic_reply);
+		waitFor(() -> ((TopicDTO) rows(main, R.id.list_topic_reply).get(0)).getReplyCount() == 13);
+		assertNull(repliesOf(topic).get(12).get("replyToId"));
 	}
 
 	@Test

@@ -125,8 +125,7 @@ public class TopicReplyFragment extends SigmaFragment {
 				mapReplyModel.put("contents",
 						sigmaQuery.id(R.id.edit_topic_reply).getText());
 				mapReplyModel.put("editorId", MainApplication.getLoginUUID());
-				// topicReplyId is set only after a reply row was clicked; it is never cleared, so
-				// later posts keep replying to that floor.
+				// topicReplyId is set after a reply row was clicked and cleared once the reply is sent.
 				if (topicReplyId != null) {
 					mapReplyModel.put("topicReplyId", topicReplyId);
 				}
@@ -164,6 +163,7 @@ public class TopicReplyFragment extends SigmaFragment {
 			adapter.addToTop(topicDetailInfo);
 			// 回复内容置空
 			editText.setText("");
+			topicReplyId = null;
 		}
 	}
 

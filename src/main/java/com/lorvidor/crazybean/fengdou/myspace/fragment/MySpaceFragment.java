@@ -4,11 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.androidquery.callback.AjaxStatus;
 import com.lorvidor.crazybean.MainApplication;
 import com.lorvidor.crazybean.R;
+import com.lorvidor.crazybean.fengdou.frame.FengdouAjaxUrl;
 import com.lorvidor.crazybean.fengdou.frame.WelcomeGuideFragment;
 import com.lorvidor.crazybean.fengdou.friends.fragment.MyTopicListFragment;
 import com.lorvidor.crazybean.fengdou.login.dto.StudentDTO;
+import com.lorvidor.crazybean.fengdou.myspace.dto.StudentBalanceCoinDTO;
+import com.lorvidor.crazybean.fengdou.myspace.dto.StudentBalanceCoinDTOConvertor;
 import com.lorvidor.crazybean.fengdou.myspace.preference.SetUpActivity;
 import com.lorvidor.crazybean.fengdou.util.SigmaFragment;
 import com.lorvidor.crazybean.frame.util.FileUtils;
@@ -29,7 +33,7 @@ public class MySpaceFragment
 		// 设置标题
 		setPageActionBarOnlyShowTitle(getResources().getString(R.string.tab_myspace));
 
-		// 头像、昵称、疯豆余额（每次进入页面时重新读取）
+		// 头像、昵称、疯豆余额（每次进入页面时重新读取，余额再向服务器查询）
 		StudentDTO studentDTO = MainApplication.getStudentInfo();
 		if ("male".equals(studentDTO.getSex())) {
 			sigmaQuery.id(R.id.myspace_home_avatar).image(studentDTO.getThumbnailImagesId(), R.drawable.boy_hd);
@@ -38,6 +42,8 @@ public class MySpaceFragment
 		}
 		sigmaQuery.id(R.id.myspace_home_nickname).text(studentDTO.getNameNick());
 		sigmaQuery.id(R.id.myspace_home_coin).text(FileUtils.getPreference("coinCount"));
+		sigmaQuery.ajaxGetAsync(FengdouAjaxUrl.MY_BALANCE_COIN, null, this, "getBalanCoinCallback",
+				StudentBalanceCoinDTO.class, new StudentBalanceCoinDTOConvertor());
 
 		sigmaQuery.id(R.id.myspace_home_personal_info).clicked(this, "clickPersonalInfo");
 		sigmaQuery.id(R.id.myspace_home_my_topic).clicked(this, "clickMyTopic");
@@ -49,6 +55,13 @@ public class MySpaceFragment
 		sigmaQuery.id(R.id.myspace_home_feature).clicked(this, "clickFeature");
 		sigmaQuery.id(R.id.myspace_home_about).clicked(this, "clickAbout");
 		sigmaQuery.id(R.id.myspace_home_feedback).clicked(this, "clickFeedback");
+	}
+
+	public void getBalanCoinCallback(String url, StudentBalanceCoinDTO data, AjaxStatus status) {
+		if (processAjaxCallback(url, status)) {
+			FileUtils.savePreference("coinCount", String.valueOf(data.getBalanceCoin()));
+			sigmaQuery.id(R.id.myspace_home_coin).text(FileUtils.getPreference("coinCount"));
+		}
 	}
 
 	@Override

@@ -330,9 +330,8 @@ public class MyQuestionListFragment extends SigmaFragment {
 	@Override
 	protected void listViewTopDataLoaded(BaseFragment that,
 			List<BaseData> result) {
-		// A single-item result is dropped: only results with more than one item are added and move
-		// latestTopTime.
-		if (result != null && result.size() > 1) {
+		// Any new questions are added on top and move latestTopTime.
+		if (result != null && result.size() > 0) {
 			this.adapter.addToTop(result);
 			StudentQuestionDTO latestQuestion = (StudentQuestionDTO) result
 					.get(0);
