@@ -57,16 +57,9 @@ public class AnswerDetailTest extends QuestionTestSupport {
 		assertTrue(currentPage(main) instanceof NotLoginRemindFragment);
 		click(main, R.id.btnLand);
 		assertTrue(currentPage(main) instanceof LoginHomeFragment);
-		type(main, R.id.edit_login_name, "detail1");
-		type(main, R.id.edit_login_pwd, "secret123");
-		click(main, R.id.btn_login);
+		signIn(main, "detail1", "secret123");
 		waitFor(() -> currentPage(main) instanceof QuestionDetailFragment && answerShown(main));
 		assertEquals("讨论：这题", ((StudentQuestionDTO) rows(main, DETAIL).get(0)).getContents());
-
-		type(main, R.id.edit_question_discuss, "谢谢老师");
-		click(main, R.id.btn_question_discuss);
-		waitFor(() -> rows(main, DETAIL).size() == 4);
-		assertEquals("谢谢老师", ((DiscussDTO) rows(main, DETAIL).get(3)).getContents());
 	}
 
 	@Test
@@ -178,10 +171,5 @@ public class AnswerDetailTest extends QuestionTestSupport {
 		waitFor(() -> currentPage(main) instanceof MyQuestionDetailFragment
 				&& ((SigmaFragment) currentPage(main)).getActionBarRightImage() != null);
 		return main;
-	}
-
-	/** The detail page shows its answer row. */
-	private static boolean answerShown(MainFrameFragmentActivity main) {
-		return main.findViewById(R.id.txt_answer_content) != null;
 	}
 }

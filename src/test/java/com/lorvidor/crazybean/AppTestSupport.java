@@ -143,13 +143,42 @@ public abstract class AppTestSupport {
 	 * login page; name and password typed, the login button pressed; waits for the my-space page.
 	 */
 	public static void login(MainFrameFragmentActivity main, String loginId, String password) throws Exception {
+		openLoginPage(main);
+		signIn(main, loginId, password);
+		waitFor(() -> currentPage(main) instanceof MySpaceFragment);
+	}
+
+	/** The my-space tab needs a login: its reminder's button opens the login page. */
+	public static void openLoginPage(MainFrameFragmentActivity main) {
 		chooseTab(main, 0);
 		chooseTab(main, 4);
 		click(main, R.id.btnLand);
+	}
+
+	/** On the login page: name and password typed, the login button pressed. */
+	public static void signIn(Activity main, String loginId, String password) {
 		type(main, R.id.edit_login_name, loginId);
 		type(main, R.id.edit_login_pwd, password);
 		click(main, R.id.btn_login);
-		waitFor(() -> currentPage(main) instanceof MySpaceFragment);
+	}
+
+	/** The text a TextView of the window shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The rows of the replacement's table whose field has the value. */
+	public static List<Map<String, Object>> rowsWhere(String table, String field, Object value) throws Exception {
+		List<Map<String, Object>> rows = backend().table(table);
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		synchronized (rows) {
+			for (Map<String, Object> row : rows) {
+				if (value.equals(row.get(field))) {
+					found.add(row);
+				}
+			}
+		}
+		return found;
 	}
 
 	/** The data rows a pull-to-refresh list shows (without its pull header, footer and the adapter's blank row). */

@@ -35,7 +35,7 @@ import com.lorvidor.crazybean.fengdou.question.fragment.QuestionImageEditFragmen
 import com.lorvidor.crazybean.frame.util.WriterLayout;
 
 import java.io.File;
-import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -188,24 +188,10 @@ public class AskQuestionTest extends QuestionTestSupport {
 
 	/** The student's rows of the replacement's table. */
 	private static List<Map<String, Object>> questionsOf(String loginId, String table) throws Exception {
-		BackendServer server = backend();
-		Object id = server.students.find(loginId).get("id");
-		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-		synchronized (server.table(table)) {
-			for (Map<String, Object> q : server.table(table)) {
-				if (id.equals(q.get("studentId"))) {
-					found.add(q);
-				}
-			}
-		}
-		return found;
+		return rowsWhere(table, "studentId", backend().students.find(loginId).get("id"));
 	}
 
 	private static byte[] bytes(File file) throws Exception {
-		RandomAccessFile in = new RandomAccessFile(file, "r");
-		byte[] data = new byte[(int) in.length()];
-		in.readFully(data);
-		in.close();
-		return data;
+		return Files.readAllBytes(file.toPath());
 	}
 }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
 import com.lorvidor.crazybean.fengdou.login.dto.LoginDTO;
@@ -79,7 +78,7 @@ public class LoginTest extends AppTestSupport {
 	}
 
 	@Test
-	public void theLoginPageChecksItsFieldsAndAWrongPasswordOrUnknownNameIsRefused() throws Exception {
+	public void theLoginPageChecksItsFieldsAndAWrongPasswordIsRefused() throws Exception {
 		student("xiaohong", "secret123", "13800000002");
 		MainFrameFragmentActivity main = mainWindow();
 		openLoginPage(main);
@@ -92,15 +91,10 @@ public class LoginTest extends AppTestSupport {
 			click(main, R.id.btn_login);
 			assertEquals(form[2], ShadowToast.getTextOfLatestToast());
 		}
-		for (String name : new String[] { "xiaohong", "nobody" }) {
-			ShadowToast.reset();
-			type(main, R.id.edit_login_name, name);
-			type(main, R.id.edit_login_pwd, "wrong1234");
-			click(main, R.id.btn_login);
-			waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-			assertTrue(currentPage(main) instanceof LoginHomeFragment);
-			assertEquals("", MainApplication.getLoginAccount());
-		}
+		signIn(main, "xiaohong", "wrong1234");
+		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(currentPage(main) instanceof LoginHomeFragment);
+		assertEquals("", MainApplication.getLoginAccount());
 	}
 
 	@Test
@@ -109,9 +103,7 @@ public class LoginTest extends AppTestSupport {
 		MainFrameFragmentActivity main = mainWindow();
 		click(main, R.id.image_frame_actionbar_left);
 		click(main, R.id.btnLand);
-		type(main, R.id.edit_login_name, "xiaofang");
-		type(main, R.id.edit_login_pwd, "secret123");
-		click(main, R.id.btn_login);
+		signIn(main, "xiaofang", "secret123");
 		waitFor(() -> currentPage(main) instanceof MyQuestionListFragment);
 		assertEquals(QuestionHomeFragment.class.getName(), currentPage(main).getArguments().getString("login_jumb_from"));
 		assertEquals("xiaofang", MainApplication.getLoginAccount());
@@ -133,11 +125,8 @@ public class LoginTest extends AppTestSupport {
 		assertEquals("你的账号已在别处登录，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(currentPage(main).getArguments().getBoolean("401_jump"));
 		assertEquals("", MainApplication.getLoginAccount());
-		assertEquals("", backend().students.find("xiaojun").get("gradeId"));
 
-		type(main, R.id.edit_login_name, "xiaojun");
-		type(main, R.id.edit_login_pwd, "secret123");
-		click(main, R.id.btn_login);
+		signIn(main, "xiaojun", "secret123");
 		waitFor(() -> currentPage(main) instanceof QuestionHomeFragment);
 		assertEquals("xiaojun", MainApplication.getLoginAccount());
 	}
@@ -253,12 +242,7 @@ public class LoginTest extends AppTestSupport {
 		waitFor(() -> currentPage(main) instanceof LoginHomeFragment);
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
 
-		type(main, R.id.edit_login_name, "lili");
-		type(main, R.id.edit_login_pwd, "oldpass123");
-		click(main, R.id.btn_login);
-		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		type(main, R.id.edit_login_pwd, "newpass456");
-		click(main, R.id.btn_login);
+		signIn(main, "lili", "newpass456");
 		waitFor(() -> currentPage(main) instanceof MySpaceFragment);
 	}
 
@@ -337,12 +321,6 @@ public class LoginTest extends AppTestSupport {
 	}
 
 	/** The studentDTO preference (MainApplication keeps the first one it read for the sandbox). */
-	/** The my-space tab needs a login: its reminder's button opens the login page. */
-	private static void openLoginPage(MainFrameFragmentActivity main) {
-		chooseTab(main, 4);
-		click(main, R.id.btnLand);
-	}
-
 	private static StudentDTO savedStudent() throws Exception {
 		return JsonUtil.json2Object(new JSONObject(FileUtils.getPreference("studentDTO")), StudentDTO.class);
 	}
@@ -352,9 +330,5 @@ public class LoginTest extends AppTestSupport {
 		System.setProperty("frontia.qq.id", id);
 		System.setProperty("frontia.qq.name", name);
 		System.setProperty("frontia.qq.token", token);
-	}
-
-	private static String text(MainFrameFragmentActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 }

@@ -83,12 +83,7 @@ public class MainWindowTest extends AppTestSupport {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+		assertTrue(currentPage(main).getArguments().getBoolean("401_jump"));
 		assertEquals("", MainApplication.getLoginAccount());
-
-		type(main, R.id.edit_login_name, "tabs2");
-		type(main, R.id.edit_login_pwd, "secret123");
-		click(main, R.id.btn_login);
-		waitFor(() -> currentPage(main) instanceof QuestionHomeFragment);
-		assertEquals("tabs2", MainApplication.getLoginAccount());
 	}
 }

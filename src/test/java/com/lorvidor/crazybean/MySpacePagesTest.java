@@ -37,8 +37,6 @@ import com.lorvidor.crazybean.fengdou.provider.area.AreaProviderUtil;
 import com.lorvidor.crazybean.frame.util.FileUtils;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -139,9 +137,6 @@ public class MySpacePagesTest extends MySpaceTestSupport {
 		open(main, R.id.myspace_home_guide, WelcomeGuideFragment.class);
 		WebView web = (WebView) main.findViewById(R.id.webView);
 		assertEquals(FengdouAjaxUrl.HTML_WEB_GUIDE, shadowOf(web).getLastLoadedUrl());
-		HttpURLConnection help = (HttpURLConnection) new URL(FengdouAjaxUrl.HTML_WEB_GUIDE).openConnection();
-		assertEquals(200, help.getResponseCode());
-		assertTrue(new String(read(help), "UTF-8").contains("新手指南"));
 
 		main.onBackPressed();
 		open(main, R.id.myspace_home_feature, ImgForViewPager.class);

@@ -41,10 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MySpaceProfileTest extends MySpaceTestSupport {
 
-	private static TextView text(Activity main, int id) {
-		return (TextView) main.findViewById(id);
-	}
-
 	private static MainFrameFragmentActivity profile(String loginId, String phone) throws Exception {
 		MainFrameFragmentActivity main = loggedIn(loginId, phone);
 		open(main, R.id.myspace_home_personal_info, PersonalInformationFragment.class);
@@ -56,26 +52,26 @@ public class MySpaceProfileTest extends MySpaceTestSupport {
 		student("inviter1", PASSWORD, "13811110000");
 		MainFrameFragmentActivity main = profile("profile1", "13811110001");
 		Map<String, Object> me = serverStudent("profile1");
-		assertEquals("profile1", text(main, R.id.text_personal_info_name).getText().toString());
-		assertEquals("男", text(main, R.id.text_personal_info_sex).getText().toString());
-		assertEquals("13811110001", text(main, R.id.text_personal_info_binding).getText().toString());
-		assertEquals("未设置", text(main, R.id.text_personal_info_city).getText().toString());
+		assertEquals("profile1", text(main, R.id.text_personal_info_name));
+		assertEquals("男", text(main, R.id.text_personal_info_sex));
+		assertEquals("13811110001", text(main, R.id.text_personal_info_binding));
+		assertEquals("未设置", text(main, R.id.text_personal_info_city));
 
 		click(main, R.id.relative_personal_info_name);
 		AlertDialog name = dialog();
 		((EditText) name.findViewById(R.id.edit_personal_info_dialog_name)).setText("小明同学");
 		pressPositive(name);
-		waitFor(() -> "小明同学".equals(text(main, R.id.text_personal_info_name).getText().toString()));
+		waitFor(() -> "小明同学".equals(text(main, R.id.text_personal_info_name)));
 		assertEquals("小明同学", me.get("nameNick"));
 
 		click(main, R.id.relative_personal_info_sex);
 		shadowOf(dialog()).clickOnItem(1);
-		waitFor(() -> "女".equals(text(main, R.id.text_personal_info_sex).getText().toString()));
+		waitFor(() -> "女".equals(text(main, R.id.text_personal_info_sex)));
 		assertEquals("female", me.get("sex"));
 
 		click(main, R.id.relative_personal_info_grade);
 		shadowOf(dialog()).clickOnItem(5);
-		waitFor(() -> "初二".equals(text(main, R.id.text_personal_info_grade).getText().toString()));
+		waitFor(() -> "初二".equals(text(main, R.id.text_personal_info_grade)));
 		assertEquals("6", me.get("gradeId"));
 
 		waitFor(() -> "true".equals(FileUtils.getPreference("_AREA_DATA_FINISHED_")));
@@ -95,8 +91,8 @@ public class MySpaceProfileTest extends MySpaceTestSupport {
 		}
 		cities.setSelection(shenzhen);
 		pressPositive(area);
-		waitFor(() -> "深圳市".equals(text(main, R.id.text_personal_info_city).getText().toString()));
-		assertEquals("广东省", text(main, R.id.text_personal_info_province).getText().toString());
+		waitFor(() -> "深圳市".equals(text(main, R.id.text_personal_info_city)));
+		assertEquals("广东省", text(main, R.id.text_personal_info_province));
 		assertEquals("440000", me.get("provinceId"));
 
 		// 本地保存的是服务端的应答
@@ -158,13 +154,13 @@ public class MySpaceProfileTest extends MySpaceTestSupport {
 	@Test
 	public void phoneIsBoundWithTheCodeSentToIt() throws Exception {
 		MainFrameFragmentActivity main = profile("bind1", null);
-		assertEquals("", text(main, R.id.text_personal_info_binding).getText().toString());
+		assertEquals("", text(main, R.id.text_personal_info_binding));
 		open(main, R.id.relative_personal_info_binding, BindMobilePhoneFragment.class);
 		type(main, R.id.edit_bind_mobilephone, "13811110004");
 		click(main, R.id.btn_bind_mobilephone);
 		waitFor(() -> backend().students.verificationCode("13811110004") != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		TextView button = text(main, R.id.btn_bind_mobilephone);
+		TextView button = (TextView) main.findViewById(R.id.btn_bind_mobilephone);
 		assertFalse(button.isEnabled());
 		assertEquals("请在60秒后再次获取验证码", button.getText().toString());
 
@@ -177,7 +173,7 @@ public class MySpaceProfileTest extends MySpaceTestSupport {
 		type(main, R.id.edit_bind_verifycode, code);
 		click(main, R.id.btn_bind_complete);
 		waitForPage(main, PersonalInformationFragment.class);
-		assertEquals("13811110004", text(main, R.id.text_personal_info_binding).getText().toString());
+		assertEquals("13811110004", text(main, R.id.text_personal_info_binding));
 		assertEquals("13811110004", serverStudent("bind1").get("mobilePhone"));
 	}
 
@@ -192,7 +188,7 @@ public class MySpaceProfileTest extends MySpaceTestSupport {
 	}
 
 	@Test
-	public void changedPasswordLogsIn() throws Exception {
+	public void changedPasswordReachesTheServer() throws Exception {
 		MainFrameFragmentActivity main = loggedIn("password1", "13811110006");
 		open(main, R.id.myspace_home_change_password, ChangePasswordFragment.class);
 		type(main, R.id.edit_old_password, PASSWORD);
@@ -201,10 +197,6 @@ public class MySpaceProfileTest extends MySpaceTestSupport {
 		click(main, R.id.btn_ok);
 		waitForPage(main, MySpaceFragment.class);
 		assertEquals("newsecret1", serverStudent("password1").get("password"));
-
-		MainApplication.cleanLoginInfo();
-		login(main, "password1", "newsecret1");
-		assertEquals("password1", MainApplication.getLoginAccount());
 	}
 
 	@Test

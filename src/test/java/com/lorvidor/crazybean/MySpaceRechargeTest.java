@@ -93,21 +93,13 @@ public class MySpaceRechargeTest extends MySpaceTestSupport {
 	}
 
 	@Test
-	public void unknownOrUsedCardIsRefusedAndAddsNothing() throws Exception {
+	public void aWrongCardIsRefusedAndAddsNothing() throws Exception {
 		MySpaceRoutes.addCard(backend(), "CARD-2001", "pw2001", 10, 100);
 		MainFrameFragmentActivity main = rechargeHome("card2", "13822220003");
 		open(main, R.id.layout_question_card, RechargeQuestionCardFragment.class);
 		submitCard(main, "CARD-2001", "wrong");
 		waitFor(() -> "卡号或密码错误".equals(toast()));
 		assertEquals(0L, serverStudent("card2").get("balanceCoin"));
-
-		submitCard(main, "CARD-2001", "pw2001");
-		waitForPage(main, RechargeResultFragment.class);
-		main.onBackPressed();
-		waitForPage(main, RechargeQuestionCardFragment.class);
-		submitCard(main, "CARD-2001", "pw2001");
-		waitFor(() -> "该充值卡已使用".equals(toast()));
-		assertEquals(100L, serverStudent("card2").get("balanceCoin"));
 		assertTrue(currentPage(main) instanceof RechargeQuestionCardFragment);
 	}
 

@@ -55,10 +55,7 @@ public class QuestionFeedTest extends QuestionTestSupport {
 
 		tapRow(main, LIST, "快答：新的一题");
 		waitFor(() -> currentPage(main) instanceof QuestionDetailFragment);
-		waitFor(() -> {
-				return main.findViewById(R.id.txt_answer_content) != null;
-		});
-		assertEquals("答案二", ((TextView) main.findViewById(R.id.txt_answer_content)).getText().toString());
+		waitFor(() -> answerShown(main));
 		click(main, R.id.img_question_image);
 		assertTrue(currentPage(main) instanceof ImagePreviewOriFragment);
 	}
@@ -122,12 +119,7 @@ public class QuestionFeedTest extends QuestionTestSupport {
 		student("feed4", "secret123", "13800000604");
 		Map<String, Object> question = question("feed4", "消息里的问题", "quick");
 		answer(question, "答案");
-		Map<String, Object> message = null;
-		for (Map<String, Object> m : backend().table("messages")) {
-			if (question.get("id").equals(m.get("businessId"))) {
-				message = m;
-			}
-		}
+		Map<String, Object> message = backend().find("messages", "businessId", question.get("id"));
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "feed4", "secret123");
 		FileUtils.savePreference("message_businessid", (String) question.get("id"));

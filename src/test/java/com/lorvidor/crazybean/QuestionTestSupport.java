@@ -170,4 +170,9 @@ public abstract class QuestionTestSupport extends AppTestSupport {
 	public static void tapRow(Activity activity, int listId, String contents) {
 		tapRow(activity, listId, questions(activity, listId).indexOf(contents));
 	}
+
+	/** The detail page shows its answer row. */
+	public static boolean answerShown(Activity main) {
+		return main.findViewById(R.id.txt_answer_content) != null;
+	}
 }

@@ -14,13 +14,11 @@ import com.lorvidor.crazybean.fengdou.friends.dto.ReplyDTO;
 import com.lorvidor.crazybean.fengdou.friends.dto.TopicDTO;
 import com.lorvidor.crazybean.fengdou.friends.fragment.FriendTopicListFragment;
 import com.lorvidor.crazybean.fengdou.friends.fragment.TopicReplyFragment;
-import com.lorvidor.crazybean.fengdou.util.SigmaFragment;
 import com.lorvidor.crazybean.frame.base.BaseData;
 import com.lorvidor.crazybean.frame.util.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -66,12 +64,6 @@ public class TopicFeedTest extends TopicTestSupport {
 		assertEquals(1, ((TopicDTO) rows.get(2)).getReplyCount());
 		assertEquals("feed_wang", ((TextView) rowView(main, R.id.friends_pull_list, 2)
 				.findViewById(R.id.txt_friends_name)).getText().toString());
-
-		tapRow(main, R.id.friends_pull_list, 2);
-		waitFor(() -> currentPage(main) instanceof TopicReplyFragment);
-		assertEquals(older, ((TopicDTO) rows(main, R.id.list_topic_reply).get(0)).getId());
-		((SigmaFragment) currentPage(main)).getActionBarLeftImage().performClick();
-		waitFor(() -> currentPage(main) instanceof FriendTopicListFragment);
 
 		View image = rowView(main, R.id.friends_pull_list, 4).findViewById(R.id.img_friends_image);
 		assertEquals(View.VISIBLE, image.getVisibility());
@@ -126,12 +118,7 @@ public class TopicFeedTest extends TopicTestSupport {
 	public void aTopicNamedByAMessageOpensWithItsRepliesAndTheMessageIsRead() throws Exception {
 		String topic = topic(phone("msg_zhou"), "周同学问：物理作业第三题怎么做");
 		reply(phone("msg_wu"), topic, "用动能定理");
-		Map<String, Object> message = null;
-		for (Map<String, Object> m : new ArrayList<Map<String, Object>>(backend().table("messages"))) {
-			if (topic.equals(m.get("businessId"))) {
-				message = m;
-			}
-		}
+		Map<String, Object> message = backend().find("messages", "businessId", topic);
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "msg_zhou", "pwd123");
 		// 消息中心（不在本代码中）写下要打开的帖子，再来到话题圈

@@ -28,7 +28,6 @@ import com.lorvidor.crazybean.fengdou.login.fragment.NotLoginRemindFragment;
 import com.lorvidor.crazybean.fengdou.util.SigmaFragment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -100,14 +99,7 @@ public class TopicPostTest extends TopicTestSupport {
 	}
 
 	private static int topicsOf(String loginId) throws Exception {
-		String id = (String) backend().students.find(loginId).get("id");
-		int n = 0;
-		for (Map<String, Object> topic : new ArrayList<Map<String, Object>>(backend().table("topics"))) {
-			if (id.equals(topic.get("editorId"))) {
-				n++;
-			}
-		}
-		return n;
+		return rowsWhere("topics", "editorId", backend().students.find(loginId).get("id")).size();
 	}
 
 	@Test
@@ -117,9 +109,7 @@ public class TopicPostTest extends TopicTestSupport {
 		postButton(main);
 		assertTrue(currentPage(main) instanceof NotLoginRemindFragment);
 		click(main, R.id.btnLand);
-		type(main, R.id.edit_login_name, "post_sun");
-		type(main, R.id.edit_login_pwd, "pwd123");
-		click(main, R.id.btn_login);
+		signIn(main, "post_sun", "pwd123");
 		waitFor(() -> currentPage(main) instanceof TopicFragment);
 
 		type(main, R.id.edit_topic_content, "今天学会了解方程，开心！");
@@ -149,11 +139,7 @@ public class TopicPostTest extends TopicTestSupport {
 		postButton(main);
 		assertTrue(currentPage(main) instanceof TopicFragment);
 
-		StringBuilder fiftyOne = new StringBuilder();
-		for (int i = 0; i < 51; i++) {
-			fiftyOne.append('字');
-		}
-		for (String text : new String[] { "  1 2  ", fiftyOne.toString() }) {
+		for (String text : new String[] { "  1 2  ", "字".repeat(51) }) {
 			ShadowToast.reset();
 			type(main, R.id.edit_topic_content, text);
 			submit(main);
@@ -173,7 +159,7 @@ public class TopicPostTest extends TopicTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.img_topic_photo_blank).getVisibility());
 
-		type(main, R.id.edit_topic_content, fiftyOne.substring(1));
+		type(main, R.id.edit_topic_content, "字".repeat(50));
 		submit(main);
 		waitFor(() -> currentPage(main) instanceof TopicReplyFragment && rows(main, R.id.list_topic_reply).size() > 0);
 		TopicDTO shown = (TopicDTO) rows(main, R.id.list_topic_reply).get(0);

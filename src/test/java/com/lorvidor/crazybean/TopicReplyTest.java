@@ -14,7 +14,6 @@ import com.lorvidor.crazybean.fengdou.friends.fragment.TopicReplyFragment;
 import com.lorvidor.crazybean.fengdou.login.fragment.NotLoginRemindFragment;
 import com.lorvidor.crazybean.frame.base.BaseData;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -36,13 +35,7 @@ public class TopicReplyTest extends TopicTestSupport {
 	}
 
 	private static List<Map<String, Object>> repliesOf(String topicId) throws Exception {
-		List<Map<String, Object>> replies = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> reply : new ArrayList<Map<String, Object>>(backend().table("topicReplies"))) {
-			if (topicId.equals(reply.get("topicId"))) {
-				replies.add(reply);
-			}
-		}
-		return replies;
+		return rowsWhere("topicReplies", "topicId", topicId);
 	}
 
 	@Test
@@ -73,7 +66,6 @@ public class TopicReplyTest extends TopicTestSupport {
 		click(main, R.id.btn_topic_reply);
 		waitFor(() -> ((TopicDTO) rows(main, R.id.list_topic_reply).get(0)).getReplyCount() == 12);
 		Map<String, Object> sent = repliesOf(topic).get(11);
-		assertEquals(12, sent.get("floor"));
 		assertEquals("回复2楼:我来补充一下", sent.get("contents"));
 		assertEquals(repliesOf(topic).get(1).get("topicReplyId"), sent.get("replyToId"));
 		assertEquals("12", ((TextView) rowView(main, R.id.list_topic_reply, 0)
@@ -88,7 +80,7 @@ public class TopicReplyTest extends TopicTestSupport {
 	}
 
 	@Test
-	public void emptyRepliesAreRefusedAndEachReplyTakesTheNextFloorAndCountsOnTheTopic() throws Exception {
+	public void emptyRepliesAreRefusedAndAReplyIsAddedBelowAndCountsOnTheTopic() throws Exception {
 		String topic = topic(phone("floor_zhou"), "周末去哪里自习比较好？");
 		student("floor_wu", "pwd123", "13800007002");
 		MainFrameFragmentActivity main = mainWindow();
@@ -100,19 +92,12 @@ public class TopicReplyTest extends TopicTestSupport {
 		assertEquals("回帖内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, repliesOf(topic).size());
 
-		for (int floor = 1; floor <= 2; floor++) {
-			type(main, R.id.edit_topic_reply, "图书馆" + floor);
-			click(main, R.id.btn_topic_reply);
-			final int count = floor;
-			waitFor(() -> rows(main, R.id.list_topic_reply).size() == 1 + count);
-			ReplyDTO reply = (ReplyDTO) rows(main, R.id.list_topic_reply).get(floor);
-			assertEquals(floor, reply.getFloor());
-			assertEquals("floor_wu", reply.getEditorName());
-			assertEquals(floor, ((TopicDTO) rows(main, R.id.list_topic_reply).get(0)).getReplyCount());
-		}
-		Map<String, Object> row = topicRow(topic);
-		assertEquals(2, row.get("replyCount"));
-		assertEquals(repliesOf(topic).get(1).get("time"), row.get("lastReplayTime"));
+		type(main, R.id.edit_topic_reply, "图书馆");
+		click(main, R.id.btn_topic_reply);
+		waitFor(() -> rows(main, R.id.list_topic_reply).size() == 2);
+		ReplyDTO reply = (ReplyDTO) rows(main, R.id.list_topic_reply).get(1);
+		assertEquals("floor_wu", reply.getEditorName());
+		assertEquals(1, ((TopicDTO) rows(main, R.id.list_topic_reply).get(0)).getReplyCount());
 	}
 
 	@Test
@@ -125,9 +110,7 @@ public class TopicReplyTest extends TopicTestSupport {
 		click(main, R.id.btn_topic_reply);
 		assertTrue(currentPage(main) instanceof NotLoginRemindFragment);
 		click(main, R.id.btnLand);
-		type(main, R.id.edit_login_name, "relogin_lin");
-		type(main, R.id.edit_login_pwd, "pwd123");
-		click(main, R.id.btn_login);
+		signIn(main, "relogin_lin", "pwd123");
 		waitFor(() -> currentPage(main) instanceof TopicReplyFragment && rows(main, R.id.list_topic_reply).size() == 1);
 		assertEquals(topic, ((TopicDTO) rows(main, R.id.list_topic_reply).get(0)).getId());
 

@@ -4,7 +4,6 @@ import com.lorvidor.crazybean.backend.BackendServer;
 
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,11 +55,6 @@ public abstract class TopicTestSupport extends AppTestSupport {
 
 	/** The replacement's row of the topic. */
 	public static Map<String, Object> topicRow(String id) throws Exception {
-		for (Map<String, Object> topic : new ArrayList<Map<String, Object>>(backend().table("topics"))) {
-			if (id.equals(topic.get("id"))) {
-				return topic;
-			}
-		}
-		return null;
+		return backend().find("topics", "id", id);
 	}
 }

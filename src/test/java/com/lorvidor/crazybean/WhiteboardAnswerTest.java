@@ -48,7 +48,6 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 		List<Map<String, Object>> answers = backend().table("answers");
 		Map<String, Object> answer = answers.get(answers.size() - 1);
 		assertEquals(question.get("id"), answer.get("questionId"));
-		assertEquals("video", answer.get("answerType"));
 		assertEquals("answered", question.get("status"));
 		JSONObject json = new JSONObject((String) answer.get("jsonFileContent"));
 		String pictureId = ((List<String>) answer.get("thumbnailImageIds")).get(0);

@@ -5,7 +5,7 @@ package com.lorvidor.crazybean.backend;
 
 import java.util.Map;
 
-public class AskRoutes implements Routes {
+public class AskRoutes {
 
 	private BackendServer server;
 

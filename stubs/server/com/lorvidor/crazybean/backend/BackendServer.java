@@ -39,8 +39,7 @@ public class BackendServer {
 
 	private static BackendServer running;
 
-	public final int port;
-	public final File dataDir;
+	public final File dataDir = new File("stubs/server/data/");
 	public final FileStore files = new FileStore();
 	public final MasterRoutes master = new MasterRoutes();
 	public final StudentRoutes students = new StudentRoutes();
@@ -49,11 +48,6 @@ public class BackendServer {
 	private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	private final Map<String, List<Map<String, Object>>> tables = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 	private final AtomicLong ids = new AtomicLong(1000);
-
-	private BackendServer(int port, File dataDir) {
-		this.port = port;
-		this.dataDir = dataDir;
-	}
 
 	/** The route classes; each registers its paths (a later one replaces an earlier one's path). */
 	private void registerAll() throws Exception {
@@ -67,28 +61,23 @@ public class BackendServer {
 		new QuestionRoutes().register(this);
 	}
 
-	/** Starts the server on 127.0.0.1:port with data from -Dbackend.data or stubs/server/data/. */
-	public static BackendServer start(int port) throws Exception {
-		return start(port, new File(System.getProperty("backend.data", "stubs/server/data/")));
-	}
-
-	/** Starts once per class loader: a second call returns the running server. */
-	public static synchronized BackendServer start(int port, File dataDir) throws Exception {
+	/** Starts the server on 127.0.0.1:port, once per class loader: a second call returns the running server. */
+	public static synchronized BackendServer start(int port) throws Exception {
 		if (running != null) {
 			return running;
 		}
-		BackendServer s = new BackendServer(port, dataDir);
+		BackendServer s = new BackendServer();
 		s.registerAll();
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		http.createContext("/", s::serve);
 		http.setExecutor(Executors.newFixedThreadPool(8));
 		http.start();
 		running = s;
-		System.out.println("backend listening on 127.0.0.1:" + port + ", data " + dataDir.getAbsolutePath());
+		System.out.println("backend listening on 127.0.0.1:" + port + ", data " + s.dataDir.getAbsolutePath());
 		return s;
 	}
 
-	/** Args: [port] [dataDir]; the port defaults to serverUri's in src/main/assets/config.properties. */
+	/** Args: [port]; the port defaults to serverUri's in src/main/assets/config.properties. */
 	public static void main(String[] args) throws Exception {
 		int port;
 		if (args.length > 0) {
@@ -103,11 +92,7 @@ public class BackendServer {
 			}
 			port = URI.create(p.getProperty("serverUri").trim()).getPort();
 		}
-		if (args.length > 1) {
-			start(port, new File(args[1]));
-		} else {
-			start(port);
-		}
+		start(port);
 	}
 
 	/** A path ending in "/" matches every path below it; the rest is Request.suffix. */
@@ -123,6 +108,19 @@ public class BackendServer {
 			t = tables.get(name);
 		}
 		return t;
+	}
+
+	/** The first row of the table whose field has the value's text, or null. */
+	public Map<String, Object> find(String table, String field, Object value) {
+		List<Map<String, Object>> rows = table(table);
+		synchronized (rows) {
+			for (Map<String, Object> row : rows) {
+				if (String.valueOf(value).equals(row.get(field))) {
+					return row;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** A new id, unique within this server. */

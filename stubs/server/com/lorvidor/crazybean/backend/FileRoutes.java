@@ -5,7 +5,7 @@ package com.lorvidor.crazybean.backend;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FileRoutes implements Routes {
+public class FileRoutes {
 
 	public void register(final BackendServer server) {
 		Handler download = new Handler() {

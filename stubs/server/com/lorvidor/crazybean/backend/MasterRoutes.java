@@ -6,11 +6,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MasterRoutes implements Routes {
+public class MasterRoutes {
 
 	private Map<String, Object> master;
 
@@ -34,19 +33,6 @@ public class MasterRoutes implements Routes {
 		server.route("/api/common/master/provinces.json", new Handler() {
 			public Object handle(Request request) {
 				return master.get("provinces");
-			}
-		});
-		server.route("/api/common/master/cities.json", new Handler() {
-			public Object handle(Request request) {
-				List<Map<String, Object>> cities = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> province : (List<Map<String, Object>>) master.get("provinces")) {
-					for (Map<String, Object> city : (List<Map<String, Object>>) province.get("cities")) {
-						Map<String, Object> c = new LinkedHashMap<String, Object>(city);
-						c.put("provinceId", province.get("value"));
-						cities.add(c);
-					}
-				}
-				return cities;
 			}
 		});
 		server.route("/help.html", new Handler() {

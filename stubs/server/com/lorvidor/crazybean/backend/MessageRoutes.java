@@ -5,7 +5,7 @@ package com.lorvidor.crazybean.backend;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class MessageRoutes implements Routes {
+public class MessageRoutes {
 
 	public static final String QUESTION = "question";
 	public static final String TOPIC = "topic";

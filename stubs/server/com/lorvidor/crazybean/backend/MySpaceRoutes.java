@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MySpaceRoutes implements Routes {
+public class MySpaceRoutes {
 
 	@SuppressWarnings("unchecked")
 	public void register(final BackendServer server) throws Exception {

@@ -2,15 +2,14 @@
 // SigmaQuery.constructJsonFromMapForController asks for (pageSize, sort, filter), and its dates.
 package com.lorvidor.crazybean.backend;
 
+import com.lorvidor.crazybean.fengdou.util.GmtDateFormat;
+
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 public class Paging {
 
@@ -79,9 +78,7 @@ public class Paging {
 		}
 		String s = String.valueOf(value).trim();
 		try {
-			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-			f.setTimeZone(TimeZone.getTimeZone("GMT"));
-			return f.parse(s).getTime();
+			return new GmtDateFormat().parse(s).getTime();
 		} catch (ParseException e) {
 			return Long.parseLong(s);
 		}

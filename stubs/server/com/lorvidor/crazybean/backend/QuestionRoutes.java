@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class QuestionRoutes implements Routes {
+public class QuestionRoutes {
 
 	private static final String ANSWERED = "answered";
 	private static final String WAITING = "waitingForDelivery";
@@ -249,7 +249,7 @@ public class QuestionRoutes implements Routes {
 	}
 
 	private Map<String, Object> question(Object id) {
-		Map<String, Object> question = find("questions", "id", id);
+		Map<String, Object> question = server.find("questions", "id", id);
 		if (question == null) {
 			throw new Refused("问题不存在");
 		}
@@ -257,7 +257,7 @@ public class QuestionRoutes implements Routes {
 	}
 
 	private Map<String, Object> answer(Object id) {
-		Map<String, Object> answer = find("answers", "id", id);
+		Map<String, Object> answer = server.find("answers", "id", id);
 		if (answer == null) {
 			throw new Refused("解答不存在");
 		}
@@ -276,17 +276,5 @@ public class QuestionRoutes implements Routes {
 			}
 		}
 		return found;
-	}
-
-	private Map<String, Object> find(String table, String field, Object value) {
-		List<Map<String, Object>> rows = server.table(table);
-		synchronized (rows) {
-			for (Map<String, Object> row : rows) {
-				if (String.valueOf(value).equals(row.get(field))) {
-					return row;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class StudentRoutes implements Routes {
+public class StudentRoutes {
 
 	// UPDATE可改写的字段（StudentDTO中除id、密码、邀请码、疯豆、版本等以外的；密码只由修改密码、找回密码改写）
 	private static final List<String> WRITABLE = Arrays.asList("activationCode", "answerLevel", "billingType", "cityId",
@@ -222,21 +222,11 @@ public class StudentRoutes implements Routes {
 	}
 
 	private Map<String, Object> byPhone(String mobilePhone) {
-		for (Map<String, Object> student : server.table("students")) {
-			if (mobilePhone.equals(student.get("mobilePhone"))) {
-				return student;
-			}
-		}
-		return null;
+		return server.find("students", "mobilePhone", mobilePhone);
 	}
 
 	public Map<String, Object> byId(String id) {
-		for (Map<String, Object> student : server.table("students")) {
-			if (student.get("id").equals(id)) {
-				return student;
-			}
-		}
-		return null;
+		return server.find("students", "id", id);
 	}
 
 	/** The logged-in student of the request (401 when none). */

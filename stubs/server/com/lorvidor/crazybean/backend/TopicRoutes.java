@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TopicRoutes implements Routes {
+public class TopicRoutes {
 
 	private BackendServer server;
 
@@ -149,12 +149,11 @@ public class TopicRoutes implements Routes {
 	}
 
 	private Map<String, Object> topic(Object id) {
-		for (Map<String, Object> topic : all("topics")) {
-			if (topic.get("id").equals(String.valueOf(id))) {
-				return topic;
-			}
+		Map<String, Object> topic = server.find("topics", "id", id);
+		if (topic == null) {
+			throw new Refused("帖子不存在");
 		}
-		throw new Refused("帖子不存在");
+		return topic;
 	}
 
 	private List<Map<String, Object>> all(String table) {

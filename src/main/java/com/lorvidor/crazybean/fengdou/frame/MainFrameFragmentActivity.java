@@ -60,18 +60,14 @@ public class MainFrameFragmentActivity extends SigmaFragmentActivity implements 
 		}
 		tabHost.setOnTabChangedListener(this);
 		showTabPage(0);
-		if (!MainApplication.getLoginAccount().isEmpty()) {
-			getMyMessageUnread();
-		}
+		getMyMessageUnread();
 	}
 
 	@Override
 	public void onTabChanged(String tabId) {
 		if (!markTabOnly) {
 			showTabPage(tabHost.getCurrentTab());
-			if (!MainApplication.getLoginAccount().isEmpty()) {
-				getMyMessageUnread();
-			}
+			getMyMessageUnread();
 		}
 	}
 
@@ -113,11 +109,13 @@ public class MainFrameFragmentActivity extends SigmaFragmentActivity implements 
 	}
 
 	/**
-	 * 查询未读的解答和帖子回复数，显示在“我的问题”和话题圈标签上
+	 * 已登录时查询未读的解答和帖子回复数，显示在“我的问题”和话题圈标签上
 	 */
 	public void getMyMessageUnread() {
-		sigmaQuery.ajaxGetAsync(FengdouAjaxUrl.QA_UNREAD_COUNT, null, this, "qaUnreadCountCallback",
-				UnReadMyQuestionDTO.class, new UnReadMyQuestionDTOConvertor());
+		if (!MainApplication.getLoginAccount().isEmpty()) {
+			sigmaQuery.ajaxGetAsync(FengdouAjaxUrl.QA_UNREAD_COUNT, null, this, "qaUnreadCountCallback",
+					UnReadMyQuestionDTO.class, new UnReadMyQuestionDTOConvertor());
+		}
 	}
 
 	public void qaUnreadCountCallback(String url, UnReadMyQuestionDTO data, AjaxStatus status) {
