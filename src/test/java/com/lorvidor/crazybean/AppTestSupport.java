@@ -1,14 +1,21 @@
 package com.lorvidor.crazybean;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -33,6 +40,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +52,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shared by the tests: the backend replacement listens before the application starts (Robolectric runs
@@ -241,6 +251,63 @@ public abstract class AppTestSupport {
 		MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
 		view.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/**
+	 * The phone's media store, as far as the platform asks it when an app hands the camera a file to
+	 * write (it scans the file in); it answers the file's own Uri.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Taps the empty photo and chooses the album (0) or the camera (1); the request started. */
+	public static Intent choosePhoto(Activity main, int blank, int item) {
+		if (item == 1) {
+			Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		}
+		click(main, blank);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(main).getNextStartedActivityForResult().intent;
+	}
+
+	/** Chooses a text file in the album; the page says to choose a picture. */
+	public static void refuseTextFile(Activity main, int blank) throws Exception {
+		File notes = new File(Config.imageCachePath, "notes.txt");
+		notes.getParentFile().mkdirs();
+		Files.write(notes.toPath(), "笔记".getBytes("UTF-8"));
+		shadowOf(main).receiveResult(choosePhoto(main, blank, 0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+		assertEquals("请选择图片文件", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A white picture of the size, saved as PNG. */

@@ -44,7 +44,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,12 +72,7 @@ public class AskQuestionTest extends QuestionTestSupport {
 		assertEquals("这道题怎么解？", ((TextView) main.findViewById(R.id.edit_ask_content)).getText().toString());
 		File voice = record(main);
 
-		ask.getActionBarRightImage().performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog payType = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager()
-				.findFragmentByTag("questionFragment")).getDialog();
-		payType.findViewById(R.id.quick_ask).performClick();
-		payType.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		sendQuick(main);
 		waitFor(() -> currentPage(main) instanceof MyQuestionUnresolvedFragment
 				&& main.findViewById(R.id.play).isEnabled()
 				&& ((ImageView) main.findViewById(R.id.img_unresolved_question)).getDrawable() instanceof BitmapDrawable);
@@ -104,14 +98,22 @@ public class AskQuestionTest extends QuestionTestSupport {
 	}
 
 	@Test
-	public void withoutGradeAndSubjectThePageSaysSoAndSendsNothing() throws Exception {
+	public void withoutGradeAndSubjectNothingIsSentAndACancelledCameraOrATextFileAttachesNoPicture() throws Exception {
 		MainFrameFragmentActivity main = askPage("asker2", "13800000102");
+		refuseTextFile(main, R.id.img_ask_photo_blank);
+		shadowOf(main).receiveResult(choosePhoto(main, R.id.img_ask_photo_blank, 1), Activity.RESULT_CANCELED, null);
 		type(main, R.id.edit_ask_content, "没选年级学科");
 		((AskQuestionFragment) currentPage(main)).getActionBarRightImage().performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请选择年级学科", ShadowToast.getTextOfLatestToast());
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("questionFragment"));
 		assertTrue(questionsOf("asker2", "questionDrafts").isEmpty() && questionsOf("asker2", "questions").isEmpty());
+
+		click(main, R.id.layout_ask_grade_subject);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		sendQuick(main);
+		waitFor(() -> currentPage(main) instanceof MyQuestionUnresolvedFragment);
+		assertNull(questionsOf("asker2", "questions").get(0).get("thumbnailImageId"));
 	}
 
 	@Test
@@ -161,14 +163,22 @@ public class AskQuestionTest extends QuestionTestSupport {
 		return main;
 	}
 
+	/** Submits the draft as a quick question. */
+	private static void sendQuick(MainFrameFragmentActivity main) {
+		((AskQuestionFragment) currentPage(main)).getActionBarRightImage().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog payType = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("questionFragment")).getDialog();
+		payType.findViewById(R.id.quick_ask).performClick();
+		payType.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	/** Chooses a new white picture in the album; ends on the cropper. */
 	private static void fromAlbum(Activity main, int width, int height) throws Exception {
-		click(main, R.id.img_ask_photo_blank);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+		Intent album = choosePhoto(main, R.id.img_ask_photo_blank, 0);
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
 		File picture = png(new File(Config.imageCachePath, "album" + System.nanoTime() + ".png"), width, height);
-		shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		waitFor(() -> currentPage(main) instanceof ImageCropperFragment);
 	}
 

@@ -128,14 +128,14 @@ public class MySpaceProfileTest extends MySpaceTestSupport {
 	}
 
 	@Test
-	public void avatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
+	public void aCancelledAvatarPhotoChangesNothingAnAlbumOneIsCroppedAndUploaded() throws Exception {
 		MainFrameFragmentActivity main = profile("avatar1", "13811110003");
-		File file = png(new File(main.getCacheDir(), "album.png"), 300, 200);
-
-		click(main, R.id.relative_personal_info_head);
-		shadowOf(dialog()).clickOnItem(0);
+		shadowOf(main).receiveResult(choosePhoto(main, R.id.relative_personal_info_head, 1), Activity.RESULT_CANCELED, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent album = shadowOf(main.getApplication()).getNextStartedActivity();
+		assertTrue(currentPage(main) instanceof PersonalInformationFragment);
+
+		File file = png(new File(main.getCacheDir(), "album.png"), 300, 200);
+		Intent album = choosePhoto(main, R.id.relative_personal_info_head, 0);
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
 		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		waitForPage(main, PersonalImageCropperFragment.class);

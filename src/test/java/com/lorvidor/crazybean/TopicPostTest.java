@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,50 +28,12 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicPostTest extends TopicTestSupport {
-
-	/**
-	 * The phone's media store, as far as the platform asks it when an app hands the camera a file to
-	 * write (it scans the file in); it answers the file's own Uri.
-	 */
-	public static class MediaStoreStandIn extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** The feed's right button (post a topic). */
 	private static void postButton(MainFrameFragmentActivity main) throws Exception {
@@ -88,14 +46,6 @@ public class TopicPostTest extends TopicTestSupport {
 	private static void submit(MainFrameFragmentActivity main) {
 		((SigmaFragment) currentPage(main)).getActionBarRightImage().performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the blank photo and chooses the album (0) or the camera (1); the request started. */
-	private static Intent choosePhoto(MainFrameFragmentActivity main, int item) {
-		click(main, R.id.img_topic_photo_blank);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(main).getNextStartedActivityForResult().intent;
 	}
 
 	private static int topicsOf(String loginId) throws Exception {
@@ -113,7 +63,7 @@ public class TopicPostTest extends TopicTestSupport {
 		waitFor(() -> currentPage(main) instanceof TopicFragment);
 
 		type(main, R.id.edit_topic_content, "今天学会了解方程，开心！");
-		Intent album = choosePhoto(main, 0);
+		Intent album = choosePhoto(main, R.id.img_topic_photo_blank, 0);
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/homework.png");
 		png(photo, 40, 30);
@@ -132,7 +82,7 @@ public class TopicPostTest extends TopicTestSupport {
 	}
 
 	@Test
-	public void textOutsideFiveToFiftyIsRefusedAndALongPressedCameraPhotoIsNotPosted() throws Exception {
+	public void textOutsideFiveToFiftyIsRefusedAndARemovedPhotoACancelledCameraOrATextFileIsNotPosted() throws Exception {
 		student("post_zheng", "pwd123", "13800006002");
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "post_zheng", "pwd123");
@@ -148,8 +98,7 @@ public class TopicPostTest extends TopicTestSupport {
 		}
 		assertEquals(0, topicsOf("post_zheng"));
 
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-		Intent camera = choosePhoto(main, 1);
+		Intent camera = choosePhoto(main, R.id.img_topic_photo_blank, 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
@@ -158,6 +107,8 @@ public class TopicPostTest extends TopicTestSupport {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.img_topic_photo_blank).getVisibility());
+		refuseTextFile(main, R.id.img_topic_photo_blank);
+		shadowOf(main).receiveResult(choosePhoto(main, R.id.img_topic_photo_blank, 1), Activity.RESULT_CANCELED, null);
 
 		type(main, R.id.edit_topic_content, "字".repeat(50));
 		submit(main);

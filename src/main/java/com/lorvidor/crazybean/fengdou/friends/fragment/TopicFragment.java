@@ -403,10 +403,11 @@ public class TopicFragment extends SigmaFragment {
 				}
 				String fileFormat = ImageUtils.getFileFormat(topicImageFilePath);
 				String fileType = ImageUtils.getContentType(fileFormat);
-				// Only files whose type maps to "photo" are accepted. Anything else shows a toast
-				// and leaves the preview unchanged.
+				// Only files whose type maps to "photo" are accepted. Anything else shows a toast,
+				// drops the path and leaves the preview unchanged.
 				if ("photo".equals(fileType)) {
 				} else {
+					topicImageFilePath = null;
 					Toast.makeText(getActivity(),
 							getString(R.string.choose_image),
 							Toast.LENGTH_SHORT).show();
@@ -444,6 +445,9 @@ public class TopicFragment extends SigmaFragment {
 			photoImage.setImageBitmap(bitmap);
 			photoImage.setVisibility(View.VISIBLE);
 			photoBlank.setVisibility(View.INVISIBLE);
+		} else if (requestCode == REQUEST_CODE_GETIMAGE_BY_CAMERA) {
+			// a cancelled camera leaves no picture: its path was set before it started
+			topicImageFilePath = null;
 		}
 	}
 }

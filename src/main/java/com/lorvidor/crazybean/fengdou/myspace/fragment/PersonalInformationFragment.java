@@ -373,8 +373,7 @@ public class PersonalInformationFragment extends SigmaFragment {
 
                 // The camera writes its full-size photo to this file URI, and the
                 // SET_TO_CROP_TARGET_CAMERA result then passes imageFilePath to the cropper.
-                // Because that result is not checked, a cancelled capture still opens the cropper
-                // with a path to a file that may not exist.
+                // A cancelled capture leaves the page as it is.
                 imageUri = Uri.parse("file://" + imageFilePath);
                 Intent openCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -617,9 +616,11 @@ public class PersonalInformationFragment extends SigmaFragment {
             case 18:
                 inviteCodeUsedDialogCallback(resultCode, data);
                 break;
-            // The result code is not checked, so the cropper opens even after the user cancels the
-            // camera.
+            // The cropper opens only for a taken photo; a cancelled camera changes nothing.
             case SET_TO_CROP_TARGET_CAMERA:
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 // 剪裁图片，重定向到剪裁窗口
                 PersonalImageCropperFragment picfCamera = PersonalImageCropperFragment.newInstance(imageFilePath);
                 Bundle args_camera = new Bundle();

@@ -475,11 +475,10 @@ public class AskQuestionFragment extends SigmaFragment implements View.OnClickLi
     private void setToCamera() {
 		if (FileUtils.checkSdcardExist()) {
 		    try {
-		    	// The path is chosen before the camera starts and is kept in this field. The
-		    	// camera writes to it through EXTRA_OUTPUT, and the result case reads the field,
+		    	// The path is chosen before the camera starts and is kept in imageUri. The
+		    	// camera writes to it through EXTRA_OUTPUT, and the result case reads imageUri,
 		    	// not the returned Intent.
-		    	imageFilePath = Config.imageCachePath+"ask_"+System.currentTimeMillis()+".jpg";
-				imageUri = Uri.parse("file://"+ imageFilePath);
+				imageUri = Uri.parse("file://"+ Config.imageCachePath+"ask_"+System.currentTimeMillis()+".jpg");
 			    Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			    openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			    startActivityForResult(openCameraIntent, SET_TO_CROP_TARGET_CAMERA);
@@ -534,8 +533,9 @@ public class AskQuestionFragment extends SigmaFragment implements View.OnClickLi
 					ext = ImageUtils.getContentType(ext);
 					
 					// Only files whose extension maps to "photo" go on to cropping. Anything else
-					// shows a toast and leaves this case.
+					// shows a toast, drops the path and leaves this case.
 					if(ext==null || !ext.equals("photo")){
+						imageFilePath = null;
 						Toast.makeText(getActivity(),
 							getString(R.string.choose_image),
 							Toast.LENGTH_SHORT).show();
@@ -565,6 +565,7 @@ public class AskQuestionFragment extends SigmaFragment implements View.OnClickLi
 		    // data is not read here, since the camera result may carry none. The image path was
 		    // already fixed in setToCamera.
 		    case SET_TO_CROP_TARGET_CAMERA:
+				imageFilePath = imageUri.getPath();
 				ImageCropperFragment fragment
 					= ImageCropperFragment.newInstance(imageFilePath);
 				
