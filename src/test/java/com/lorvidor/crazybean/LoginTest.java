@@ -188,7 +188,8 @@ public class LoginTest extends AppTestSupport {
 		MainFrameFragmentActivity main = mainWindow();
 		openLoginPage(main);
 		click(main, R.id.btn_register);
-		String[][] refused = { { "_xiaoli", "goodpass1", "13900000002", "只允许英文、数字、下划线，下划线不能开头或结尾" },
+		String[][] refused = { { "", "goodpass1", "13900000002", "用户名不能为空" },
+				{ "_xiaoli", "goodpass1", "13900000002", "只允许英文、数字、下划线，下划线不能开头或结尾" },
 				{ "xiaoli", "short12", "13900000002", "密码长度必须在8到16位之间" },
 				{ "xiaoli", "goodpass1", "1390000000", "手机号必须为11位" } };
 		for (String[] form : refused) {

@@ -47,7 +47,9 @@ public class MyQuestionsTest extends QuestionTestSupport {
 		tapRow(main, LIST, "我的：已解答");
 		waitFor(() -> currentPage(main) instanceof MyQuestionDetailFragment);
 
+		// back shows the filtered rows
 		click(main, R.id.image_frame_actionbar_left);
+		assertEquals(Arrays.asList("我的：已解答"), questions(main, LIST));
 		((MyQuestionListFragment) currentPage(main)).getActionBarRightImage().performClick();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((CheckBox) dialog.findViewById(R.id.cbx_my_question_search_answered)).setChecked(false);

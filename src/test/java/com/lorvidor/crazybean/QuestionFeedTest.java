@@ -85,7 +85,7 @@ public class QuestionFeedTest extends QuestionTestSupport {
 	}
 
 	@Test
-	public void theFilterNarrowsTheFeedByGradeSubjectAndTypeAndPagingKeepsIt() throws Exception {
+	public void theFilterNarrowsTheFeedByGradeSubjectAndTypeAndBackAndPagingKeepIt() throws Exception {
 		student("feed3", "secret123", "13800000603");
 		answer(question("feed3", "筛选：初二数学V课", "video"), "板书");
 		answer(question("feed3", "筛选：初二数学快答", "quick"), "答");
@@ -101,11 +101,16 @@ public class QuestionFeedTest extends QuestionTestSupport {
 		((CheckBox) dialog.findViewById(R.id.cbxQuick)).setChecked(false);
 		((CheckBox) dialog.findViewById(R.id.cbxV)).setChecked(true);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// the title changes when the search's answer has come
-		waitFor(() -> "初二-数学".equals(((TextView) main.getActionBar().getCustomView()
-				.findViewById(R.id.text_frame_actionbar_title)).getText().toString()));
-		assertTrue(questions(main, LIST).contains("筛选：初二数学V课"));
-		assertFalse(questions(main, LIST).contains("筛选：初二数学快答"));
+		// the title changes when the search's answer has come; back from a row, the page is as before
+		for (int back = 0; back < 2; back++) {
+			waitFor(() -> "初二-数学".equals(((TextView) main.getActionBar().getCustomView()
+					.findViewById(R.id.text_frame_actionbar_title)).getText().toString()));
+			assertTrue(questions(main, LIST).contains("筛选：初二数学V课"));
+			assertFalse(questions(main, LIST).contains("筛选：初二数学快答"));
+			tapRow(main, LIST, "筛选：初二数学V课");
+			waitFor(() -> currentPage(main) instanceof QuestionDetailFragment);
+			click(main, R.id.image_frame_actionbar_left);
+		}
 
 		answer(question("feed3", "筛选：新的快答", "quick"), "答");
 		answer(question("feed3", "筛选：新的V课", "video"), "板书");

@@ -1,7 +1,9 @@
 package com.lorvidor.crazybean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,8 +28,12 @@ public class StartTest extends AppTestSupport {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertEquals(WelcomeLoadingActivity.class.getName(), launcher.getComponent().getClassName());
-		Robolectric.buildActivity(WelcomeLoadingActivity.class, launcher).setup();
-		return nextStartedActivity();
+		// Home and back on the splash: still one next screen
+		Robolectric.buildActivity(WelcomeLoadingActivity.class, launcher).setup().pause().stop().restart().resume();
+		Activity next = nextStartedActivity();
+		Thread.sleep(1000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		return next;
 	}
 
 	@Test

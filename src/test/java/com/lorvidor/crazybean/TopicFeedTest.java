@@ -74,7 +74,7 @@ public class TopicFeedTest extends TopicTestSupport {
 	}
 
 	@Test
-	public void pullingUpAddsOlderTopicsAndPullingDownNewerOnesWithThePinnedOnesFirstAndNeverRepeated() throws Exception {
+	public void pullingUpAddsOlderTopicsAndPullingDownNewerOnesWithThePinnedOnesFirstNeverRepeatedAndNormalRowsLookNormal() throws Exception {
 		String zhao = phone("feed_zhao");
 		String[] ids = new String[12];
 		for (int i = 0; i < ids.length; i++) {
@@ -91,8 +91,12 @@ public class TopicFeedTest extends TopicTestSupport {
 		pull(main, R.id.friends_pull_list, false);
 		rows = rows(main, R.id.friends_pull_list);
 		assertPinnedFirstAndNoneRepeated(rows);
+		// scrolled to, each row (also one that showed a pinned topic before) has the normal colours
 		for (int i = 2; i < 14; i++) {
 			assertEquals(ids[13 - i], ((TopicDTO) rows.get(i)).getId());
+			View row = rowView(main, R.id.friends_pull_list, i);
+			assertEquals(main.getResources().getColor(R.color.topic_name),
+					((TextView) row.findViewById(R.id.txt_friends_name)).getCurrentTextColor());
 		}
 
 		String added = topic(zhao, "赵同学的新帖子");

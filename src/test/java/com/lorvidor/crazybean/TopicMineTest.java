@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TopicMineTest extends TopicTestSupport {
 
 	@Test
-	public void theFeedsLeftButtonListsOnlyTheStudentsTopicsUnderTheirHeaderAndOpensOne() throws Exception {
+	public void theFeedsLeftButtonListsOnlyTheStudentsTopicsUnderTheirHeaderAndARepliedOneComesBackOnce() throws Exception {
 		String he = phone("mine_he");
 		String[] ids = new String[11];
 		for (int i = 0; i < ids.length; i++) {
@@ -53,6 +53,16 @@ public class TopicMineTest extends TopicTestSupport {
 		tapRow(main, R.id.list_my_topic, 3);
 		waitFor(() -> currentPage(main) instanceof TopicReplyFragment && rows(main, R.id.list_topic_reply).size() == 1);
 		assertEquals(ids[8], ((TopicDTO) rows(main, R.id.list_topic_reply).get(0)).getId());
+
+		// replied to, the topic comes again on pull-down: once, at the top
+		type(main, R.id.edit_topic_reply, "自己顶一下");
+		click(main, R.id.btn_topic_reply);
+		waitFor(() -> rows(main, R.id.list_topic_reply).size() == 2);
+		main.onBackPressed();
+		waitFor(() -> currentPage(main) instanceof MyTopicListFragment);
+		pull(main, R.id.list_my_topic, true);
+		waitFor(() -> ids[8].equals(((TopicDTO) rows(main, R.id.list_my_topic).get(1)).getId()));
+		assertEquals(12, rows(main, R.id.list_my_topic).size());
 	}
 
 	@Test

@@ -80,24 +80,28 @@ public class TopicReplyTest extends TopicTestSupport {
 	}
 
 	@Test
-	public void emptyRepliesAreRefusedAndAReplyIsAddedBelowAndCountsOnTheTopic() throws Exception {
-		String topic = topic(phone("floor_zhou"), "周末去哪里自习比较好？");
+	public void emptyRepliesAreRefusedAndAReplyAsFloorTenIsAddedBelowAndCountsOnTheTopic() throws Exception {
+		String zhou = phone("floor_zhou");
+		String topic = topic(zhou, "周末去哪里自习比较好？");
+		for (int floor = 1; floor <= 9; floor++) {
+			reply(zhou, topic, floor + "楼");
+		}
 		student("floor_wu", "pwd123", "13800007002");
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "floor_wu", "pwd123");
-		openNewestTopic(main, 0);
+		openNewestTopic(main, 9);
 
 		type(main, R.id.edit_topic_reply, "   ");
 		click(main, R.id.btn_topic_reply);
 		assertEquals("回帖内容不能为空", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, repliesOf(topic).size());
+		assertEquals(9, repliesOf(topic).size());
 
 		type(main, R.id.edit_topic_reply, "图书馆");
 		click(main, R.id.btn_topic_reply);
-		waitFor(() -> rows(main, R.id.list_topic_reply).size() == 2);
-		ReplyDTO reply = (ReplyDTO) rows(main, R.id.list_topic_reply).get(1);
+		waitFor(() -> ((TopicDTO) rows(main, R.id.list_topic_reply).get(0)).getReplyCount() == 10);
+		ReplyDTO reply = (ReplyDTO) rows(main, R.id.list_topic_reply).get(10);
 		assertEquals("floor_wu", reply.getEditorName());
-		assertEquals(1, ((TopicDTO) rows(main, R.id.list_topic_reply).get(0)).getReplyCount());
+		assertEquals(10, reply.getFloor());
 	}
 
 	@Test

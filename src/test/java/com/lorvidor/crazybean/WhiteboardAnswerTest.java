@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,12 +18,16 @@ import com.lorvidor.crazybean.config.Config;
 import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
 import com.lorvidor.crazybean.fengdou.util.SigmaQuery;
 import com.lorvidor.crazybean.whiteboard.entities.BoardEntity;
+import com.lorvidor.crazybean.whiteboard.entities.PaperChangeEntity;
+import com.lorvidor.crazybean.whiteboard.entities.PaperChangePointEntity;
 import com.lorvidor.crazybean.whiteboard.entities.SoundService;
 import com.lorvidor.crazybean.whiteboard.util.dataOperation.controller.BoardDataOperationsController;
+import com.lorvidor.crazybean.whiteboard.view.BoardView;
 import com.lorvidor.crazybean.whiteboard.view.PlayActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +80,7 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 	}
 
 	@Test
-	public void aWhiteboardAnswerPlaysWithItsSoundReplaysAndStopCloses() throws Exception {
+	public void aWhiteboardAnswerPlaysWithItsSoundReplaysAlsoAfterHomeAndStopCloses() throws Exception {
 		student("wb2", "secret123", "13800000502");
 		answer(question("wb2", "V课：函数图像", "video"), "看板书");
 		MainFrameFragmentActivity main = mainWindow();
@@ -97,6 +103,10 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 		SeekBar progress = (SeekBar) player.findViewById(R.id.player_playprogress);
 		waitFor(() -> progress.getProgress() > 0);
 		assertTrue(((TextView) player.findViewById(R.id.player_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+		// Home and back while it plays: the start button plays it again from the start, to the end
+		screen.pause().stop().restart().resume();
+		assertTrue(player.findViewById(R.id.startPlay).isShown() && player.findViewById(R.id.startPlay).isEnabled());
+		click(player, R.id.startPlay);
 		waitFor(() -> player.findViewById(R.id.startPlay).getVisibility() == View.VISIBLE);
 		assertEquals(progress.getMax(), progress.getProgress());
 		click(player, R.id.startPlay);
@@ -114,5 +124,21 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 		assertNull(fault[0]);
+	}
+
+	@Test
+	public void aPanThatEndsWithTheFingersAtRestMovesThePaperOnlyByThePan() throws Exception {
+		BoardEntity board = new BoardEntity(RuntimeEnvironment.getApplication());
+		BoardView view = new BoardView(RuntimeEnvironment.getApplication(), board);
+		board.bindView(view);
+		view.layout(0, 0, 400, 400);
+		// two fingers 50 px apart move 30 px right, then rest (under 1 px); the last point is not replayed
+		ArrayList<PaperChangePointEntity> points = new ArrayList<PaperChangePointEntity>();
+		for (float x : new float[] { 100, 130, 130.5f, 130.5f, 131 }) {
+			points.add(new PaperChangePointEntity(x, x + 50, 100, 100, 0, 0, 0));
+		}
+		board.entityList.add(new PaperChangeEntity(board, 1, 0, points));
+		view.play(new Handler(Looper.getMainLooper()));
+		assertEquals(30f, board.getOffsetX(), 0.01f);
 	}
 }

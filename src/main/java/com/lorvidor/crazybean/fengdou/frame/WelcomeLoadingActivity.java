@@ -17,14 +17,7 @@ public class WelcomeLoadingActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.welcome_loading);
-	}
-	
-	
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// Runs on every resume, so returning to this screen before it finishes starts another
-		// timer.
+		// Started once per splash, so returning to this screen does not start another timer.
 		ThreadRun();
 	}
 

@@ -116,9 +116,8 @@ public abstract class BaseFragmentListAdapter extends BaseAdapter
 
 	public void removeItems()
 	{
-		// Replaces the list instead of clearing it, so a fragment's cache that refers to the old
-		// list keeps the old items.
-		items = new ArrayList<BaseData>();
+		// Clears the list in place, so a fragment's cache that refers to it is emptied too.
+		items.clear();
 		this.notifyDataSetChanged();
 	}
 

@@ -90,7 +90,6 @@ public class PaperChangeEntity extends Entity {
 	public void play(Canvas canvas, Handler mHandler, BoardEntity boardEntity) {
 		// releaseMem may drop the field while this plays on the player's thread
 		List<PaperChangePointEntity> pointsList = this.pointsList;
-		float dx = 0, dy = 0;
 		// Requires at least one point, since get(0) throws on an empty list.
 		PaperChangePointEntity first = pointsList.get(0); // 画布动作需要展示的第一个点
 		PaperChangePointEntity last = pointsList.get(pointsList.size() - 1); // 最后一个点
@@ -111,6 +110,7 @@ public class PaperChangeEntity extends Entity {
 		// the last point is not replayed
 		for (int i = 1; i < pointsList.size() - 1; i++) {
 			PaperChangePointEntity pointEntity = pointsList.get(i);
+			float dx = 0, dy = 0;
 
 			float scale;
 			if (Float.isNaN(oldDist)) {
@@ -135,8 +135,8 @@ public class PaperChangeEntity extends Entity {
 				PointF newMidPoint = this.boardEntity.getMidPoint(pointEntity.x0, pointEntity.x1, pointEntity.y0, pointEntity.y1);
 				float tdx = newMidPoint.x - oldMidPoint.x;
 				float tdy = newMidPoint.y - oldMidPoint.y;
-				// A midpoint move counts only when either axis shifts by more than 1. Otherwise dx
-				// and dy keep the last accepted delta and it is applied again.
+				// A midpoint move counts only when either axis shifts by more than 1. Otherwise the
+				// point moves nothing.
 				if (java.lang.Math.abs(tdx) > 1.0f
 						|| java.lang.Math.abs(tdy) > 1.0f) {
 					dx = tdx;

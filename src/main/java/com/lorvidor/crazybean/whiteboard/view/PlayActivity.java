@@ -332,6 +332,11 @@ public class PlayActivity extends Activity implements AnswerDownLoadNotice {
             if (timer != null) {
                 timer.cancel();
             }
+            // As after the end: the start button plays the answer again from the start.
+            isRePlay = true;
+            startPlay.setEnabled(true);
+            startPlay.setVisibility(View.VISIBLE);
+            startPlay.bringToFront();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -72,8 +72,7 @@ public class FriendTopicListAdapter extends SigmaListAdapter {
 				// topic.
 				friendTopicDto.setEditorSex("male");
 				n = "疯豆APP:" + friendTopicDto.getTitle();
-				// Pinned rows recolor the shared views, and normal rows reset only the background
-				// and sex icon, so recycled views can keep black text and 3-line content.
+				// Pinned rows recolor the shared views; normal rows set the layout's colours back.
 				convertView.setBackgroundResource(R.color.zhidingtiebg);
 				int black = convertView.getResources().getColor(R.color.black);
 				viewHolder.name.setTextColor(black);
@@ -85,6 +84,11 @@ public class FriendTopicListAdapter extends SigmaListAdapter {
 				viewHolder.sex.setVisibility(View.INVISIBLE);
 			}else{
 				convertView.setBackgroundResource(R.color.white);
+				int grey = convertView.getResources().getColor(R.color.topic_info);
+				viewHolder.name.setTextColor(convertView.getResources().getColor(R.color.topic_name));
+				viewHolder.content.setTextColor(convertView.getResources().getColor(R.color.topic_content));
+				viewHolder.date.setTextColor(grey);
+				viewHolder.commentNumber.setTextColor(grey);
 				viewHolder.sex.setVisibility(View.VISIBLE);
 			}
 			sigmaQuery.id(viewHolder.name).text(n);

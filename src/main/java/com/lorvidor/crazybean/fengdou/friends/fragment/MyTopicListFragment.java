@@ -256,6 +256,15 @@ public class MyTopicListFragment extends SigmaFragment {
 
 			}
 
+			// A topic that comes again is shown once, at the top, as in the topic circle.
+			for (BaseData topic : result) {
+				for (BaseData exist : this.adapter.getItems()) {
+					if (((TopicDTO) topic).getId().equals(((TopicDTO) exist).getId())) {
+						this.adapter.remove(exist);
+						break;
+					}
+				}
+			}
 			// 加入列表
 			this.adapter.addToTop(result);
 

@@ -150,9 +150,9 @@ public class TopicReplyFragment extends SigmaFragment {
 	public void newReplyCallback(String url, ReplyDTO data, AjaxStatus status) {
 		hidePostProgressDialog();
 		if (processAjaxCallback(url, status)) {
-			// The new reply is appended only while fewer than 10 rows are loaded, and that count
-			// includes the topic row; on a longer list it is left for the bottom paging.
-			if (adapter.getItems().size() < 10) {
+			// The new reply is appended only while fewer than 10 replies are loaded (the topic row
+			// is not counted); on a longer list it is left for the bottom paging.
+			if (adapter.getItems().size() - 1 < 10) {
 				adapter.addToBottom(data);
 				latestTopTime = data.getTime();
 			}

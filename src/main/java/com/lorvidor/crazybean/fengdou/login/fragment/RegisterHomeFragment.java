@@ -90,15 +90,13 @@ public class RegisterHomeFragment extends SigmaFragment {
 		String phoneNumber = sigmaQuery.id(R.id.edit_register_phone_num).getText().toString().trim();
 
 		String stuPassword = sigmaQuery.id(R.id.edit_register_pwd).getText().toString().trim();
-		// Accepts only ASCII letters, digits and underscores, with at least one character. The
-		// lookaheads forbid an underscore at the start or the end, so "a_b" passes and "_ab" or
-		// "ab_" fail.
-		String check = "^(?!_)(?!.*?_$)[A-Za-z0-9_]+$";
+		// Accepts only ASCII letters, digits and underscores, or nothing. The lookaheads forbid
+		// an underscore at the start or the end, so "a_b" passes and "_ab" or "ab_" fail.
+		String check = "^(?!_)(?!.*?_$)[A-Za-z0-9_]*$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(stuLoginId);
 
-		// The regex rejects an empty id first, so the shown message for an empty name is the
-		// character-rule message.
+		// An empty id passes the character rule and gets the empty-name message below.
 		if (!matcher.matches()) {
 
 			showToast("只允许英文、数字、下划线，下划线不能开头或结尾");

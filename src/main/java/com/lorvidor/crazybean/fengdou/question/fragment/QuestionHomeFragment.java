@@ -78,7 +78,6 @@ public class QuestionHomeFragment extends SigmaFragment{
 	@Override
 	protected void init(Bundle arguments, Bundle savedInstanceState) {
 		
-		isInSearch = false;
 	    setCurrentTab(0);
 		this.loginStudentId = MainApplication.getLoginUUID();
 		/* 设置标题和按钮 */
@@ -90,7 +89,8 @@ public class QuestionHomeFragment extends SigmaFragment{
 		rightButtonConfig.setClickCallBack("onActionbarRightClick");
 		rightButtonConfig.setImageHeight(40);
 		rightButtonConfig.setImageWidth(40);
-		 String initTitle = this.getResources().getString(R.string.tab_question_center);
+		// Coming back after a search, the title still names the filter.
+		 String initTitle = isInSearch ? searchTitle() : this.getResources().getString(R.string.tab_question_center);
 		this.setPageActionbarFulluseage(initTitle, leftButtonConfig, rightButtonConfig);
 		
 		// Login state is read once per init. An empty login account counts as not logged in.
@@ -323,8 +323,16 @@ public class QuestionHomeFragment extends SigmaFragment{
 			//remove all items from adapter
 		    adapter.removeItems();
 		    adapter.addToTop(data);
+		    // as the first page: coming back shows the search's rows
+		    setCachDataList(data);
 		    
 			//搜索后顶部标题换成搜索的年级学科
+		    updataPageAcitonBarTitle(searchTitle());
+		}
+		
+	}
+
+	private String searchTitle() {
 		    if ("-1".equals(this.searchingGradeId)) {
 				this.searchingGradeValue = "全部年级";
 			}
@@ -334,13 +342,10 @@ public class QuestionHomeFragment extends SigmaFragment{
 			}
 			
 			if ("-1".equals(this.searchingGradeId) && "-1".equals(this.searchingSubjectId)) {
-				updataPageAcitonBarTitle("全部年级学科");
+				return "全部年级学科";
 			} else {
-				updataPageAcitonBarTitle(this.searchingGradeValue + "-" + this.searchingSubjectValue);	
+				return this.searchingGradeValue + "-" + this.searchingSubjectValue;	
 			}			
-	
-		}
-		
 	}
 	
 	
