@@ -59,6 +59,9 @@ public class MyQuestionsTest extends QuestionTestSupport {
 		tapRow(main, LIST, "我的：等待中");
 		waitFor(() -> currentPage(main) instanceof MyQuestionUnresolvedFragment);
 		assertEquals("我的：等待中", ((TextView) main.findViewById(R.id.txt_unresolved_question)).getText().toString());
+		// a second back shows the second filter's rows
+		click(main, R.id.image_frame_actionbar_left);
+		assertEquals(Arrays.asList("我的：等待中"), questions(main, LIST));
 	}
 
 	@Test

@@ -287,6 +287,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 					if (cachDataList != null)
 					{
 						adapter.addToTop(cachDataList);
+						cachDataList = adapter.items;
 					}
 				}
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
