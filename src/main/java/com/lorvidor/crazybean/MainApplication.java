@@ -240,7 +240,7 @@ public class MainApplication extends FrontiaApplication implements
 		FileUtils.savePreference("UUID", user.getUserId());
 		FileUtils.savePreference("loginId", user.getLoginId());
 		FileUtils.savePreference("userMobilePhone", user.getMobilePhone());
-		FileUtils.savePreference("password", user.getPassword());
+		FileUtils.savePreference("password", StringUtils.sha256(user.getPassword()));
 		FileUtils.savePreference("nickName", user.getUserNickName());
 		FileUtils.savePreference("sex", user.getSex());
 		FileUtils.savePreference("avatarImg", user.getAvatarImageId());

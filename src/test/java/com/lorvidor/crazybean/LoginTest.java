@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -31,6 +32,7 @@ import com.lorvidor.crazybean.fengdou.question.fragment.AskQuestionFragment;
 import com.lorvidor.crazybean.fengdou.question.fragment.MyQuestionListFragment;
 import com.lorvidor.crazybean.fengdou.question.fragment.QuestionHomeFragment;
 import com.lorvidor.crazybean.fengdou.util.JsonUtil;
+import com.lorvidor.crazybean.fengdou.util.StringUtils;
 import com.lorvidor.crazybean.frame.util.FileUtils;
 
 import java.time.Duration;
@@ -68,7 +70,7 @@ public class LoginTest extends AppTestSupport {
 		assertEquals(MainFrameFragmentActivity.class.getName(), page.getArguments().getString("login_jumb_from"));
 		assertEquals("xiaoming", MainApplication.getLoginAccount());
 		assertEquals(xiaoming.get("id"), MainApplication.getLoginUUID());
-		assertEquals("secret123", FileUtils.getPreference("password"));
+		assertEquals(StringUtils.sha256("secret123"), FileUtils.getPreference("password"));
 		assertEquals(xiaoming.get("inviteCode"), FileUtils.getPreference("INVITE_CODE"));
 		assertEquals("13800000001", savedStudent().getMobilePhone());
 		assertEquals("25", FileUtils.getPreference("coinCount"));
@@ -203,7 +205,7 @@ public class LoginTest extends AppTestSupport {
 		// show and hide the password
 		EditText password = (EditText) main.findViewById(R.id.edit_register_pwd);
 		click(main, R.id.btn_show_pwd);
-		assertEquals(0x90, password.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 		assertEquals(main.getString(R.string.hide_pwd), text(main, R.id.btn_show_pwd));
 		click(main, R.id.btn_show_pwd);
 		assertEquals(129, password.getInputType());
@@ -302,8 +304,27 @@ public class LoginTest extends AppTestSupport {
 		assertEquals("13600000001", student.get("mobilePhone"));
 		assertEquals("8", student.get("gradeId"));
 		assertEquals("QQOPENID1", MainApplication.getLoginAccount());
-		assertEquals("qq-token-1", FileUtils.getPreference("password"));
+		assertEquals(StringUtils.sha256("qq-token-1"), FileUtils.getPreference("password"));
 		assertEquals("小企鹅", savedStudent().getNameNick());
+	}
+
+	@Test
+	public void aQqAccountTheLookupDoesNotFindStaysOnTheBindPage() throws Exception {
+		qqAccount("QQOPENID3", "小企鹅", "qq-token-3");
+		MainFrameFragmentActivity main = mainWindow();
+		openLoginPage(main);
+		click(main, R.id.btn_qq_login);
+		// the account's name changes before the bind page looks the user up
+		System.setProperty("frontia.qq.name", "改名企鹅");
+		waitFor(() -> currentPage(main) instanceof QqBindMobilePhoneFragment);
+		type(main, R.id.edit_bind_mobilephone, "13600000003");
+		click(main, R.id.btn_bind_mobilephone);
+		waitFor(() -> backend().students.verificationCode("13600000003") != null);
+		type(main, R.id.edit_bind_verifycode, backend().students.verificationCode("13600000003"));
+		ShadowToast.reset();
+		click(main, R.id.btn_bind_complete);
+		waitFor(() -> "未找到登录用户".equals(ShadowToast.getTextOfLatestToast()) && currentPage(main) instanceof QqBindMobilePhoneFragment);
+		assertNull(backend().students.find("QQOPENID3"));
 	}
 
 	@Test
@@ -317,7 +338,7 @@ public class LoginTest extends AppTestSupport {
 		click(main, R.id.btn_qq_login);
 		waitFor(() -> currentPage(main) instanceof MySpaceFragment);
 		assertEquals("QQOPENID2", MainApplication.getLoginAccount());
-		assertEquals("qq-token-2", FileUtils.getPreference("password"));
+		assertEquals(StringUtils.sha256("qq-token-2"), FileUtils.getPreference("password"));
 		assertEquals("3", savedStudent().getGradeId());
 	}
 

@@ -28,6 +28,7 @@ import com.lorvidor.crazybean.fengdou.myspace.fragment.MySpaceFragment;
 import com.lorvidor.crazybean.fengdou.myspace.fragment.PersonalImageCropperFragment;
 import com.lorvidor.crazybean.fengdou.myspace.fragment.PersonalInformationFragment;
 import com.lorvidor.crazybean.fengdou.question.fragment.QuestionHomeFragment;
+import com.lorvidor.crazybean.fengdou.util.StringUtils;
 import com.lorvidor.crazybean.frame.util.FileUtils;
 
 import java.io.File;
@@ -197,6 +198,7 @@ public class MySpaceProfileTest extends MySpaceTestSupport {
 		click(main, R.id.btn_ok);
 		waitForPage(main, MySpaceFragment.class);
 		assertEquals("newsecret1", serverStudent("password1").get("password"));
+		assertEquals(StringUtils.sha256("newsecret1"), FileUtils.getPreference("password"));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.lorvidor.crazybean.fengdou.util;
 
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -21,5 +24,23 @@ public class StringUtils {
 			return "";
 		}
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(date);
+	}
+
+	/**
+	 * 密码等保存前取SHA-256摘要（十六进制），null仍为null
+	 */
+	public static String sha256(String str) {
+		if (str == null) {
+			return null;
+		}
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(str.getBytes(Charset.forName("UTF-8")))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

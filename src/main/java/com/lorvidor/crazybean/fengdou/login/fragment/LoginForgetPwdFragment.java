@@ -138,6 +138,12 @@ public class LoginForgetPwdFragment extends SigmaFragment{
         }  
     }; 
     
+    @Override
+    public void onDestroy() {
+    	super.onDestroy();
+    	timeHandler.removeCallbacks(runnable);//页面关闭时停止倒计时
+    }
+
     public void removeTimeHander() {
     	timeHandler.removeCallbacks(runnable);//停止倒计时并恢复按钮
     	sigmaQuery.id(R.id.btn_phone_number).getButton().setEnabled(true);

@@ -118,6 +118,8 @@ public class LoginHomeFragment extends SigmaFragment {
         } else {
             mapLoginInfo.put("loginId", loginCode);
             mapLoginInfo.put("password", loginPassWord);
+            // a QQ sign-in tried before on this page does not make this login a QQ one
+            qqLoginToken = null;
             String deviceId = FileUtils.getPreference("deviceId");
             String channelId = FileUtils.getPreference("channelId");
             mapLoginInfo.put("deviceId", deviceId);
@@ -270,6 +272,7 @@ public class LoginHomeFragment extends SigmaFragment {
             @Override
             public void onFailure(int errCode, String errMsg) {
                 Log.d("baidu", "错误为" + errCode + errMsg);
+                showToast("获取用户信息错误: " + errMsg);
             }
         });
     }

@@ -235,6 +235,14 @@ public class PersonInfoValidateFragment extends SigmaFragment
         }
     };
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // a countdown still running stops with the page
+        timeHandler.removeCallbacks(runnable);
+    }
+
     public void removeTimeHander()
     {
         // Removing the callback stops any tick still pending; the button is then restored to the

@@ -28,8 +28,8 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
 {
 
     /**
-     * Stays null until the asynchronous Frontia lookup succeeds; the skip and complete paths pass
-     * or use it regardless.
+     * Stays null until the asynchronous Frontia lookup succeeds; until then the skip and complete
+     * paths stay on this page.
      */
     private com.lorvidor.crazybean.fengdou.login.dto.QqLoginDTO qqLoginUser = null;
 
@@ -104,11 +104,16 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
     }
 
     /**
-     * The skip button goes straight to the grade page without a verified phone number; qqLoginUser
-     * is passed even if the lookup has not finished or found no user.
+     * The skip button goes straight to the grade page without a verified phone number, once the
+     * lookup has found the user.
      */
     public void onActionbarRightClick(View v)
     {
+        if (null == qqLoginUser)
+        {
+            showToast("未找到登录用户");
+            return;
+        }
         QqPersonInfoGradeFragment frag = new QqPersonInfoGradeFragment();
         Bundle args = new Bundle();
         args.putSerializable("qqLoginUser", qqLoginUser);
@@ -279,7 +284,12 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
         if (processAjaxCallback(url, status))
         {
 
-            // This dereferences qqLoginUser, which is set only by a successful Frontia lookup.
+            // qqLoginUser is set only by a successful Frontia lookup.
+            if (null == qqLoginUser)
+            {
+                showToast("未找到登录用户");
+                return;
+            }
             qqLoginUser.setMobilePhone(mobilePhone);
             Bundle args = new Bundle();
             args.putSerializable("qqLoginUser", qqLoginUser);
@@ -323,6 +333,14 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
             }
         }
     };
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // a countdown still running stops with the page
+        timeHandler.removeCallbacks(runnable);
+    }
 
     public void removeTimeHander()
     {

@@ -47,6 +47,11 @@ public class RegisterHomeFragment extends SigmaFragment {
 	/** The msg type. */
 	private int msgType = -1;
 
+	/** The login id and phone number the checks and the code request were sent for. */
+	private String checkedLoginId = "";
+
+	private String checkedPhoneNumber = "";
+
 	@Override
 	protected void init(Bundle arguments, Bundle savedInstanceState) {
 		setPageActionBarOnlyShowTitle("注册疯豆账号");
@@ -121,6 +126,8 @@ public class RegisterHomeFragment extends SigmaFragment {
 								// 检查登录Id
 								Map<String, Object> stuParam = new HashMap<String, Object>();
 								stuParam.put("loginId", stuLoginId);
+								checkedLoginId = stuLoginId;
+								checkedPhoneNumber = phoneNumber;
 								ResultDTOConvertor convertor = new ResultDTOConvertor();
 								showPostProgressDialog("注册用户名检查中...");
 								// The keyboard is closed once all local checks pass, before the
@@ -167,9 +174,8 @@ public class RegisterHomeFragment extends SigmaFragment {
 		if (processAjaxCallback(url, status)) {
 			ResultDTO dto = (ResultDTO) data;
 			if (dto.getIsSuccess()) {
-				// The phone number is read again from the field, so an edit made while the id
-				// check ran is the one sent.
-				String phoneNumber = sigmaQuery.id(R.id.edit_register_phone_num).getText().toString().trim();
+				// The code goes to the phone number the form was checked with.
+				String phoneNumber = checkedPhoneNumber;
 				Map<String, Object> phoneParam = new HashMap<String, Object>();
 
 				phoneParam.put("mobilePhone", phoneNumber);
@@ -193,14 +199,14 @@ public class RegisterHomeFragment extends SigmaFragment {
 	 *            the status
 	 */
 	public void getCodeCallback(String url, SuccessDTO data, AjaxStatus status) {
-		// The fields are re-read here, after two network calls. The password is validated again
-		// because the user could have changed it in the meantime.
+		// The login id and phone number are the checked ones; the password is read again after
+		// the two network calls and validated again because the user could have changed it.
 		if (processAjaxCallback(url, status)) {
 			PersonInfoValidateFragment fragment = new PersonInfoValidateFragment();
 
 			Bundle args = new Bundle();
-			String phoneNumber = sigmaQuery.id(R.id.edit_register_phone_num).getText().toString().trim();
-			String stuLoginId = sigmaQuery.id(R.id.edit_register_name).getText().toString().trim();
+			String phoneNumber = checkedPhoneNumber;
+			String stuLoginId = checkedLoginId;
 			String stuPassword = sigmaQuery.id(R.id.edit_register_pwd).getText().toString().trim();
 
 			if (stuPassword != null && !stuPassword.equals("")) {// 验证密码
@@ -246,9 +252,9 @@ public class RegisterHomeFragment extends SigmaFragment {
 		// Switches between masked (129) and visible input. Any input type other than exactly 129
 		// counts as visible and is switched back to masked.
 		if (registerPwd.getInputType() == INPUTTYPE_TEXTPASSWORD) {
-			// 0x90 is the Android visible-password variation value, which shows the typed
-			// characters.
-			registerPwd.setInputType(0x00000090);
+			// 0x91 is the text class (1) with the visible-password variation (0x90), which shows
+			// the typed characters.
+			registerPwd.setInputType(0x00000091);
 			sigmaQuery.id(R.id.btn_show_pwd).text(hide_pwd);
 		} else {
 			registerPwd.setInputType(INPUTTYPE_TEXTPASSWORD);

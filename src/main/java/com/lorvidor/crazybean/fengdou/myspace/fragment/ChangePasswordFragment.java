@@ -10,6 +10,7 @@ import com.lorvidor.crazybean.fengdou.frame.FengdouAjaxUrl;
 import com.lorvidor.crazybean.fengdou.login.dto.SuccessDTO;
 import com.lorvidor.crazybean.fengdou.login.dto.SuccessDTOConvertor;
 import com.lorvidor.crazybean.fengdou.util.SigmaFragment;
+import com.lorvidor.crazybean.fengdou.util.StringUtils;
 import com.lorvidor.crazybean.frame.util.FileUtils;
 
 import java.util.HashMap;
@@ -82,7 +83,7 @@ public class ChangePasswordFragment extends SigmaFragment {
         hidePostProgressDialog();
         if (processAjaxCallback(url, status)) {
             String new_password = sigmaQuery.id(R.id.edit_new_password).getText().toString().trim();
-            FileUtils.savePreference("password", new_password);
+            FileUtils.savePreference("password", StringUtils.sha256(new_password));
             Back();
         }
     }
