@@ -2,6 +2,7 @@ package com.lorvidor.crazybean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +112,8 @@ public class AskQuestionTest extends QuestionTestSupport {
 
 		click(main, R.id.layout_ask_grade_subject);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// no field has the focus when the question is sent
+		shadowOf(main).setCurrentFocus(null);
 		sendQuick(main);
 		waitFor(() -> currentPage(main) instanceof MyQuestionUnresolvedFragment);
 		assertNull(questionsOf("asker2", "questions").get(0).get("thumbnailImageId"));
@@ -120,8 +123,10 @@ public class AskQuestionTest extends QuestionTestSupport {
 	public void aTapOnThePhotoEditsItAndItsSaveReturnsTheDrawnPhotoALongPressRemovesIt() throws Exception {
 		MainFrameFragmentActivity main = askPage("asker3", "13800000103");
 		type(main, R.id.edit_ask_content, "画一画");
-		fromAlbum(main, 120, 120);
+		// cropped to 200 x 200, the size of the page's thumbnail
+		fromAlbum(main, 250, 250);
 		click(main, R.id.img_cropper_ok);
+		assertFalse(((BitmapDrawable) ((ImageView) main.findViewById(R.id.img_ask_photo)).getDrawable()).getBitmap().isRecycled());
 
 		String cropped = ((AskQuestionFragment) currentPage(main)).imageFilePath;
 		byte[] photo = bytes(new File(cropped));

@@ -19,10 +19,10 @@ import com.lorvidor.crazybean.frame.util.FileUtils;
  */
 public class ImageCropperFragment extends SigmaFragment {
     /**
-     * This is static, so newInstance sets it for every instance; the value does not survive
-     * process death because it is not kept in the arguments Bundle.
+     * Set by newInstance for this instance; init also keeps it in the arguments Bundle, which a
+     * page restored after process death gets back.
      */
-    private static String imageFilePath;
+    private String imageFilePath;
     
     //为了保留这个值，去报告问题时可以直接选择之前所选。
     private String selectedGradeValue = "";
@@ -44,7 +44,7 @@ public class ImageCropperFragment extends SigmaFragment {
      */
     public static ImageCropperFragment newInstance(String filePath) {
         ImageCropperFragment imgForTestFragment = new ImageCropperFragment();
-        imageFilePath = filePath;
+        imgForTestFragment.imageFilePath = filePath;
         return imgForTestFragment;
     }
 
@@ -62,6 +62,11 @@ public class ImageCropperFragment extends SigmaFragment {
         questionContent = arguments.getString("questionContent");
         
         audioFilePath = arguments.getString("audioFilePath");
+        if (imageFilePath == null) {
+            imageFilePath = arguments.getString("imageFilePath");
+        } else {
+            arguments.putString("imageFilePath", imageFilePath);
+        }
         
         sigmaQuery.id(R.id.img_cropper_turn_back).clicked(turnBackClicked());
         sigmaQuery.id(R.id.img_cropper_turn_right).clicked(turnRightClicked());

@@ -26,8 +26,8 @@ public class FengdouImageTools {
 		Bitmap originalBitMap = getBitmapByPath(filePath, null);
 		Bitmap result = zoomBitmapDesignation(originalBitMap, weight, height);
 		// The source is recycled once the scaled copy exists, so callers only ever hold the
-		// result.
-		if (originalBitMap != null) {
+		// result; at the same size the copy is the source itself and is kept.
+		if (originalBitMap != null && originalBitMap != result) {
 			originalBitMap.recycle();
 		}
 		return result;
@@ -91,8 +91,11 @@ public class FengdouImageTools {
 		int width = originalBitMap.getWidth() / widthScale;
 		int height = originalBitMap.getHeight() / heightScale;
 		Bitmap result = zoomBitmapProportion(originalBitMap, width, height);
-		// Recycles the original, so this overload must not be given a bitmap still in use.
-		originalBitMap.recycle();
+		// Recycles the original (unless it is the result), so this overload must not be given a
+		// bitmap still in use.
+		if (originalBitMap != result) {
+			originalBitMap.recycle();
+		}
 		return result;
 	}
 	

@@ -72,14 +72,13 @@ public abstract class SigmaFragment extends ApplicationFragment {
 			try {
 				// A 400 body is expected to be an array of objects, each holding a "message"
 				// array. All strings are joined with commas, e.g.
-				// [{"message":["a","b"]},{"message":["c"]}] gives "ab,c", since no separator is
-				// added between objects.
+				// [{"message":["a","b"]},{"message":["c"]}] gives "a,b,c".
 				JSONArray jsonArray = new JSONArray(status.getError());
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONArray tparray = jsonArray.getJSONObject(i)
 							.getJSONArray("message");
 					for (int j = 0; j < tparray.length(); j++) {
-						if (j > 0)
+						if (i > 0 || j > 0)
 							msg += ",";
 						msg += tparray.getString(j);
 					}
@@ -380,8 +379,8 @@ public abstract class SigmaFragment extends ApplicationFragment {
 		// hidePostProgressDialog must be called on every path.
 		boolean cancelable = false;
 		// ProgressDialog.show already displays the dialog, so the next call has no further effect.
-		// Each call replaces the field, so a dialog opened earlier can no longer be dismissed
-		// through it.
+		// A dialog opened earlier is dismissed first, as the field then holds only the new one.
+		hidePostProgressDialog();
 		waitingDialog = ProgressDialog.show(getActivity(), "", strToast, true,
 				cancelable);
 		waitingDialog.show();
@@ -411,6 +410,7 @@ public abstract class SigmaFragment extends ApplicationFragment {
 			byte[] buffer = new byte[lenght];
 			// 将文件中的数据读到byte数组中
 			in.read(buffer);
+			in.close();
 			// The bytes are decoded as UTF-8 and trimmed. On any error an empty string is
 			// returned, so callers cannot tell a failure from an empty file.
 			result = EncodingUtils.getString(buffer, "utf-8");

@@ -182,6 +182,7 @@ public abstract class SigmaFragmentActivity extends
 			break;
 		case 400:
 			// 缺少必须参数
+			resultProcess = false;
 			String msg = "";
 			try {
 				JSONArray jsonArray = new JSONArray(status.getError());
@@ -189,7 +190,7 @@ public abstract class SigmaFragmentActivity extends
 					JSONArray tparray = jsonArray.getJSONObject(i)
 							.getJSONArray("message");
 					for (int j = 0; j < tparray.length(); j++) {
-						if (j > 0)
+						if (i > 0 || j > 0)
 							msg += ",";
 						msg += tparray.getString(j);
 					}

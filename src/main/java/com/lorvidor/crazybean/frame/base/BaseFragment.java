@@ -89,9 +89,13 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	{
 		InputMethodManager mInputMethodManager = (InputMethodManager)this.baseFragmentActivity
 				.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() can be null, which makes this throw when nothing has focus.
-		mInputMethodManager.hideSoftInputFromWindow(this.baseFragmentActivity.getCurrentFocus()
-				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		// getCurrentFocus() is null when nothing has focus; there is then no keyboard to close.
+		View focus = this.baseFragmentActivity.getCurrentFocus();
+		if (focus != null)
+		{
+			mInputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 	public FragmentManager getSupportFragmentManager()
 	{

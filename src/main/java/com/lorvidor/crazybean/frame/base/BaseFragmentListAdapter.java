@@ -75,9 +75,9 @@ public abstract class BaseFragmentListAdapter extends BaseAdapter
 	/** Context used for various actions */
 	private Context context;
 	/**
-	 * Static and created from the first parent's context, so it is shared by all adapters.
+	 * The trailing blank row, one per adapter, created from its list's context.
 	 */
-	private static View emptyView;
+	private View emptyView;
 
 	/**
 	 * show toast message.
@@ -209,7 +209,7 @@ public abstract class BaseFragmentListAdapter extends BaseAdapter
 		return items.size() == 0;
 	}
 
-	public static View getEmptyView(View parent)
+	public View getEmptyView(View parent)
 	{
 		if (emptyView == null)
 		{

@@ -38,6 +38,10 @@ public class RecordPlayer {
 
     public void onCreate(String DataPath) {
         try {
+            // the player of an earlier file, prepared or not, is let go first
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(DataPath);
 
