@@ -3,8 +3,10 @@ package com.lorvidor.crazybean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
+import com.lorvidor.crazybean.config.Config;
 import com.lorvidor.crazybean.fengdou.frame.MainFrameFragmentActivity;
 import com.lorvidor.crazybean.fengdou.friends.dto.TopicDTO;
 import com.lorvidor.crazybean.fengdou.friends.fragment.FriendTopicListFragment;
@@ -14,6 +16,8 @@ import com.lorvidor.crazybean.fengdou.myspace.dto.UserInfoDTO;
 import com.lorvidor.crazybean.fengdou.util.SigmaFragment;
 import com.lorvidor.crazybean.frame.base.BaseData;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,6 +34,7 @@ public class TopicMineTest extends TopicTestSupport {
 		for (int i = 0; i < ids.length; i++) {
 			ids[i] = topic(he, "何同学的第" + (i + 1) + "个帖子");
 		}
+		picture(he, ids[5], Files.readAllBytes(png(new File(Config.imageCachePath, "mine.png"), 40, 40).toPath()));
 		topic(phone("mine_other"), "别人的帖子不在我的帖子里");
 		MainFrameFragmentActivity main = mainWindow();
 		login(main, "mine_he", "pwd123");
@@ -49,6 +54,12 @@ public class TopicMineTest extends TopicTestSupport {
 		rows = rows(main, R.id.list_my_topic);
 		assertEquals(12, rows.size());
 		assertEquals(ids[0], ((TopicDTO) rows.get(11)).getId());
+		// scrolled through, a row shows a picture only for the topic that has one, also in a row
+		// that hid it before
+		for (int i = 1; i < 12; i++) {
+			View image = rowView(main, R.id.list_my_topic, i).findViewById(R.id.img_my_topic_image);
+			assertEquals(i == 6 ? View.VISIBLE : View.GONE, image.getVisibility());
+		}
 
 		tapRow(main, R.id.list_my_topic, 3);
 		waitFor(() -> currentPage(main) instanceof TopicReplyFragment && rows(main, R.id.list_topic_reply).size() == 1);

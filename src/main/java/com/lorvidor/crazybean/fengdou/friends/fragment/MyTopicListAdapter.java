@@ -110,14 +110,15 @@ public class MyTopicListAdapter extends SigmaListAdapter {
 			SigmaQuery myTopicQuery = sigmaQuery.recycle(convertView);
 			myTopicQuery.id(mholder.content).text(myTopicDto.getContents());
 
-			// A topic without a thumbnail id gets no image loaded. The topic_demo drawable is the
-			// fallback while the image is loading or if it fails.
+			// A topic without a thumbnail id gets no image loaded and its image view is hidden. The
+			// topic_demo drawable is the fallback while the image is loading or if it fails.
 			if (myTopicDto.getTopicthumbnailImageId() != null) {
+				myTopicQuery.id(mholder.image).visibility(View.VISIBLE);
 				myTopicQuery.id(mholder.image).image(
 						myTopicDto.getTopicthumbnailImageId(),
 						R.drawable.topic_demo);
 			} else {
-				sigmaQuery.id(R.id.img_my_topic_image).visibility(View.GONE);
+				myTopicQuery.id(mholder.image).visibility(View.GONE);
 			}
 			// The click listener is attached even when there is no thumbnail. In that case the
 			// preview receives a null id.

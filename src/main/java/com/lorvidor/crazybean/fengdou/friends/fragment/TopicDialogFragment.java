@@ -18,12 +18,12 @@ public class TopicDialogFragment extends DialogFragment {
 	/**
 	 * 弹出框类别，默认为-1
 	 */
-	public static int DIALOG_CODE = -1;
+	public int DIALOG_CODE = -1;
 
 	/**
 	 * 弹出框标题，与 DIALOG_CODE对应
 	 */
-	static private int titleId;
+	private int titleId;
 	/** 删除图片弹出提示框 **/
 	public static final int DIALOG_CODE_DETELE_IMAGE = 0;
 
@@ -33,13 +33,12 @@ public class TopicDialogFragment extends DialogFragment {
 	private String filePath;
 
 	/**
-	 * The title and dialog kind are stored in static fields, not on the instance. Every instance
-	 * shows whatever the most recent newInstance call set.
+	 * The title and dialog kind travel in the instance's arguments, which a restored dialog gets
+	 * back.
 	 */
 	static TopicDialogFragment newInstance(Bundle bundle) {
 		TopicDialogFragment frag = new TopicDialogFragment();
-		titleId = bundle.getInt("titleId");
-		DIALOG_CODE = bundle.getInt("DIALOG_CODE");
+		frag.setArguments(bundle);
 		return frag;
 	}
 
@@ -47,6 +46,8 @@ public class TopicDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// 使用Builder构建
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		titleId = getArguments().getInt("titleId");
+		DIALOG_CODE = getArguments().getInt("DIALOG_CODE");
 		// 设置标题
 		builder.setTitle(titleId);
 		// Any other code gives a dialog with only the title.

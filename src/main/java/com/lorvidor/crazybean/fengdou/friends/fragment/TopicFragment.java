@@ -210,12 +210,14 @@ public class TopicFragment extends SigmaFragment {
 				String fileName = FileUtils.getFileName(topicImageFilePath);
 
 				try {
-					// If the file cannot be opened, the stream stays null and the upload still
-					// goes ahead with a null "files" entry.
 					inputStreamTopicImage = new FileInputStream(
 							this.topicImageFilePath);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					// The picture cannot be read: the topic is shown without it, and the user is told.
+					this.showToast("图片读取失败");
+					this.showTopicReplyFragment(topicDetailInfo);
+					return;
 				}
 
 				// 标记LOG

@@ -139,6 +139,7 @@ public class TopicReplyAdapter extends SigmaListAdapter {
 			// Both null and the empty string count as no thumbnail, and then the image view is
 			// hidden.
 			if(topicDetailDto.getTopicthumbnailImageId()!=null&&!"".equals(topicDetailDto.getTopicthumbnailImageId())){
+				friendsQuery.id(fholder.image).visibility(View.VISIBLE);
 				friendsQuery.id(fholder.image).image(topicDetailDto.getTopicthumbnailImageId(),R.drawable.topic_demo);
 			}else{
 				friendsQuery.id(fholder.image).visibility(View.GONE);
