@@ -130,6 +130,9 @@ public class MySpaceProfileTest extends MySpaceTestSupport {
 
 	@Test
 	public void aCancelledAvatarPhotoChangesNothingAnAlbumOneIsCroppedAndUploaded() throws Exception {
+		// a student who never set the sex
+		student("avatar1", PASSWORD, "13811110003");
+		serverStudent("avatar1").remove("sex");
 		MainFrameFragmentActivity main = profile("avatar1", "13811110003");
 		shadowOf(main).receiveResult(choosePhoto(main, R.id.relative_personal_info_head, 1), Activity.RESULT_CANCELED, null);
 		shadowOf(Looper.getMainLooper()).idle();

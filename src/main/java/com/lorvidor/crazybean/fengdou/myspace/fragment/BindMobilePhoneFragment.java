@@ -155,11 +155,14 @@ public class BindMobilePhoneFragment extends SigmaFragment {
     }
 
     /**
-     * The status is not checked here, so data can be null on failure and getMessage() would then
-     * throw.
+     * On failure processAjaxCallback tells the user and the page stays; data is read only after a
+     * success.
      */
     public void updatePhoneNumberCallback(String url, ResultDTO data, AjaxStatus status) {
         hidePostProgressDialog();
+        if (!processAjaxCallback(url, status)) {
+            return;
+        }
         String phoneNumber = this.sigmaQuery.id(R.id.edit_bind_mobilephone).getText().toString().trim();
         // The server message is stored under coinCount.
         FileUtils.savePreference("coinCount", data.getMessage());

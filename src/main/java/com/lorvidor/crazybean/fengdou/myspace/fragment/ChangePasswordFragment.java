@@ -36,7 +36,7 @@ public class ChangePasswordFragment extends SigmaFragment {
             showToast("旧密码不能为空！");
         } else if (new_password.length() == 0) {
             showToast("新密码不能为空！");
-        } else if (new_password.trim() != new_password) {
+        } else if (new_password.contains(" ")) {
             showToast("新密码不能有空格！");
         } else if (new_password.length() < 8 || new_password.length() > 16) {
             showToast("新密码长度必须8到16位之间！");

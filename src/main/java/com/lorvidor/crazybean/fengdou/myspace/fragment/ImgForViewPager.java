@@ -15,7 +15,7 @@ import com.lorvidor.crazybean.fengdou.util.SigmaFragment;
 
 public class ImgForViewPager extends SigmaFragment implements ViewPager.OnPageChangeListener {
     private ViewPager viewPager;
-    private static int[] imgIdArray;
+    private int[] imgIdArray;
     private GestureImageView[] imageViews;
     private ImageView[] tipViews;
     private ViewGroup viewGroup;
@@ -26,7 +26,7 @@ public class ImgForViewPager extends SigmaFragment implements ViewPager.OnPageCh
 
     public static ImgForViewPager newInstance(int[] imgIdArray) {
         ImgForViewPager ifvp = new ImgForViewPager();
-        ImgForViewPager.imgIdArray = imgIdArray;
+        ifvp.imgIdArray = imgIdArray;
         return ifvp;
     }
 
@@ -34,6 +34,12 @@ public class ImgForViewPager extends SigmaFragment implements ViewPager.OnPageCh
     protected void init(Bundle arguments, Bundle savedInstanceState) {
         hideTabHost();
         hidePageActionBar();
+        // kept in the arguments too, which a page restored after process death gets back
+        if (imgIdArray == null) {
+            imgIdArray = arguments.getIntArray("imgIdArray");
+        } else {
+            arguments.putIntArray("imgIdArray", imgIdArray);
+        }
         viewPager = (ViewPager) getActivity().findViewById(R.id.viewPager);
 
         viewGroup = (ViewGroup) getActivity().findViewById(R.id.viewGroup);
@@ -110,6 +116,10 @@ public class ImgForViewPager extends SigmaFragment implements ViewPager.OnPageCh
         @Override
         public Object instantiateItem(View view, int position) {
             View item=imageViews[position % imageViews.length];
+            // with fewer images than pages held, a neighbouring page may still hold this view
+            if (item.getParent() != null) {
+                ((ViewGroup) item.getParent()).removeView(item);
+            }
 
             item.setOnClickListener(new View.OnClickListener() {
                 @Override

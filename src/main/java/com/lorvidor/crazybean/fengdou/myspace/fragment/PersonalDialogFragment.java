@@ -42,11 +42,10 @@ import java.util.List;
 public class PersonalDialogFragment extends DialogFragment {
 
 	/**
-	 * titleId and DIALOG_CODE are static, so they are shared by every instance; a second
-	 * newInstance call before onCreateDialog runs changes what the first dialog shows.
+	 * titleId and DIALOG_CODE are this dialog's own, read from its arguments in onCreateDialog.
 	 */
-	private static int titleId;
-	private static int DIALOG_CODE = -1;
+	private int titleId;
+	private int DIALOG_CODE = -1;
 	public static final int DIALOG_CODE_GRADE = 10;
 	public static final int DIALOG_CODE_SEX = 11;
 	public static final int DIALOG_CODE_NAME = 12;
@@ -64,14 +63,12 @@ public class PersonalDialogFragment extends DialogFragment {
 	private EditText inviteCodeUsedEdit;
 
 	/**
-	 * The arguments bundle is only read here into the static fields, never attached with
-	 * setArguments, so a dialog recreated by the system sees whatever the statics hold at that
-	 * time.
+	 * The arguments bundle is attached with setArguments, so a dialog recreated by the system
+	 * gets it back.
 	 */
 	static PersonalDialogFragment newInstance(Bundle arguments) {
 		PersonalDialogFragment f = new PersonalDialogFragment();
-		titleId = arguments.getInt("titleId");
-		DIALOG_CODE = arguments.getInt("DIALOG_CODE");
+		f.setArguments(arguments);
 		return f;
 	}
 
@@ -79,6 +76,8 @@ public class PersonalDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		titleId = getArguments().getInt("titleId");
+		DIALOG_CODE = getArguments().getInt("DIALOG_CODE");
 		builder.setTitle(titleId);
 		// Codes 14 to 16 have no case here; they serve as request codes for
 		// startActivityForResult, and any code without a case gives a dialog with only a title.

@@ -17,17 +17,17 @@ import com.lorvidor.crazybean.fengdou.util.SigmaFragment;
 @SuppressWarnings("unused")
 public class PersonalImageCropperFragment extends SigmaFragment {
 	/**
-	 * Static, so the path set by the last newInstance call is the one every instance loads in
-	 * init.
+	 * Set by newInstance for this instance; init also keeps it in the arguments Bundle, which a
+	 * page restored after process death gets back.
 	 */
-	private static String imageFilePath;
+	private String imageFilePath;
 	private CropImageView imageView;
 	private StudentDTO studentDTO = null;
 
 	public static PersonalImageCropperFragment newInstance(String filePath) {
 
 		PersonalImageCropperFragment personalImgForTestFragment = new PersonalImageCropperFragment();
-		imageFilePath = filePath;
+		personalImgForTestFragment.imageFilePath = filePath;
 		return personalImgForTestFragment;
 	}
 
@@ -37,6 +37,11 @@ public class PersonalImageCropperFragment extends SigmaFragment {
 		hideTabHost();
 		// get data.
 		studentDTO = (StudentDTO) arguments.getSerializable("studentDTO");
+		if (imageFilePath == null) {
+			imageFilePath = arguments.getString("imageFilePath");
+		} else {
+			arguments.putString("imageFilePath", imageFilePath);
+		}
 		// Current variables and listener.
 		sigmaQuery.id(R.id.img_cropper_turn_back).clicked(turnBackClicked());
 		sigmaQuery.id(R.id.img_cropper_turn_right).clicked(

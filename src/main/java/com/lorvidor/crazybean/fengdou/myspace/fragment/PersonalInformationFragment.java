@@ -226,7 +226,7 @@ public class PersonalInformationFragment extends SigmaFragment {
         sigmaQuery.id(R.id.text_personal_info_name).text(studentDTO.getNameNick());
 
         // 用户性别
-        sigmaQuery.id(R.id.text_personal_info_sex).text(studentDTO.getSex().equals("male") ? "男" : "女");
+        sigmaQuery.id(R.id.text_personal_info_sex).text("male".equals(studentDTO.getSex()) ? "男" : "女");
 
         // 用户年级
         sigmaQuery.id(R.id.text_personal_info_grade).text(getGradeNameById(studentDTO.getGradeId()));
@@ -425,13 +425,12 @@ public class PersonalInformationFragment extends SigmaFragment {
     private void showSelectDialog(int DIALOG_CODE, int titleId, String dialogTag) {
         FragmentTransaction fragmentTran = getFragmentManager().beginTransaction();
 
-        // Looks up the tag "showSelectGrades", but dialogs are shown under dialogTag, so this
-        // lookup finds nothing unless another fragment uses that tag. The transaction that gets
-        // the remove and addToBackStack is also never committed; the dialog is shown with a
-        // separate new transaction.
-        Fragment prev = getFragmentManager().findFragmentByTag("showSelectGrades");
+        // A dialog still shown under the same tag is dismissed first. The transaction that gets
+        // the addToBackStack is never committed; the dialog is shown with a separate new
+        // transaction.
+        Fragment prev = getFragmentManager().findFragmentByTag(dialogTag);
         if (prev != null) {
-            fragmentTran.remove(prev);
+            ((DialogFragment) prev).dismiss();
         }
         fragmentTran.addToBackStack(null);
 

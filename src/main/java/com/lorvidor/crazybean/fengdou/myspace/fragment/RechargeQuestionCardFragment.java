@@ -62,12 +62,12 @@ public class RechargeQuestionCardFragment extends SigmaFragment {
 
 	public void submitCallback(String url, ResultDTO data, AjaxStatus status) {
 		hidePostProgressDialog();
-		// Any callback the framework accepts opens the result page marked as successful; data's
-		// success flag is not checked here.
+		// Any callback the framework accepts opens the result page, which shows data's success
+		// flag.
 		if (processAjaxCallback(url, status)) {
 			RechargeResultFragment fragment = new RechargeResultFragment();
 			Bundle bundle = new Bundle();
-			bundle.putBoolean("rechargeResult", true);
+			bundle.putBoolean("rechargeResult", data.getIsSuccess());
 			switchFragment(fragment, bundle);
 		}
 	}

@@ -205,19 +205,18 @@ public class AreaProvider extends ContentProvider
 		final int match = sUriMatcher.match(uri);
 		switch (match)
 		{
-		// Only the collection URIs can be queried. The sortOrder argument is not passed on, so the
-		// order that callers request here is not applied.
+		// Only the collection URIs can be queried, in the order the caller asks for.
 		case PROVINCES:
 			cursor = mOpenHelper
 					.getReadableDatabase()
 					.query(AreaEntity.Province.TABLE_NAME, proj,
-							sel, selArgs, null, null, null);
+							sel, selArgs, null, null, sortOrder);
 			break;
 		case CITIES:
 			cursor = mOpenHelper
 			.getReadableDatabase()
 			.query(AreaEntity.City.TABLE_NAME, proj,
-					sel, selArgs, null, null, null);
+					sel, selArgs, null, null, sortOrder);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URL " + uri);
