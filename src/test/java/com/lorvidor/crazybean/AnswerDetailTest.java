@@ -92,6 +92,26 @@ public class AnswerDetailTest extends QuestionTestSupport {
 	}
 
 	@Test
+	public void anAnswerThatFailsToLoadTakesNoDiscussionAndNoPull() throws Exception {
+		student("detail6", "secret123", "13800000706");
+		Map<String, Object> question = question("detail6", "讨论：撤回", "quick");
+		answer(question, "答案");
+		MainFrameFragmentActivity main = mainWindow();
+		login(main, "detail6", "secret123");
+		chooseTab(main, 0);
+		waitFor(() -> questions(main, FEED).contains("讨论：撤回"));
+		// the answer is withdrawn before the page asks for it
+		backend().table("answers").remove(backend().find("answers", "questionId", question.get("id")));
+		tapRow(main, FEED, "讨论：撤回");
+		waitFor(() -> "该问题还没有解答".equals(ShadowToast.getTextOfLatestToast()));
+		type(main, R.id.edit_question_discuss, "还能讨论吗");
+		click(main, R.id.btn_question_discuss);
+		assertEquals("答案尚未加载", ShadowToast.getTextOfLatestToast());
+		pull(main, DETAIL, true);
+		assertEquals(1, rows(main, DETAIL).size());
+	}
+
+	@Test
 	public void aGoodRatingWithoutACommentSendsTheDefaultTextAndIsShownInsteadOfTheButton() throws Exception {
 		student("rate1", "secret123", "13800000704");
 		answer(question("rate1", "评价：好评", "quick"), "答案");

@@ -125,8 +125,8 @@ public class EvaluateAnswerFragment extends SigmaFragment {
             @Override
             public void onClick(View v) {
                 layoutClick(goodAnswerLayout, goodAnswerSelected);
-                // evaluatePoorReason is not cleared here, so a reason picked earlier is still sent
-                // with a good rating.
+                // A reason picked earlier is cleared, so it is not sent with a good rating.
+                evaluatePoorReason = null;
                 evaluateType = "good";
             }
         };

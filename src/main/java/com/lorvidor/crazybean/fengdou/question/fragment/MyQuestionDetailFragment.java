@@ -182,8 +182,11 @@ public class MyQuestionDetailFragment extends SigmaFragment {
 		// question attached, so login can return here.
 		if (!MainApplication.getLoginAccount().isEmpty()) {
 			String contents = sigmaQuery.id(R.id.edit_question_discuss).getText().toString().trim();
-			// trim() makes whitespace-only input count as empty.
-			if (contents != null && !"".equals(contents)) {
+			// trim() makes whitespace-only input count as empty. A discussion belongs to the
+			// answer, which must have been loaded first.
+			if (answerDetailDTO == null) {
+				showToast("答案尚未加载");
+			} else if (contents != null && !"".equals(contents)) {
 				showPostProgressDialog("讨论提交中...");
 				// The keyboard is closed once the post is sent.
 				closeKeyboard();
@@ -191,7 +194,6 @@ public class MyQuestionDetailFragment extends SigmaFragment {
 				DiscussConvertor convertor = new DiscussConvertor();
 				Map<String, Object> createNewDiscussMap = new HashMap<String, Object>();
 				loginStudentId = MainApplication.getLoginUUID();
-				// Relies on answerDetailDTO having been loaded by answerDetailCallback.
 				createNewDiscussMap.put("answerId", answerDetailDTO.getId());
 				createNewDiscussMap.put("contents", contents);
 				createNewDiscussMap.put("editorId", loginStudentId);
@@ -306,7 +308,7 @@ public class MyQuestionDetailFragment extends SigmaFragment {
 		Map<String, Object> answerDetailMap = new HashMap<String, Object>();
 		answerDetailMap.put("questionId", questionInfoDTO.getId());
 		// This dialog covers both the answer detail and the first discussion request. It is
-		// dismissed in discussCallback.
+		// dismissed in discussCallback, or in answerDetailCallback when the answer request fails.
 		waitingDialogAnswerDetail = ProgressDialog.show(getActivity(), "", "答案加载中...", true, true);
 		waitingDialogAnswerDetail.show();
 		sigmaQuery.ajaxGetAsync(FengdouAjaxUrl.QUESTION_ANSWER_DETAIL, answerDetailMap, this, "answerDetailCallback",
@@ -369,6 +371,8 @@ public class MyQuestionDetailFragment extends SigmaFragment {
 
 			sigmaQuery.ajaxGetAsync(FengdouAjaxUrl.QUESTION_ANSWER_DISSCUSS_LIST, discussMap, this, "discussCallback",
 					List.class, discussConvertor);
+		} else if (waitingDialogAnswerDetail != null) {
+			waitingDialogAnswerDetail.dismiss();
 		}
 
 	}
@@ -427,6 +431,10 @@ public class MyQuestionDetailFragment extends SigmaFragment {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected List<BaseData> listViewTopLoadData(BaseFragment that, Object... params) {
+		// Without the answer there are no discussions to page through.
+		if (answerDetailDTO == null) {
+			return null;
+		}
 		DiscussConvertor discussConvert = new DiscussConvertor();
 		Map<String, Object> discussListMap = new HashMap<String, Object>();
 		discussListMap.put("need_page_filter", Boolean.TRUE);
@@ -476,6 +484,10 @@ public class MyQuestionDetailFragment extends SigmaFragment {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected List<BaseData> listViewBottomLoadData(BaseFragment that, Object... params) {
+		// Without the answer there are no discussions to page through.
+		if (answerDetailDTO == null) {
+			return null;
+		}
 		DiscussConvertor discussConvert = new DiscussConvertor();
 		Map<String, Object> discussListMap = new HashMap<String, Object>();
 		discussListMap.put("need_page_filter", Boolean.TRUE);

@@ -50,6 +50,7 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 	
 	public QuestionDetailAdapter(Context context, ArrayList<BaseData> data) {
 		super(context,data);
+		this.context=context;
 	}
 
 	@Override
@@ -249,16 +250,16 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 				if(baseFragment instanceof MyQuestionDetailFragment){
 					MyQuestionDetailFragment mqdf=(MyQuestionDetailFragment)baseFragment;
 					// Each fragment holds a single recorder player view, and an Android View can
-					// have only one parent. It is detached before it is added here, so addView
-					// does not throw when a recycled row renders again.
-					if(qholder.playarea.getChildCount()>0){
-						qholder.playarea.removeView(mqdf.mRecordPlayerQuestion.view);
+					// have only one parent. It is detached from whichever row holds it before it
+					// is added here, so addView does not throw when another row renders it.
+					if(mqdf.mRecordPlayerQuestion.view.getParent()!=null){
+						((ViewGroup)mqdf.mRecordPlayerQuestion.view.getParent()).removeView(mqdf.mRecordPlayerQuestion.view);
 					}
 					qholder.playarea.addView(mqdf.mRecordPlayerQuestion.view);
 				}else if(baseFragment instanceof QuestionDetailFragment){
 					QuestionDetailFragment qdf=(QuestionDetailFragment)baseFragment;
-					if(qholder.playarea.getChildCount()>0){
-						qholder.playarea.removeView(qdf.mRecordPlayerQuestion.view);
+					if(qdf.mRecordPlayerQuestion.view.getParent()!=null){
+						((ViewGroup)qdf.mRecordPlayerQuestion.view.getParent()).removeView(qdf.mRecordPlayerQuestion.view);
 					}
 					qholder.playarea.addView(qdf.mRecordPlayerQuestion.view);
 				}
@@ -306,14 +307,14 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 						// The answer player view is one shared instance, the same as the question
 						// player. It is removed before it is re-added for the same one-parent
 						// reason.
-						if(answerHolder.playAreaAnswer.getChildCount()>0){
-							answerHolder.playAreaAnswer.removeView(mqdf.mRecordPlayerAnswer.view);
+						if(mqdf.mRecordPlayerAnswer.view.getParent()!=null){
+							((ViewGroup)mqdf.mRecordPlayerAnswer.view.getParent()).removeView(mqdf.mRecordPlayerAnswer.view);
 						}
 						answerHolder.playAreaAnswer.addView(mqdf.mRecordPlayerAnswer.view);
 					}else if(baseFragment instanceof QuestionDetailFragment){
 						QuestionDetailFragment qdf=(QuestionDetailFragment)baseFragment;
-						if(answerHolder.playAreaAnswer.getChildCount()>0){
-							answerHolder.playAreaAnswer.removeView(qdf.mRecordPlayerAnswer.view);
+						if(qdf.mRecordPlayerAnswer.view.getParent()!=null){
+							((ViewGroup)qdf.mRecordPlayerAnswer.view.getParent()).removeView(qdf.mRecordPlayerAnswer.view);
 						}
 						answerHolder.playAreaAnswer.addView(qdf.mRecordPlayerAnswer.view);
 					}
@@ -333,14 +334,14 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 						MyQuestionDetailFragment mqdf=(MyQuestionDetailFragment)baseFragment;
 						// This is the same detach-then-attach rule for the audio-only, non-quick
 						// answer path.
-						if(answerHolder.playAreaAnswer.getChildCount()>0){
-							answerHolder.playAreaAnswer.removeView(mqdf.mRecordPlayerAnswer.view);
+						if(mqdf.mRecordPlayerAnswer.view.getParent()!=null){
+							((ViewGroup)mqdf.mRecordPlayerAnswer.view.getParent()).removeView(mqdf.mRecordPlayerAnswer.view);
 						}
 						answerHolder.playAreaAnswer.addView(mqdf.mRecordPlayerAnswer.view);
 					}else if(baseFragment instanceof QuestionDetailFragment){
 						QuestionDetailFragment qdf=(QuestionDetailFragment)baseFragment;
-						if(answerHolder.playAreaAnswer.getChildCount()>0){
-							answerHolder.playAreaAnswer.removeView(qdf.mRecordPlayerAnswer.view);
+						if(qdf.mRecordPlayerAnswer.view.getParent()!=null){
+							((ViewGroup)qdf.mRecordPlayerAnswer.view.getParent()).removeView(qdf.mRecordPlayerAnswer.view);
 						}
 						answerHolder.playAreaAnswer.addView(qdf.mRecordPlayerAnswer.view);
 					}
@@ -354,6 +355,7 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 			if(evaluateDTO.isHasEvaluated()){
 			EvaluateViewHolder evaluateHolder=(EvaluateViewHolder)holder;
 			SigmaQuery evaluateQuery=sigmaQuery.recycle(convertView);
+			evaluateQuery.id(R.id.layout_answer_with_comment).visibility(View.VISIBLE);
 			// Evaluated comments must carry a non-null evaluate type. Anything other than "good"
 			// must also carry a poor reason.
 			if(evaluateDTO.getEvaluateType().equals("good")){		
@@ -376,7 +378,7 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 			
 			evaluateQuery.id(evaluateHolder.evaluateContent).text(evaluateDTO.getEvaluateContent());
 			}else{
-				sigmaQuery.id(R.id.layout_answer_with_comment).visibility(View.GONE);	
+				sigmaQuery.recycle(convertView).id(R.id.layout_answer_with_comment).visibility(View.GONE);	
 			}
 		}else if(holder instanceof DiscussViewHolder){
 			DiscussDTO discussDTO=(DiscussDTO)data;
@@ -386,9 +388,9 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 			disQuery.id(disholder.date).text(StringUtils.parseToDate(discussDTO.getTime()));
 			String nickName=discussDTO.getEditorName();
 			if(nickName==null||"".equals(nickName)){
-				MainApplication.getLoginAccount();
+				nickName=MainApplication.getLoginAccount();
 			}
-			disQuery.id(disholder.userName).text(discussDTO.getEditorName());
+			disQuery.id(disholder.userName).text(nickName);
 			// The editor's sex must be non-null here, because equals is called on it directly.
 			if(discussDTO.getEditorSex().equals("male")){
 				disQuery.id(disholder.userImage).image(discussDTO.getEditorAvatarId(),R.drawable.boy_hd);

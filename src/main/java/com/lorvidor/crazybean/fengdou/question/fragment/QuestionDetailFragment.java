@@ -182,14 +182,15 @@ public class QuestionDetailFragment extends SigmaFragment {
 		// the question is carried so the user can return here.
 		if (!loginAccount.isEmpty()) {
 			String discussContent = sigmaQuery.id(R.id.edit_question_discuss).getText().toString().trim();
-			if (discussContent != null && !"".equals(discussContent)) {
+			// A discussion belongs to the answer, which must have been loaded first.
+			if (answerDetailDTO == null) {
+				showToast("答案尚未加载");
+			} else if (discussContent != null && !"".equals(discussContent)) {
 				showPostProgressDialog("讨论提交中...");
 				closeKeyboard();
 				DiscussConvertor discussConvert = new DiscussConvertor();
 				Map<String, Object> discussCreateMap = new HashMap<String, Object>();
 				loginStudentId = MainApplication.getLoginUUID();
-				// This needs answerDetailDTO to be loaded, so discussing before
-				// answerDetailCallback has succeeded would dereference null.
 				discussCreateMap.put("answerId", answerDetailDTO.getId());
 				discussCreateMap.put("contents", discussContent);
 				discussCreateMap.put("editorId", loginStudentId);
@@ -297,7 +298,7 @@ public class QuestionDetailFragment extends SigmaFragment {
 	    Map<String, Object> answerDetailMap = new HashMap<String, Object>();
 	    answerDetailMap.put("questionId", questionInfoDTO.getId());
 	    // This dialog is dismissed in discussCallback, so it stays open until the discussion list
-	    // request returns.
+	    // request returns, or in answerDetailCallback when the answer request fails.
 	    waitingDialogAnswerDetail = ProgressDialog.show(getActivity(), "", "答案加载中...", true, true);
 		waitingDialogAnswerDetail.show();
 		sigmaQuery.ajaxGetAsync(FengdouAjaxUrl.QUESTION_ANSWER_DETAIL, answerDetailMap, this, "answerDetailCallback", AnswerDetailDTO.class, answerDetailConvert);
@@ -338,6 +339,8 @@ public class QuestionDetailFragment extends SigmaFragment {
 			// The discussion list is requested only after the answer succeeds, because it needs
 			// the answer id.
 			sigmaQuery.ajaxGetAsync(FengdouAjaxUrl.QUESTION_ANSWER_DISSCUSS_LIST, discussListMap, this, "discussCallback", List.class, discussConvertor);
+		} else if (waitingDialogAnswerDetail != null) {
+			waitingDialogAnswerDetail.dismiss();
 		}
 	}
 	
@@ -375,6 +378,10 @@ public class QuestionDetailFragment extends SigmaFragment {
 
 	@Override
 	protected List<BaseData> listViewTopLoadData(BaseFragment that, Object... extraData) {
+		// Without the answer there are no discussions to page through.
+		if (answerDetailDTO == null) {
+			return null;
+		}
 		DiscussConvertor discussConvert = new DiscussConvertor();
 		Map<String, Object> discussListMap = new HashMap<String,Object>();
 		discussListMap.put("need_page_filter", Boolean.TRUE);
@@ -426,6 +433,10 @@ public class QuestionDetailFragment extends SigmaFragment {
 
 	@Override
 	protected List<BaseData> listViewBottomLoadData(BaseFragment that,Object... extraData) {
+		// Without the answer there are no discussions to page through.
+		if (answerDetailDTO == null) {
+			return null;
+		}
 		DiscussConvertor discussConvert = new DiscussConvertor();
 		Map<String, Object> discussListMap = new HashMap<String,Object>();
 		discussListMap.put("need_page_filter", Boolean.TRUE);

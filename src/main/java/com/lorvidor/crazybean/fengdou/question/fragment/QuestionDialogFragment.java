@@ -18,24 +18,24 @@ public class QuestionDialogFragment  extends DialogFragment {
 	public static final int DIALOG_RECORD = 2;//录音对话框标志
 	public static final int DIALOG_PAY_TYPE=3;
 	/**
-	 * titleId and DIALOG_CODE are static, so they are shared by every instance. Each newInstance
-	 * call overwrites them for any dialog that is still showing, and recreation reuses whatever
-	 * value was set last.
+	 * titleId and DIALOG_CODE are this dialog's own, read in onCreateDialog from the arguments
+	 * newInstance attaches, which a recreated dialog gets back.
 	 */
-	private static int DIALOG_CODE =-1;
-	private static int titleId;//对话框标题
+	private int DIALOG_CODE =-1;
+	private int titleId;//对话框标题
 	 private RadioButton quickBtn;
 	    private RadioButton vBtn;
 	 static QuestionDialogFragment newInstance(Bundle data){
 		 QuestionDialogFragment frag=new QuestionDialogFragment();
-		 titleId=data.getInt("titleId");
-		 DIALOG_CODE=data.getInt("DIALOG_CODE"); //对话框编码可在此页新增切值
+		 frag.setArguments(data); //对话框编码可在此页新增切值
 		 return frag;
 	 }
 	 
 	 @Override
 	 public Dialog onCreateDialog(Bundle savedInstanceState){
 		 AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
+		 titleId=getArguments().getInt("titleId");
+		 DIALOG_CODE=getArguments().getInt("DIALOG_CODE");
 		 builder.setTitle(titleId);
 		 // The cases match DIALOG_CAMERA, DIALOG_RECORD and DIALOG_PAY_TYPE. Any other code gives
 		 // a dialog with only a title.

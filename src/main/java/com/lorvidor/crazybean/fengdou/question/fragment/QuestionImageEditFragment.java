@@ -140,9 +140,10 @@ public class QuestionImageEditFragment extends SigmaFragment implements View.OnC
 			
     	}
     	imagePath = bitmapFile.getAbsolutePath();
-		// The bitmap is recycled after it is written and is not used again here.
+		// The bitmap is the view's own drawing cache; after it is written the view releases it,
+		// and builds a new one when it is drawn again.
 		if (bitmap != null) {
-			bitmap.recycle();
+			writerlayout.destroyDrawingCache();
 		}
 		
 		// 显示询问页面
