@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhiteboardAnswerTest extends QuestionTestSupport {
@@ -47,7 +48,7 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void theWhiteboardPostsAnAnswerWithItsFilesAndBringsItBack() throws Exception {
+	public void theWhiteboardPostsAnAnswerWithItsFilesAndBringsItBackOrEndsWhenItCannot() throws Exception {
 		student("wb1", "secret123", "13800000501");
 		Map<String, Object> question = question("wb1", "这道几何题怎么做", "video");
 		answer(question, "看板书");
@@ -61,6 +62,7 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 		assertEquals(answer.get("audioId"), json.getJSONObject("soundEntity").getString("res_id"));
 
 		JSONObject[] back = new JSONObject[1];
+		AjaxStatus[] noticed = new AjaxStatus[1];
 		board = new BoardDataOperationsController(new SigmaQuery(RuntimeEnvironment.getApplication()),
 				new BoardDataOperationsController.BoardDataOperationsNotiace() {
 					public void boardUploadNotice(AjaxStatus status, Object data) {
@@ -68,15 +70,36 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 
 					public void boardDownloadNotice(AjaxStatus status, Object data) {
 						back[0] = (JSONObject) data;
+						noticed[0] = status;
 					}
 				});
-		board.download(question.get("id"), new BoardEntity(RuntimeEnvironment.getApplication()));
-		waitFor(() -> back[0] != null);
+		// the same whiteboard brings it back twice
+		for (int i = 0; i < 2; i++) {
+			back[0] = null;
+			board.download(question.get("id"), new BoardEntity(RuntimeEnvironment.getApplication()));
+			waitFor(() -> back[0] != null);
+		}
 		File sound = new File(back[0].getJSONObject("soundEntity").getString("file_name"));
 		File picture = new File(back[0].getJSONArray("entityList").getJSONObject(0).getString("src"));
 		assertEquals(new File(Config.whiteBoardSoundPath).getCanonicalFile(), sound.getParentFile().getCanonicalFile());
 		assertArrayEquals(backend().files.get((String) answer.get("audioId")), Files.readAllBytes(sound.toPath()));
 		assertArrayEquals(backend().files.get(pictureId), Files.readAllBytes(picture.toPath()));
+
+		// board data naming a picture the server does not have, with no file ids, or not JSON: the
+		// download ends, with no data
+		for (String content : new String[] { json.toString().replace(pictureId, "nosuchfile"),
+				json.toString().replace("res_id", "resId"), "{" }) {
+			answer.put("jsonFileContent", content);
+			noticed[0] = null;
+			board.download(question.get("id"), new BoardEntity(RuntimeEnvironment.getApplication()));
+			waitFor(() -> noticed[0] != null);
+			assertNull(back[0]);
+		}
+		// the player says so too
+		answer.remove("jsonFileContent");
+		Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("qeustionId", (String) question.get("id"))).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "下载失败,请稍后重试。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 
 	@Test
@@ -127,7 +150,7 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 	}
 
 	@Test
-	public void aPanThatEndsWithTheFingersAtRestMovesThePaperOnlyByThePan() throws Exception {
+	public void aPanThatEndsWithTheFingersAtRestMovesThePaperOnlyByThePanAndAPinchZooms() throws Exception {
 		BoardEntity board = new BoardEntity(RuntimeEnvironment.getApplication());
 		BoardView view = new BoardView(RuntimeEnvironment.getApplication(), board);
 		board.bindView(view);
@@ -140,5 +163,15 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 		board.entityList.add(new PaperChangeEntity(board, 1, 0, points));
 		view.play(new Handler(Looper.getMainLooper()));
 		assertEquals(30f, board.getOffsetX(), 0.01f);
+
+		// two fingers spread from 50 to 100 px apart around the same middle: the paper zooms in twice
+		board.clear();
+		points = new ArrayList<PaperChangePointEntity>();
+		for (float half : new float[] { 25, 37.5f, 50, 50 }) {
+			points.add(new PaperChangePointEntity(125 - half, 125 + half, 100, 100, 0, 0, 0));
+		}
+		board.entityList.add(new PaperChangeEntity(board, 1, 0, points));
+		view.play(new Handler(Looper.getMainLooper()));
+		assertEquals(2f, board.getScale(), 0.01f);
 	}
 }

@@ -112,7 +112,7 @@ public class PaperChangeEntity extends Entity {
 			PaperChangePointEntity pointEntity = pointsList.get(i);
 			float dx = 0, dy = 0;
 
-			float scale;
+			float scale = 1.0f;
 			if (Float.isNaN(oldDist)) {
 				oldDist = this.boardEntity.getPointsDist(pointEntity.x0,
 						pointEntity.x1, pointEntity.y0,
@@ -148,9 +148,9 @@ public class PaperChangeEntity extends Entity {
 			PointF currMidPoint = this.boardEntity.getMidPoint(pointEntity.x0, pointEntity.x1, pointEntity.y0, pointEntity.y1);
 			float maxx = this.boardEntity.getBoardView().getWidth();
 			float maxy = this.boardEntity.getBoardView().getHeight();
-			// Centres the update on the current midpoint with a fixed factor of 1, clamped by the
-			// view's size.
-			this.boardEntity.calculate(currMidPoint.x, currMidPoint.y, 1.0f, dx, dy, maxx, maxy);
+			// Centres the update on the current midpoint with this step's zoom factor, clamped by
+			// the view's size.
+			this.boardEntity.calculate(currMidPoint.x, currMidPoint.y, scale, dx, dy, maxx, maxy);
 
 			// A new message is posted for every step because a sent Message cannot be reused.
 			Message msg = new Message();

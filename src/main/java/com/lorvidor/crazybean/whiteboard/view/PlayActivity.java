@@ -169,6 +169,10 @@ public class PlayActivity extends Activity implements AnswerDownLoadNotice {
         playThread = new PlayThread(boardEntity, UIhandler);
 
         // 图像更新用线程
+        // the looper of the earlier board thread is let go
+        if (handlerChild != null) {
+            handlerChild.getLooper().quit();
+        }
         HandlerThread handlerThread = new HandlerThread("handler_thread");
         handlerThread.start();
         handlerChild = new ChildHandler(handlerThread.getLooper());
@@ -319,6 +323,7 @@ public class PlayActivity extends Activity implements AnswerDownLoadNotice {
         } catch (Exception e) {
            e.printStackTrace();
         }
+        mediaPlayer.release();
         return returnTime;
     }
 
@@ -348,6 +353,7 @@ public class PlayActivity extends Activity implements AnswerDownLoadNotice {
 
         try {
             handlerChild.removeCallbacks(playThread);
+            handlerChild.getLooper().quit();
             Intent intent = new Intent(PlayActivity.this, SoundService.class);
             stopService(intent);
             if (timer != null) {
@@ -436,6 +442,10 @@ public class PlayActivity extends Activity implements AnswerDownLoadNotice {
         playThread = new PlayThread(boardEntity, UIhandler);
 
         // 图像更新用线程
+        // the looper of the earlier board thread is let go
+        if (handlerChild != null) {
+            handlerChild.getLooper().quit();
+        }
         HandlerThread handlerThread = new HandlerThread("handler_thread");
         handlerThread.start();
         handlerChild = new ChildHandler(handlerThread.getLooper());

@@ -87,7 +87,7 @@ public class SyncDownloadVideoAnswer {
 						String jsonStr = null ;
 						try{
 							// On a missing key, jsonStr stays null and the JSONObject parse below
-							// fails. boardJsonData then keeps its earlier value.
+							// fails; the activity is then told as for a failed request.
 							answerId = object.getString("id");
 							jsonStr = object.getString("jsonFileContent");
 						}catch(Exception e){
@@ -95,8 +95,10 @@ public class SyncDownloadVideoAnswer {
 						}
 						try {
 							boardJsonData = new JSONObject(jsonStr);
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							noticeActivity.downloadFileNotice(status);
+							return;
 						}
 						setDownloadEntitys();
 						downloadSound();

@@ -190,6 +190,7 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 		}
 		// The 2 extra are the sound file and the board JSON uploaded last.
 		totalCount = pictureEntitys.size() + 2;
+		operatedCount = 0;
 		Log.i("UP", "即将开始上传子文件，子文件总数：" + totalCount);
 		// 上传音频文件
 		dataOperations = new SoundEntityDataOperations(
@@ -241,6 +242,7 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 			// The 1 extra is the sound file. Non-picture entities are counted as done at once
 			// below, so the total can still be reached.
 			totalCount = entityListJson.length() + 1;
+			operatedCount = 0;
 			dataOperations = new SoundEntityDataOperations(
 					sigmaQuery, this);
 			operations.add(dataOperations);
@@ -269,10 +271,11 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 	public void downloadCallbackNotice(AjaxStatus status, Object callbackDatas) {
 
 
-		// A failed download is only logged. No notice reaches the caller and the count stops
-		// advancing.
+		// A failed download is logged and the caller gets the failed status with no data; the
+		// count stops advancing.
 		if (status.getCode()!= 200) {
 			Log.e("DW", "下载出现失败:" + status.getCode() +" " + status.getError());
+			boardDataOperationsNotiace.boardDownloadNotice(status, null);
 			return;
 		} else if (callbackDatas instanceof AnswerDTO) {
 			answerDTO = (AnswerDTO) callbackDatas;
@@ -281,9 +284,10 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 				boardJsonData = new JSONObject(answerDTO.jsonFileContent);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Board data that does not parse ends the download: the caller gets no data.
+				boardDataOperationsNotiace.boardDownloadNotice(status, null);
+				return;
 			}
-			// Skipped when jsonFileContent does not parse, since boardJsonData then stays null or
-			// keeps its old value and getJSONObject throws.
 			downloadEntitys();
 
 		} else {

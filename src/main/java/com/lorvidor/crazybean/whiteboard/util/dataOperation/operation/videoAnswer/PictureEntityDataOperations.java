@@ -90,12 +90,15 @@ public class PictureEntityDataOperations  extends BaseDataOperations{
 		pictureEntityJson = (JSONObject)data;
 		String srcPath = null;
 		String resId = null;
-		// If either key is missing the error is only printed, and resId or srcPath stays null.
+		// If either key is missing it is reported as a transform error with no data, and nothing
+		// is downloaded.
 		try {
 			resId = pictureEntityJson.getString("res_id");
 			srcPath = Config.whiteBoardPicPath + pictureEntityJson.getString("src");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callbackNotice.downloadCallbackNotice(new AjaxStatus(AjaxStatus.TRANSFORM_ERROR, "invalid entity"), null);
+			return;
 		}
 		pictureEntityJson.remove("src");
 		try {

@@ -84,12 +84,14 @@ public class SoundEntityDataOperations  extends BaseDataOperations{
 		soundEntityJson = (JSONObject)data;
 		String resId = null;
 		String filePath = null;
-		// A missing key is only printed, leaving resId or filePath null.
+		// A missing key is reported as a transform error with no data, and nothing is downloaded.
 		try {
 			resId = soundEntityJson.getString("res_id");
 			filePath = Config.whiteBoardSoundPath + soundEntityJson.getString("file_name");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callbackNotice.downloadCallbackNotice(new AjaxStatus(AjaxStatus.TRANSFORM_ERROR, "invalid entity"), null);
+			return;
 		}
 		soundEntityJson.remove("file_name");
 		try {
