@@ -95,9 +95,16 @@ public class WhiteboardAnswerTest extends QuestionTestSupport {
 			waitFor(() -> noticed[0] != null);
 			assertNull(back[0]);
 		}
-		// the player says so too
+		// the player says so too, for board data with no file ids and for an answer with none
+		answer.put("jsonFileContent", json.toString().replace("res_id", "resId"));
+		playerSaysTheDownloadFailed((String) question.get("id"));
 		answer.remove("jsonFileContent");
-		Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("qeustionId", (String) question.get("id"))).setup();
+		playerSaysTheDownloadFailed((String) question.get("id"));
+	}
+
+	private static void playerSaysTheDownloadFailed(String questionId) throws Exception {
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("qeustionId", questionId)).setup();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "下载失败,请稍后重试。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}

@@ -11,8 +11,8 @@ public interface AnswerDownLoadNotice {
 	 */
 	public void downloadOverNotice(Object data);
 	/**
-	 * Called on any non-200 response, or an answer without readable board data, and the chain
-	 * stops.
+	 * Called on any non-200 response, or an answer without readable board data or file keys, and
+	 * the chain stops.
 	 */
 	public void downloadFileNotice(AjaxStatus status);
 

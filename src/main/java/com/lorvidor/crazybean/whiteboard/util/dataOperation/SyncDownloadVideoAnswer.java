@@ -168,6 +168,9 @@ public class SyncDownloadVideoAnswer {
 					soundJson.getString("file_name"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// a sound without its file keys ends the chain, as a failed request does
+			noticeActivity.downloadFileNotice(new AjaxStatus(AjaxStatus.TRANSFORM_ERROR, "invalid entity"));
+			return;
 		}
 
 		// Rewrites file_name to the local path, so the JSON passed to downloadOverNotice points at
@@ -227,6 +230,8 @@ public class SyncDownloadVideoAnswer {
 						pictureEntityJson.getString("src"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				noticeActivity.downloadFileNotice(new AjaxStatus(AjaxStatus.TRANSFORM_ERROR, "invalid entity"));
+				return;
 			}
 			// Like the sound entry, src is replaced with the local path.
 			pictureEntityJson.remove("src");
