@@ -93,7 +93,7 @@ public class AnswerDetailTest extends QuestionTestSupport {
 
 	@Test
 	public void anAnswerThatFailsToLoadTakesNoDiscussionAndNoPull() throws Exception {
-		student("detail6", "secret123", "13800000706");
+		student("detail6", "secret123", "13800000707");
 		Map<String, Object> question = question("detail6", "讨论：撤回", "quick");
 		answer(question, "答案");
 		MainFrameFragmentActivity main = mainWindow();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -289,11 +290,7 @@ public class LoginTest extends AppTestSupport {
 		click(main, R.id.btnLand);
 		click(main, R.id.btn_qq_login);
 		waitFor(() -> currentPage(main) instanceof QqBindMobilePhoneFragment);
-		type(main, R.id.edit_bind_mobilephone, "13600000001");
-		click(main, R.id.btn_bind_mobilephone);
-		waitFor(() -> backend().students.verificationCode("13600000001") != null);
-		type(main, R.id.edit_bind_verifycode, backend().students.verificationCode("13600000001"));
-		click(main, R.id.btn_bind_complete);
+		bindPhone(main, "13600000001");
 		waitFor(() -> currentPage(main) instanceof QqPersonInfoGradeFragment);
 		click(main, R.id.btnGaoYi);
 		click(main, R.id.btnOK);
@@ -317,12 +314,8 @@ public class LoginTest extends AppTestSupport {
 		// the account's name changes before the bind page looks the user up
 		System.setProperty("frontia.qq.name", "改名企鹅");
 		waitFor(() -> currentPage(main) instanceof QqBindMobilePhoneFragment);
-		type(main, R.id.edit_bind_mobilephone, "13600000003");
-		click(main, R.id.btn_bind_mobilephone);
-		waitFor(() -> backend().students.verificationCode("13600000003") != null);
-		type(main, R.id.edit_bind_verifycode, backend().students.verificationCode("13600000003"));
 		ShadowToast.reset();
-		click(main, R.id.btn_bind_complete);
+		bindPhone(main, "13600000003");
 		waitFor(() -> "未找到登录用户".equals(ShadowToast.getTextOfLatestToast()) && currentPage(main) instanceof QqBindMobilePhoneFragment);
 		assertNull(backend().students.find("QQOPENID3"));
 	}
@@ -345,6 +338,15 @@ public class LoginTest extends AppTestSupport {
 	/** The studentDTO preference (MainApplication keeps the first one it read for the sandbox). */
 	private static StudentDTO savedStudent() throws Exception {
 		return JsonUtil.json2Object(new JSONObject(FileUtils.getPreference("studentDTO")), StudentDTO.class);
+	}
+
+	/** On the bind page: the phone typed, a code asked for, the code sent to it typed and 完成 pressed. */
+	private static void bindPhone(Activity main, String phone) throws Exception {
+		type(main, R.id.edit_bind_mobilephone, phone);
+		click(main, R.id.btn_bind_mobilephone);
+		waitFor(() -> backend().students.verificationCode(phone) != null);
+		type(main, R.id.edit_bind_verifycode, backend().students.verificationCode(phone));
+		click(main, R.id.btn_bind_complete);
 	}
 
 	/** The QQ account the Frontia stand-in signs in. */
