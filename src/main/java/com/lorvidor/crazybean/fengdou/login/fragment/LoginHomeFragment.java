@@ -1,5 +1,6 @@
 package com.lorvidor.crazybean.fengdou.login.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -283,7 +284,7 @@ public class LoginHomeFragment extends SigmaFragment {
         if (auth != null) {
             auth.onActivityResult(requestCode, resultCode, data);
         }
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             showToast("~~~~~~~~~~");
         }
     }
