@@ -172,8 +172,7 @@ public class RegisterHomeFragment extends SigmaFragment {
 		// is being sent.
 		hidePostProgressDialog();
 		if (processAjaxCallback(url, status)) {
-			ResultDTO dto = (ResultDTO) data;
-			if (dto.getIsSuccess()) {
+			if (data.getIsSuccess()) {
 				// The code goes to the phone number the form was checked with.
 				String phoneNumber = checkedPhoneNumber;
 				Map<String, Object> phoneParam = new HashMap<String, Object>();
