@@ -48,7 +48,7 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
     /**
      * Must be set before the lookup callback runs, because onSuccess copies it into qqLoginUser.
      */
-    private String qqLoginToke = "";
+    private String qqLoginToken = "";
 
     @Override
     protected int getContainerView()
@@ -60,7 +60,7 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
     protected void init(Bundle arguments, Bundle savedInstanceState)
     {
 
-        // The lookup is started before qqLoginToke is read from the arguments. This works only
+        // The lookup is started before qqLoginToken is read from the arguments. This works only
         // while the listener runs after init returns; if it ran first, the empty default token
         // would be stored.
         findQQUserInfo();
@@ -79,7 +79,7 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
         }
         if (arguments.containsKey("QQ_LOGIN_TOKEN"))
         {
-            qqLoginToke = arguments.getString("QQ_LOGIN_TOKEN");
+            qqLoginToken = arguments.getString("QQ_LOGIN_TOKEN");
         }
 
         ActionBarButtonConfigDTO btnL = new ActionBarButtonConfigDTO();
@@ -165,7 +165,7 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
                     // name() is the enum constant name, so the sex is stored as that text.
                     qqLoginUser.setSex(user.getSex().name());
                     qqLoginUser.setAvatarUrl(user.getHeadUrl());
-                    qqLoginUser.setAccessToken(qqLoginToke);
+                    qqLoginUser.setAccessToken(qqLoginToken);
 
                     // getExpiresIn() is treated as epoch milliseconds here; if it were a relative
                     // duration, this date would land near 1970.
