@@ -31,7 +31,7 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
      * Stays null until the asynchronous Frontia lookup succeeds; until then the skip and complete
      * paths stay on this page.
      */
-    private com.lorvidor.crazybean.fengdou.login.dto.QqLoginDTO qqLoginUser = null;
+    private QqLoginDTO qqLoginUser = null;
 
     private String mobilePhone = "";
 
@@ -84,13 +84,11 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
 
         ActionBarButtonConfigDTO btnL = new ActionBarButtonConfigDTO();
         btnL.setImageResId(R.drawable.myspace_advance);
-        String leftname = "onActionbarLeftClick";
-        btnL.setClickCallBack(leftname);
+        btnL.setClickCallBack("onActionbarLeftClick");
 
         ActionBarButtonConfigDTO btnR = new ActionBarButtonConfigDTO();
         btnR.setImageResId(R.drawable.skip);
-        String rightname = "onActionbarRightClick";
-        btnR.setClickCallBack(rightname);
+        btnR.setClickCallBack("onActionbarRightClick");
 
         setPageActionbarFulluseage("绑定手机", btnL, btnR);
 
