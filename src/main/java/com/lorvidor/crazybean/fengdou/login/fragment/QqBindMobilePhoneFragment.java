@@ -135,13 +135,13 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
     public void findQQUserInfo()
     {
 
-        FrontiaAccount mFrontiaAccount = Frontia.getCurrentAccount();
+        FrontiaAccount account = Frontia.getCurrentAccount();
 
-        FrontiaUserQuery mQuery = new FrontiaUserQuery();
-        String name = mFrontiaAccount.getName();
-        mQuery = mQuery.nameEqual(name);
+        FrontiaUserQuery query = new FrontiaUserQuery();
+        String name = account.getName();
+        query = query.nameEqual(name);
 
-        FrontiaUser.findUsers(mQuery, new FrontiaUser.FetchUserListener()
+        FrontiaUser.findUsers(query, new FrontiaUser.FetchUserListener()
         {
             @Override
             public void onSuccess(List<FrontiaUser.FrontiaUserDetail> users)
