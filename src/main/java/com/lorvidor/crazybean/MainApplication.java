@@ -118,7 +118,7 @@ public class MainApplication extends FrontiaApplication implements
 	}
 	
 	public void gradesListCallback(String url,
-			List<GradesAndSubjectsDTO> gradesAndSublectsList, AjaxStatus status) {
+			List<GradesAndSubjectsDTO> grades, AjaxStatus status) {
 		if (200 == status.getCode()) {
 
 			// 获得 后台的session id
@@ -135,8 +135,8 @@ public class MainApplication extends FrontiaApplication implements
 
 			try {
 				JSONArray gradesArray = new JSONArray();
-				for (int i = gradesAndSublectsList.size() - 1; i >= 0; i--) {
-					GradesAndSubjectsDTO dto = gradesAndSublectsList.get(i);
+				for (int i = grades.size() - 1; i >= 0; i--) {
+					GradesAndSubjectsDTO dto = grades.get(i);
 					JSONObject oneObj = new JSONObject();
 					oneObj.put("value", dto.getValue());
 					oneObj.put("text", dto.getText());
@@ -155,19 +155,19 @@ public class MainApplication extends FrontiaApplication implements
 	}
 	
 	public void subjectsListCallback(String url,
-			List<GradesAndSubjectsDTO> gradesAndSublectsList, AjaxStatus status) {
+			List<GradesAndSubjectsDTO> subjects, AjaxStatus status) {
 		if (200 == status.getCode()) {
 
-			JSONArray gradesArray = new JSONArray();
+			JSONArray subjectsArray = new JSONArray();
 			try {
-				for (int i = gradesAndSublectsList.size() - 1; i >= 0; i--) {
-					GradesAndSubjectsDTO dto = gradesAndSublectsList.get(i);
+				for (int i = subjects.size() - 1; i >= 0; i--) {
+					GradesAndSubjectsDTO dto = subjects.get(i);
 					JSONObject oneObj = new JSONObject();
 					oneObj.put("text", dto.getText());
 					oneObj.put("value", dto.getValue());
-					gradesArray.put(oneObj);
+					subjectsArray.put(oneObj);
 				}
-				FileUtils.savePreference("_SUBJECT_", gradesArray.toString());
+				FileUtils.savePreference("_SUBJECT_", subjectsArray.toString());
 
 				// 获得 后台的session id
 				String jsessionid = "";
@@ -192,7 +192,7 @@ public class MainApplication extends FrontiaApplication implements
 	}
 
 	@Override
-	public void uncaughtException(Thread arg0, Throwable arg1) {
+	public void uncaughtException(Thread thread, Throwable ex) {
 	}
 
 	/**
@@ -299,9 +299,9 @@ public class MainApplication extends FrontiaApplication implements
 		if(gradeList == null || gradeList.size() == 0) {
 			gradeList = new ArrayList<GradesAndSubjectsDTO>();
 			
-			String subjectStr = FileUtils.getPreference("_GRADE_");
+			String gradeStr = FileUtils.getPreference("_GRADE_");
 			try {
-				JSONArray jsonArray = new JSONArray(subjectStr);
+				JSONArray jsonArray = new JSONArray(gradeStr);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = jsonArray.getJSONObject(i);
 					GradesAndSubjectsDTO gradesAndSubjectsDTO = new GradesAndSubjectsDTO();
