@@ -78,17 +78,17 @@ public class Config {
 			// Every path has the form <external storage>/<appName>/<name>/ with a trailing slash.
 			// For example, /storage/emulated/0/app/log/, so callers can append a file name
 			// directly.
-			File appDir = Environment.getExternalStorageDirectory();
-			whiteBoardPicPath = appDir + "/" + appName + "/" + whiteBoardPicPathName + "/";
-			whiteBoardSoundPath = appDir + "/" + appName + "/" + whiteBoardSoundPathName + "/";
-			whiteBoardDataPath = appDir + "/" + appName + "/" + whiteBoardDataPathName + "/";
-			whiteBoardAskPicPath = appDir + "/" + appName + "/" + whiteBoardAskPicPathName + "/";
-			picturePath = appDir + "/" + appName + "/" + picturePathName + "/";
-			audioPath = appDir + "/" + appName + "/" + audioPathName + "/";
-			jsonDataPath = appDir + "/" + appName + "/" + jsonDataPathName + "/";
-			logPath = appDir + "/" + appName + "/" + logPathName + "/";
-			imageCachePath = appDir + "/" + appName + "/" + imageCachePathName + "/";
-			updateFilePath = appDir + "/" + appName + "/" + updateFilePathName + "/";
+			File storageDir = Environment.getExternalStorageDirectory();
+			whiteBoardPicPath = storageDir + "/" + appName + "/" + whiteBoardPicPathName + "/";
+			whiteBoardSoundPath = storageDir + "/" + appName + "/" + whiteBoardSoundPathName + "/";
+			whiteBoardDataPath = storageDir + "/" + appName + "/" + whiteBoardDataPathName + "/";
+			whiteBoardAskPicPath = storageDir + "/" + appName + "/" + whiteBoardAskPicPathName + "/";
+			picturePath = storageDir + "/" + appName + "/" + picturePathName + "/";
+			audioPath = storageDir + "/" + appName + "/" + audioPathName + "/";
+			jsonDataPath = storageDir + "/" + appName + "/" + jsonDataPathName + "/";
+			logPath = storageDir + "/" + appName + "/" + logPathName + "/";
+			imageCachePath = storageDir + "/" + appName + "/" + imageCachePathName + "/";
+			updateFilePath = storageDir + "/" + appName + "/" + updateFilePathName + "/";
 
 			// Only the image cache, log, update, picture, audio and JSON data directories are
 			// created here. The four whiteBoard directories are left to whoever writes into them.
