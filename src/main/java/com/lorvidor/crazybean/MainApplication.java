@@ -264,7 +264,7 @@ public class MainApplication extends FrontiaApplication implements
 		try {
 			if (loginStudent == null) {
 				JSONObject jsonObject = new JSONObject(FileUtils.getPreference("studentDTO"));
-				loginStudent = (StudentDTO) JsonUtil.json2Object(jsonObject, StudentDTO.class);
+				loginStudent = JsonUtil.json2Object(jsonObject, StudentDTO.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -27,7 +27,7 @@ public class LoginDTOConvertor extends SigmaConvert {
                 // null, and the items already parsed are dropped.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    LoginDTO dto = (LoginDTO) JsonUtil.json2Object(jobj, LoginDTO.class);
+                    LoginDTO dto = JsonUtil.json2Object(jobj, LoginDTO.class);
                     ret.add(dto);
                 }
                 return ret;

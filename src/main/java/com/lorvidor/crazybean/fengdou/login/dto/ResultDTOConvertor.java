@@ -27,7 +27,7 @@ public class ResultDTOConvertor extends SigmaConvert {
                 // null, and the items already parsed are dropped.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    ResultDTO dto = (ResultDTO) JsonUtil.json2Object(jobj, ResultDTO.class);
+                    ResultDTO dto = JsonUtil.json2Object(jobj, ResultDTO.class);
                     ret.add(dto);
                 }
                 return ret;

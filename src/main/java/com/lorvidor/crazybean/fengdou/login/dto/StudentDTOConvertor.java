@@ -27,7 +27,7 @@ public class StudentDTOConvertor extends SigmaConvert {
                 // null, and the items already parsed are dropped.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    StudentDTO dto = (StudentDTO) JsonUtil.json2Object(jobj, StudentDTO.class);
+                    StudentDTO dto = JsonUtil.json2Object(jobj, StudentDTO.class);
                     ret.add(dto);
                 }
                 return ret;

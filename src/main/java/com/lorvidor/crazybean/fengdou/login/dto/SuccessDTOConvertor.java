@@ -27,7 +27,7 @@ public class SuccessDTOConvertor extends SigmaConvert {
                 // null, and the items already parsed are dropped.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    SuccessDTO dto = (SuccessDTO) JsonUtil.json2Object(jobj, SuccessDTO.class);
+                    SuccessDTO dto = JsonUtil.json2Object(jobj, SuccessDTO.class);
                     ret.add(dto);
                 }
                 return ret;
