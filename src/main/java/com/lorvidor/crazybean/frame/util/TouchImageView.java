@@ -9,13 +9,13 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * 显示gintama图片，单指拖动、双指缩放
+ * 显示图片，单指拖动、双指缩放
  */
 public class TouchImageView extends ImageView {
     /**
      * 要显示的图片，在视图显示前赋值
      */
-    public Bitmap gintama;
+    public Bitmap photo;
 
     private static final int NONE = 0;
     private static final int DRAG = 1;
@@ -36,14 +36,14 @@ public class TouchImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (gintama == null) {
+        if (photo == null) {
             return;
         }
         if (!centered) {
-            matrix.setTranslate((getWidth() - gintama.getWidth()) / 2f, (getHeight() - gintama.getHeight()) / 2f);
+            matrix.setTranslate((getWidth() - photo.getWidth()) / 2f, (getHeight() - photo.getHeight()) / 2f);
             centered = true;
         }
-        canvas.drawBitmap(gintama, matrix, null);
+        canvas.drawBitmap(photo, matrix, null);
     }
 
     @Override

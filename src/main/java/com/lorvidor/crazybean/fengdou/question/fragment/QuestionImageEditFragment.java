@@ -93,7 +93,7 @@ public class QuestionImageEditFragment extends SigmaFragment implements View.OnC
 					
 					photo = ImageUtils.ResizeBitmap(photoData, writerWidth, writerHeight);
 					TouchImageView photoiv = new TouchImageView(QuestionImageEditFragment.this.getActivity());
-					photoiv.gintama =  photo;
+					photoiv.photo =  photo;
 					WindowManager.LayoutParams winManagerparms = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
 		        	writerlayout.addView(photoiv,winManagerparms);
 				}
