@@ -19,23 +19,23 @@ public class PaintView extends View {
     static final int BACKGROUND_COLOR = Color.WHITE;
     private Paint mPaint;
     private Path mPath;
-    private Bitmap cachebBitmap;
+    private Bitmap cacheBitmap;
     public Canvas cacheCanvas;
     private float cur_x, cur_y;
     private WindowManager.LayoutParams p;
-    private Boolean WtiterEnable = false;
+    private Boolean writeEnable = false;
     private DrawPath dp;
 
-    public Bitmap getCachebBitmap() {
-        return cachebBitmap;
+    public Bitmap getCacheBitmap() {
+        return cacheBitmap;
     }
 
     private List<DrawPath> paths;
 
-    public PaintView(Context context, WindowManager.LayoutParams Param) {
+    public PaintView(Context context, WindowManager.LayoutParams params) {
         super(context);
 
-        this.p = Param;
+        this.p = params;
         paths = new ArrayList<DrawPath>();
         init();
     }
@@ -55,7 +55,7 @@ public class PaintView extends View {
      * @param isflag
      */
     public void setWriteEnable(Boolean isflag) {
-        this.WtiterEnable = isflag;
+        this.writeEnable = isflag;
     }
 
     /**
@@ -73,9 +73,9 @@ public class PaintView extends View {
         if (p.height == 0) {
             p.height = 1;
         }
-        cachebBitmap = Bitmap.createBitmap(p.width, p.height, Bitmap.Config.ARGB_8888);
+        cacheBitmap = Bitmap.createBitmap(p.width, p.height, Bitmap.Config.ARGB_8888);
 
-        cacheCanvas = new Canvas(cachebBitmap);
+        cacheCanvas = new Canvas(cacheBitmap);
     }
 
     /**
@@ -85,8 +85,8 @@ public class PaintView extends View {
         if (cacheCanvas != null) {
             // Clearing replaces the bitmap outright rather than erasing it, and also drops the
             // undo history.
-            cachebBitmap = Bitmap.createBitmap(p.width, p.height, Bitmap.Config.ARGB_8888);
-            cacheCanvas = new Canvas(cachebBitmap);
+            cacheBitmap = Bitmap.createBitmap(p.width, p.height, Bitmap.Config.ARGB_8888);
+            cacheCanvas = new Canvas(cacheBitmap);
             paths.clear();
             invalidate();
         }
@@ -99,8 +99,8 @@ public class PaintView extends View {
         if (cacheCanvas != null) {
             // Undo redraws every remaining stroke from its recorded points onto a fresh bitmap
             // after removing the last one.
-            cachebBitmap = Bitmap.createBitmap(p.width, p.height, Bitmap.Config.ARGB_8888);
-            cacheCanvas.setBitmap(cachebBitmap);
+            cacheBitmap = Bitmap.createBitmap(p.width, p.height, Bitmap.Config.ARGB_8888);
+            cacheCanvas.setBitmap(cacheBitmap);
             if (paths != null && paths.size() > 0) {
                 paths.remove(paths.size() - 1);
                 Iterator<DrawPath> iter = paths.iterator();
@@ -108,15 +108,15 @@ public class PaintView extends View {
                     DrawPath dpath = iter.next();
                     // Rebuilds the stroke with the same midpoint quadratic smoothing used while
                     // drawing, e.g. points (0,0),(10,0) give a curve ending at (5,0).
-                    dpath.Path.moveTo(dpath.x.get(0),dpath.y.get(0));
+                    dpath.path.moveTo(dpath.x.get(0),dpath.y.get(0));
                     for (int i = 1; i < dpath.x.size(); i++) {
                         float mX = (dpath.x.get(i - 1) + dpath.x.get(i)) / 2;
                         float mY = (dpath.y.get(i - 1) + dpath.y.get(i)) / 2;
 
-                        dpath.Path.quadTo(dpath.x.get(i - 1), dpath.y.get(i - 1),
+                        dpath.path.quadTo(dpath.x.get(i - 1), dpath.y.get(i - 1),
                                 mX, mY);
                     }
-                    cacheCanvas.drawPath(dpath.Path, dpath.Paint);
+                    cacheCanvas.drawPath(dpath.path, dpath.paint);
                     
                 }
             }
@@ -126,16 +126,16 @@ public class PaintView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // cachebBitmap must exist before the first draw; it is created by setViewParam or
+        // cacheBitmap must exist before the first draw; it is created by setViewParam or
         // onSizeChanged.
-        canvas.drawBitmap(cachebBitmap, 0, 0, null);
+        canvas.drawBitmap(cacheBitmap, 0, 0, null);
         canvas.drawPath(mPath, mPaint);
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        int curW = cachebBitmap != null ? cachebBitmap.getWidth() : 0;
-        int curH = cachebBitmap != null ? cachebBitmap.getHeight() : 0;
+        int curW = cacheBitmap != null ? cacheBitmap.getWidth() : 0;
+        int curH = cacheBitmap != null ? cacheBitmap.getHeight() : 0;
         // The cache bitmap only ever grows; shrinking the view keeps the larger bitmap so existing
         // strokes are not cropped.
         if (curW >= w && curH >= h) {
@@ -149,12 +149,12 @@ public class PaintView extends View {
         Bitmap bm = Bitmap.createBitmap(curW, curH, Bitmap.Config.ARGB_8888);
         Canvas cas = new Canvas();
         cas.setBitmap(bm);
-        if (cachebBitmap != null) {
+        if (cacheBitmap != null) {
             // Existing strokes are copied into the top-left of the enlarged bitmap, e.g. 100x100
             // growing to 200x150 keeps the old content at origin.
-            cas.drawBitmap(cachebBitmap, 0, 0, null);
+            cas.drawBitmap(cacheBitmap, 0, 0, null);
         }
-        cachebBitmap = bm;
+        cacheBitmap = bm;
         cacheCanvas = cas;
     }
 
@@ -162,8 +162,8 @@ public class PaintView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Touch writing is handled only while the flag is false; a true value lets events pass
         // through.
-        if (!WtiterEnable) {
-            // 仅在WtiterEnable为false时处理触摸书写
+        if (!writeEnable) {
+            // 仅在writeEnable为false时处理触摸书写
             final float x = event.getX();
             final float y = event.getY();
             switch (event.getAction()) {
@@ -172,7 +172,7 @@ public class PaintView extends View {
                 cur_x = x;
                 cur_y = y;
                 dp = new DrawPath();
-                dp.Paint = mPaint;
+                dp.paint = mPaint;
                 dp.x.add(x);
                 dp.y.add(y);
                 mPath.moveTo(cur_x, cur_y);
@@ -217,14 +217,14 @@ public class PaintView extends View {
      * Each stroke keeps its raw points so undo can replay it.
      */
     private class DrawPath {
-        public Path Path;
-        public Paint Paint;
+        public Path path;
+        public Paint paint;
         public List<Float> x;
         public List<Float> y;
 
         public DrawPath() {
-            this.Path = new Path();
-            this.Paint = new Paint();
+            this.path = new Path();
+            this.paint = new Paint();
             this.x = new ArrayList<Float>();
             this.y = new ArrayList<Float>();
         }
