@@ -12,7 +12,7 @@ public class WriterLayout extends FrameLayout {
     private WindowManager.LayoutParams p;
     private WindowManager.LayoutParams p2;
     private FrameLayout photoarea;
-    private LayoutParams defualtparams = new FrameLayout.LayoutParams(
+    private LayoutParams defaultParams = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT);
     public PaintView pView;
@@ -22,8 +22,8 @@ public class WriterLayout extends FrameLayout {
         // Drawing cache lets the combined photo and strokes be captured as one image.
         this.setDrawingCacheEnabled(true);
         photoarea = new FrameLayout(context);
-        defualtparams.gravity = Gravity.CENTER;
-        photoarea.setLayoutParams(defualtparams);
+        defaultParams.gravity = Gravity.CENTER;
+        photoarea.setLayoutParams(defaultParams);
         p = new WindowManager.LayoutParams();
         pView = new PaintView(context, p);
         super.addView(photoarea);
@@ -36,8 +36,8 @@ public class WriterLayout extends FrameLayout {
         super(context, attrs);
         this.setDrawingCacheEnabled(true);
         photoarea = new FrameLayout(context);
-        defualtparams.gravity = Gravity.CENTER;
-        photoarea.setLayoutParams(defualtparams);
+        defaultParams.gravity = Gravity.CENTER;
+        photoarea.setLayoutParams(defaultParams);
         p = new WindowManager.LayoutParams();
         pView = new PaintView(context, p);
         super.addView(photoarea);
