@@ -168,7 +168,7 @@ public abstract class SigmaFragment extends ApplicationFragment {
 	 * @param newTitle
 	 *            更新后的新title
 	 */
-	protected void updataPageAcitonBarTitle(String newTitle) {
+	protected void updatePageActionBarTitle(String newTitle) {
 		// The action bar is looked up again on each call because the field is only a cache. This
 		// assumes a custom view with the title id is already set; otherwise getCustomView()
 		// returns null.

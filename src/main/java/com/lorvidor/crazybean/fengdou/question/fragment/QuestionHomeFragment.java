@@ -327,7 +327,7 @@ public class QuestionHomeFragment extends SigmaFragment{
 		    setCachDataList(data);
 		    
 			//搜索后顶部标题换成搜索的年级学科
-		    updataPageAcitonBarTitle(searchTitle());
+		    updatePageActionBarTitle(searchTitle());
 		}
 		
 	}
