@@ -42,18 +42,18 @@ public class JsonUtil {
             JsonMappingException, IOException {
     
         // A null pojo gives a null string, not the JSON literal "null".
-        String s2 = null;
+        String json = null;
     
         if (pojo == null) {
     
-            return s2;
+            return json;
         } else {
     
             ObjectMapper objectMapper = new ObjectMapper();
-            s2 = objectMapper.writeValueAsString(pojo);
+            json = objectMapper.writeValueAsString(pojo);
         }
     
-        return s2;
+        return json;
     
     }
     
