@@ -17,14 +17,14 @@ public class FengdouImageTools {
 	 * 通过filePath,指定缩放后的图片宽度和高度
 	 * 
 	 * @param filePath
-	 * @param weight
+	 * @param width
 	 * @param height
 	 */
-	public static Bitmap loadImgThumbnailDesignation(String filePath,int weight,int height) {
+	public static Bitmap loadImgThumbnailDesignation(String filePath,int width,int height) {
 		// A null result here, from a missing file or out of memory, passes through as null instead
 		// of throwing.
 		Bitmap originalBitMap = getBitmapByPath(filePath, null);
-		Bitmap result = zoomBitmapDesignation(originalBitMap, weight, height);
+		Bitmap result = zoomBitmapDesignation(originalBitMap, width, height);
 		// The source is recycled once the scaled copy exists, so callers only ever hold the
 		// result; at the same size the copy is the source itself and is kept.
 		if (originalBitMap != null && originalBitMap != result) {
@@ -69,11 +69,11 @@ public class FengdouImageTools {
 	 * 通过bitmap,指定缩放后的图片宽度和高度
 	 * 
 	 * @param bitmap
-	 * @param weight
+	 * @param width
 	 * @param height
 	 */
-	public static Bitmap loadImgThumbnailDesignation(Bitmap bitmap,int weight,int height) {
-		Bitmap result = zoomBitmapDesignation(bitmap, weight, height);
+	public static Bitmap loadImgThumbnailDesignation(Bitmap bitmap,int width,int height) {
+		Bitmap result = zoomBitmapDesignation(bitmap, width, height);
 		return result;
 	}
 	
@@ -182,9 +182,9 @@ public class FengdouImageTools {
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 			Matrix matrix = new Matrix();
-			float scaleWidht = ((float) w / width);
+			float scaleWidth = ((float) w / width);
 			float scaleHeight = ((float) h / height);
-			matrix.postScale(scaleWidht, scaleHeight);
+			matrix.postScale(scaleWidth, scaleHeight);
 			newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,true);
 		}
 		return newbmp;
