@@ -43,9 +43,9 @@ public class ImageCropperFragment extends SigmaFragment {
      * reads from it without a null check.
      */
     public static ImageCropperFragment newInstance(String filePath) {
-        ImageCropperFragment imgForTestFragment = new ImageCropperFragment();
-        imgForTestFragment.imageFilePath = filePath;
-        return imgForTestFragment;
+        ImageCropperFragment fragment = new ImageCropperFragment();
+        fragment.imageFilePath = filePath;
+        return fragment;
     }
 
     @Override

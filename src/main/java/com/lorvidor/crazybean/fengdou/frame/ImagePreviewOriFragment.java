@@ -28,14 +28,14 @@ public class ImagePreviewOriFragment extends SigmaFragment {
     
     private float angle = 0f;
     private String audioId = null;
-    private File AudioFile = null;
+    private File audioFile = null;
     private LinearLayout playArea;
     public RecordPlayer mRecordPlayer;
 
     public static ImagePreviewOriFragment newInstance(String imgId) {
-        ImagePreviewOriFragment imgForTestFragment = new ImagePreviewOriFragment();
+        ImagePreviewOriFragment fragment = new ImagePreviewOriFragment();
         imageId = imgId;
-        return imgForTestFragment;
+        return fragment;
     }
 
     @Override
@@ -133,18 +133,18 @@ public class ImagePreviewOriFragment extends SigmaFragment {
 	 */
 	private void loadAnswerAudioFile() {
 
-		AudioFile = new File(Config.audioPath + audioId + ".mp3");
+		audioFile = new File(Config.audioPath + audioId + ".mp3");
 		mRecordPlayer = new RecordPlayer(getContext());
 		mRecordPlayer.view.findViewById(R.id.delete)
 				.setVisibility(View.GONE);
 		
-		if (!AudioFile.exists()) {
-			String dowloadUrl = FengdouAjaxUrl.DOWNLOAD_FILE + audioId;
+		if (!audioFile.exists()) {
+			String downloadUrl = FengdouAjaxUrl.DOWNLOAD_FILE + audioId;
 			// The callback name must match a method on this fragment, because it is given as a
 			// string.
-			sigmaQuery.downloadFile(dowloadUrl, AudioFile, this, "answerAudioDownloadCallback");
+			sigmaQuery.downloadFile(downloadUrl, audioFile, this, "answerAudioDownloadCallback");
 		} else {
-			mRecordPlayer.onCreate(AudioFile.getAbsolutePath());
+			mRecordPlayer.onCreate(audioFile.getAbsolutePath());
 		}
 	}
 
@@ -153,7 +153,7 @@ public class ImagePreviewOriFragment extends SigmaFragment {
 	 */
 	public void answerAudioDownloadCallback(String url, File file, AjaxStatus status) {
 		if (processAjaxCallback(url, status)) {
-			mRecordPlayer.onCreate(AudioFile.getAbsolutePath());
+			mRecordPlayer.onCreate(audioFile.getAbsolutePath());
 		} else {
 			showToast("答案录音加载失败");
 		}
