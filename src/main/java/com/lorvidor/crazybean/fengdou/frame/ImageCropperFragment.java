@@ -129,7 +129,8 @@ public class ImageCropperFragment extends SigmaFragment {
                 Bitmap cropBitmap = imageView.getCroppedImage();
                 
                 String croppedImagePathOld =  ImageUtils.saveBitmap2File(cropBitmap).getAbsolutePath();
-                Bitmap newBitmap = ImageUtils.bitmapFromFile(croppedImagePathOld,480, 800, 600);
+                Bitmap newBitmap = ImageUtils.bitmapFromFile(croppedImagePathOld, AppConstant.IMAGE_WIDTH,
+                        AppConstant.IMAGE_HEIGHT, AppConstant.MAX_PIC_SIZE);
                 
                 String croppedImagePath =  ImageUtils.saveBitmap2File(newBitmap).getAbsolutePath();
 
