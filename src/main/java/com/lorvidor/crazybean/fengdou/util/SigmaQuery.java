@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.BitmapAjaxCallback;
+import com.lorvidor.crazybean.fengdou.frame.AppConstant;
 import com.lorvidor.crazybean.fengdou.frame.FengdouAjaxUrl;
 import com.lorvidor.crazybean.frame.base.BaseFragment;
 import com.lorvidor.crazybean.frame.base.BaseFragmentActivity;
@@ -385,7 +386,7 @@ public class SigmaQuery extends DhcQuery {
 					JSONArray sortJsonArray = new JSONArray();
 					int filterItor = 0;
 					int sortItor = 0;
-					paramJsonObj.put("pageSize", 10);
+					paramJsonObj.put("pageSize", AppConstant.PAGE_FILTER_VALUE_PAGESIZE);
 					// 按键名排序后依次处理
 					String[] keys = mapParams.keySet().toArray(new String[0]);
 					Arrays.sort(keys);
