@@ -105,15 +105,14 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	{
 		dhcQuery.id(R.id.fullscreen_loading_indicator).visibility(View.GONE);
 	}
-	public void showLoading(boolean openMyAccountLoginTransparent, String loadingText)
+	public void showLoading(boolean transparent, String loadingText)
 	{
-		String loadingText2 = loadingText;
 		// showLoading and hideLoading need the layout to contain fullscreen_loading_indicator and
 		// _loading_text_.
 		TextView tV = (TextView) dhcQuery.id(R.id._loading_text_).getTextView();
 		LinearLayout linearLayout = (LinearLayout) dhcQuery.id(R.id.fullscreen_loading_indicator)
 				.getView();
-		if (openMyAccountLoginTransparent)
+		if (transparent)
 		{
 			linearLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
@@ -122,11 +121,11 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 			linearLayout.setBackgroundColor(Color.WHITE);
 		}
 		// A null or empty text falls back to the default loading message.
-		if (loadingText2 == null || "".equals(loadingText2))
+		if (loadingText == null || "".equals(loadingText))
 		{
-			loadingText2 = "拼命加载中...";
+			loadingText = "拼命加载中...";
 		}
-		tV.setText(loadingText2);
+		tV.setText(loadingText);
 		linearLayout.setVisibility(View.VISIBLE);
 
 	}
