@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	{
 		// showLoading and hideLoading need the layout to contain fullscreen_loading_indicator and
 		// _loading_text_.
-		TextView tV = (TextView) dhcQuery.id(R.id._loading_text_).getTextView();
+		TextView tV = dhcQuery.id(R.id._loading_text_).getTextView();
 		LinearLayout linearLayout = (LinearLayout) dhcQuery.id(R.id.fullscreen_loading_indicator)
 				.getView();
 		if (transparent)
@@ -269,7 +269,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 						});
 				if (this.getEmptyView() != -1)
 				{
-					mPullRefreshListView.setEmptyView((View) baseFragmentActivity
+					mPullRefreshListView.setEmptyView(baseFragmentActivity
 							.findViewById(this.getEmptyView()));
 				}
 				listView = mPullRefreshListView.getRefreshableView();
@@ -328,7 +328,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 			int position, long arg3)
 	{
 		// Positions past the data, such as the extra footer row, give null baseData.
-		this.onListViewItemClick(that, (BaseData) adapter.getItem(position), (ListView) arg0,
+		this.onListViewItemClick(that, adapter.getItem(position), (ListView) arg0,
 				arg1, position, arg3);
 	}
 	/**
