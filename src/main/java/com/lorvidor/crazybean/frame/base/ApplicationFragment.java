@@ -24,8 +24,8 @@ public abstract class ApplicationFragment extends BaseFragment implements Applic
 		// keep popping entries marked "_IGNORE_" so they are skipped on back navigation
 		while (i >= 0)
 		{
-			FragmentManager.BackStackEntry fragmentName = getSupportFragmentManager().getBackStackEntryAt(i);
-			if (fragmentName.getName() == null)
+			FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(i);
+			if (entry.getName() == null)
 			{
 				// The check is i - 1 > 0, not >= 0, so an "_IGNORE_" entry at index 0 is never
 				// reached through an unnamed entry above it.
@@ -39,7 +39,7 @@ public abstract class ApplicationFragment extends BaseFragment implements Applic
 			}
 			else
 			{
-				if ("_IGNORE_".equalsIgnoreCase(fragmentName.getName()))
+				if ("_IGNORE_".equalsIgnoreCase(entry.getName()))
 				{
 					getSupportFragmentManager().popBackStackImmediate();
 					i = getSupportFragmentManager().getBackStackEntryCount() - 1;
