@@ -36,19 +36,19 @@ public class RecordPlayer {
         deletebtn.setEnabled(false);
     }
 
-    public void onCreate(String DataPath) {
+    public void onCreate(String dataPath) {
         try {
             // the player of an earlier file, prepared or not, is let go first
             if (mMediaPlayer != null) {
                 mMediaPlayer.release();
             }
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setDataSource(DataPath);
+            mMediaPlayer.setDataSource(dataPath);
 
             // prepare is synchronous; controls are enabled only after it succeeds, so a bad path
             // leaves them disabled.
             mMediaPlayer.prepare();
-            mMediaPlayer.setOnCompletionListener(mplaycompletionListener);
+            mMediaPlayer.setOnCompletionListener(playCompletionListener);
             playbtn.setEnabled(true);
             playbtn.setOnClickListener(playListener);
             deletebtn.setEnabled(true);
@@ -109,7 +109,7 @@ public class RecordPlayer {
     /**
      * Resets the button icon to play when the track finishes.
      */
-    MediaPlayer.OnCompletionListener mplaycompletionListener = new MediaPlayer.OnCompletionListener() {
+    MediaPlayer.OnCompletionListener playCompletionListener = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer arg0) {
             try {
                 playbtn.setImageDrawable(view.getResources().getDrawable(R.drawable.voice_play_click));
