@@ -26,24 +26,24 @@ public class WelcomeFirstActivity extends Activity implements ViewPager.OnPageCh
 
 	private Button buttonGo;
 	
-	private List<ImageView> lst;
+	private List<ImageView> indicators;
 
 	/**
 	 * Pages are built once and never removed, so each ImageView is reused when the pager asks for
 	 * its position again.
 	 */
 	public class DataAdapter extends PagerAdapter {
-		private List<ImageView> ImageViews = new ArrayList<ImageView>();	
+		private List<ImageView> imageViews = new ArrayList<ImageView>();	
 
 		public DataAdapter() {
-			ImageViews.add(GetImageView(R.drawable.welcome_1));
-			ImageViews.add(GetImageView(R.drawable.welcome_2));
-			ImageViews.add(GetImageView(R.drawable.welcome_3));
-			ImageViews.add(GetImageView(R.drawable.welcome_4));
-			ImageViews.add(GetImageView(R.drawable.welcome_5));
+			imageViews.add(getImageView(R.drawable.welcome_1));
+			imageViews.add(getImageView(R.drawable.welcome_2));
+			imageViews.add(getImageView(R.drawable.welcome_3));
+			imageViews.add(getImageView(R.drawable.welcome_4));
+			imageViews.add(getImageView(R.drawable.welcome_5));
 		}
 
-		private ImageView GetImageView(int id) {
+		private ImageView getImageView(int id) {
 			ImageView result = new ImageView(WelcomeFirstActivity.this);
 			result.setImageResource(id);
 			result.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -52,7 +52,7 @@ public class WelcomeFirstActivity extends Activity implements ViewPager.OnPageCh
 		
 		@Override
 		public int getCount() {
-			return ImageViews.size();
+			return imageViews.size();
 		}
 
 		@Override
@@ -70,7 +70,7 @@ public class WelcomeFirstActivity extends Activity implements ViewPager.OnPageCh
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			ImageView v = ImageViews.get(position);
+			ImageView v = imageViews.get(position);
 			// A view already attached from an earlier instantiate is returned as is, never added
 			// twice.
 			if (v.getParent() == null) {
@@ -80,7 +80,7 @@ public class WelcomeFirstActivity extends Activity implements ViewPager.OnPageCh
 		}
 	}
 	
-	private void FillData(List<ImageView> lst, ViewGroup viewGroup){
+	private void fillData(List<ImageView> indicators, ViewGroup viewGroup){
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		params.leftMargin = 5;
 		params.rightMargin = 5;
@@ -88,7 +88,7 @@ public class WelcomeFirstActivity extends Activity implements ViewPager.OnPageCh
 		// onPageSelected and the last-page check go out of step.
 		for (int i = 0; i<5; i++) {
 			ImageView imageView = new ImageView(this);
-			lst.add(imageView);
+			indicators.add(imageView);
 			viewGroup.addView(imageView, params);
 		}
 	}
@@ -97,13 +97,13 @@ public class WelcomeFirstActivity extends Activity implements ViewPager.OnPageCh
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome_first);
-		lst = new ArrayList<ImageView>();
+		indicators = new ArrayList<ImageView>();
 		buttonGo = (Button) findViewById(R.id.buttonGo);
 		buttonGo.setOnClickListener(this);
 		
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		viewGroup = (ViewGroup) findViewById(R.id.viewGroup);
-		this.FillData(lst, viewGroup);
+		this.fillData(indicators, viewGroup);
 		viewPager.setAdapter(new DataAdapter());
 		viewPager.setOnPageChangeListener(this);
 		// The listener is not called for the first page, so page 0 is selected by hand to set the
@@ -120,16 +120,16 @@ public class WelcomeFirstActivity extends Activity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		for(int i = 0; i<lst.size(); i++){
-			if(i == arg0)
-				lst.get(i).setImageResource(R.drawable.page_indicator_focused);
+	public void onPageSelected(int position) {
+		for(int i = 0; i<indicators.size(); i++){
+			if(i == position)
+				indicators.get(i).setImageResource(R.drawable.page_indicator_focused);
 			else
-				lst.get(i).setImageResource(R.drawable.page_indicator_unfocused);
+				indicators.get(i).setImageResource(R.drawable.page_indicator_unfocused);
 		}
 		
 		// With 5 dots, only page 4 shows the button.
-		if(arg0 == lst.size() - 1){
+		if(position == indicators.size() - 1){
 			buttonGo.setVisibility(View.VISIBLE);
 		} else {
 			buttonGo.setVisibility(View.GONE);
