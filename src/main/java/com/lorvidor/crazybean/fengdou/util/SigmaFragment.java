@@ -150,7 +150,7 @@ public abstract class SigmaFragment extends ApplicationFragment {
 			showToast("系统繁忙，请稍后重试");
 			break;
 		// The -101 and 101 codes are treated as connection failures, not server errors.
-		case -101:
+		case AjaxStatus.NETWORK_ERROR:
 		case 101:
 			resultProcess = false;
 			showToast("无法连接到服务器，请稍后重试");

@@ -245,7 +245,7 @@ public abstract class SigmaFragmentActivity extends
 			
 			showToast(msg);
 			break;
-		case -101:
+		case AjaxStatus.NETWORK_ERROR:
 		case 101:
 			resultProcess = false;
 			showToast("无法连接到服务器，请稍后重试");
