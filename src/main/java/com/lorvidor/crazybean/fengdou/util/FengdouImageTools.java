@@ -39,7 +39,7 @@ public class FengdouImageTools {
 	 * @param width
 	 * @param height
 	 */
-	public static Bitmap loadImgTest(String filePath,int width,int height){
+	public static Bitmap loadImgThumbnail(String filePath,int width,int height){
 		// No null check: an unreadable file makes the getWidth call below throw.
 		Bitmap bitmap = getBitmapByPath(filePath, null);
 		float zoom=1;

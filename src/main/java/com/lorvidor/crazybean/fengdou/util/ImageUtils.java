@@ -83,7 +83,7 @@ public class ImageUtils {
 	 * 等比缩放的缩略图，最长边按width、height为准
 	 */
 	public static Bitmap loadImgThumbnail(String filePath, int width, int height) {
-		return FengdouImageTools.loadImgTest(filePath, width, height);
+		return FengdouImageTools.loadImgThumbnail(filePath, width, height);
 	}
 
 	/**
