@@ -18,11 +18,11 @@ public class WelcomeLoadingActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.welcome_loading);
 		// Started once per splash, so returning to this screen does not start another timer.
-		ThreadRun();
+		startDelayedJump();
 	}
 
 
-	private void ThreadRun(){
+	private void startDelayedJump(){
 		new Thread(){
 			public void run(){
 				try {
