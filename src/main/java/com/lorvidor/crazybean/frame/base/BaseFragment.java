@@ -81,9 +81,9 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	}
 	public void openKeyboard()
 	{
-		InputMethodManager m = (InputMethodManager)this.baseFragmentActivity
+		InputMethodManager inputMethodManager = (InputMethodManager)this.baseFragmentActivity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	public void closeKeyboard()
 	{
