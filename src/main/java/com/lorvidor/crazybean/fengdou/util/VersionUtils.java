@@ -50,22 +50,22 @@ public class VersionUtils {
 	 * 展示加载对话框
 	 */
 	private void showLoadingDialog() {
-		if(downloadDialog == null) {
-			downloadDialog = ProgressDialog.show(baseFragmentActivity, "", "版本检测中...", true);
+		if(loadingDialog == null) {
+			loadingDialog = ProgressDialog.show(baseFragmentActivity, "", "版本检测中...", true);
 		}else {
-			downloadDialog.show();
+			loadingDialog.show();
 		}
 	}
 	/**
 	 * 消失
 	 */
 	private void hideLoadingDialog() {
-		if(downloadDialog != null) {
-			downloadDialog.dismiss();
+		if(loadingDialog != null) {
+			loadingDialog.dismiss();
 		}
 	}
 	
-	private ProgressDialog downloadDialog;//版本检测加载框
+	private ProgressDialog loadingDialog;//版本检测加载框
 
 	/**
 	 * 回调函数，根据服务器请求返回结果
