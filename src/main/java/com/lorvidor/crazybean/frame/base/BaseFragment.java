@@ -50,7 +50,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	/**
 	 * Survives view recreation, so a re-shown fragment can refill its adapter without reloading.
 	 */
-	List<BaseData> cachDataList = null;
+	List<BaseData> cacheDataList = null;
 
 	// 显示列表的listview --- end ------
 
@@ -191,13 +191,13 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 		return view;
 	}
 
-	public List<BaseData> getCachDataList()
+	public List<BaseData> getCacheDataList()
 	{
-		return cachDataList;
+		return cacheDataList;
 	}
-	public void setCachDataList(List<BaseData> cachDataList)
+	public void setCacheDataList(List<BaseData> cacheDataList)
 	{
-		this.cachDataList = cachDataList;
+		this.cacheDataList = cacheDataList;
 	}
 	public String getBaseFragmentName()
 	{
@@ -205,9 +205,9 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	}
 	public void clearCacheData()
 	{
-		if (cachDataList != null)
+		if (cacheDataList != null)
 		{
-			cachDataList.clear();
+			cacheDataList.clear();
 		}
 	}
 	/**
@@ -278,19 +278,19 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 				// Loads fresh when the subclass asks or the cache is empty; otherwise refills from
 				// the cache. The cache then refers to the adapter's own list.
 				if (this.isNeedLoadListViewData()
-						|| (cachDataList == null || cachDataList.size() == 0))
+						|| (cacheDataList == null || cacheDataList.size() == 0))
 				{
 					// getListViewAdapter must return non-null whenever getListViewLayout is not
 					// -1, or setAdapter receives null and adapter.items throws.
 					this.afterAdapterLoaded();
-					cachDataList = adapter.items;
+					cacheDataList = adapter.items;
 				}
 				else
 				{
-					if (cachDataList != null)
+					if (cacheDataList != null)
 					{
-						adapter.addToTop(cachDataList);
-						cachDataList = adapter.items;
+						adapter.addToTop(cacheDataList);
+						cacheDataList = adapter.items;
 					}
 				}
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -600,7 +600,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 			// Ends the refresh spinner whether or not data was returned.
 			mPullRefreshListView.onRefreshComplete();
 			// 更新缓存数据
-			cachDataList = adapter.items;
+			cacheDataList = adapter.items;
 			super.onPostExecute(result);
 		}
 	}
@@ -631,7 +631,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 			// Call onRefreshComplete when the list has been refreshed.
 			mPullRefreshListView.onRefreshComplete();
 			// 更新缓存数据
-			cachDataList = adapter.items;
+			cacheDataList = adapter.items;
 			super.onPostExecute(result);
 		}
 	}

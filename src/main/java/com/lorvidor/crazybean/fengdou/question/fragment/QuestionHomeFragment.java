@@ -324,7 +324,7 @@ public class QuestionHomeFragment extends SigmaFragment{
 		    adapter.removeItems();
 		    adapter.addToTop(data);
 		    // as the first page: coming back shows the search's rows
-		    setCachDataList(data);
+		    setCacheDataList(data);
 		    
 			//搜索后顶部标题换成搜索的年级学科
 		    updatePageActionBarTitle(searchTitle());
@@ -537,7 +537,7 @@ public class QuestionHomeFragment extends SigmaFragment{
 				this.oldestBottomTime = oldestQuestion.getCreationTime();	
 
 			    adapter.addToBottom(data);
-			    setCachDataList(data);
+			    setCacheDataList(data);
 			}
 		}
 	}
