@@ -28,7 +28,7 @@ public class FileUploadResultConvertor extends SigmaConvert {
                 // null, and the items already parsed are dropped.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    FileUploadResultDTO dto = (FileUploadResultDTO) JsonUtil.json2Object(jobj, FileUploadResultDTO.class);
+                    FileUploadResultDTO dto = JsonUtil.json2Object(jobj, FileUploadResultDTO.class);
                     ret.add(dto);
                 }
                 return ret;
