@@ -66,12 +66,12 @@ public class FriendTopicListAdapter extends SigmaListAdapter {
 		FriendTopicListViewHolder viewHolder = (FriendTopicListViewHolder) holder;
 		final TopicDTO friendTopicDto = (TopicDTO) data;
 		if (friendTopicDto != null) {
-			String n = friendTopicDto.getEditorName();
+			String nickName = friendTopicDto.getEditorName();
 			if(friendTopicDto.isTop()){
 				// Sex is set to male so the later equals check never meets a null sex on a pinned
 				// topic.
 				friendTopicDto.setEditorSex("male");
-				n = "疯豆APP:" + friendTopicDto.getTitle();
+				nickName = "疯豆APP:" + friendTopicDto.getTitle();
 				// Pinned rows recolor the shared views; normal rows set the layout's colours back.
 				convertView.setBackgroundResource(R.color.zhidingtiebg);
 				int black = convertView.getResources().getColor(R.color.black);
@@ -91,7 +91,7 @@ public class FriendTopicListAdapter extends SigmaListAdapter {
 				viewHolder.commentNumber.setTextColor(grey);
 				viewHolder.sex.setVisibility(View.VISIBLE);
 			}
-			sigmaQuery.id(viewHolder.name).text(n);
+			sigmaQuery.id(viewHolder.name).text(nickName);
 			sigmaQuery.id(viewHolder.content).text(friendTopicDto.getContents());
 			// getTime is turned into a date string for display.
 			sigmaQuery.id(viewHolder.date).text(StringUtils.parseToDate(friendTopicDto.getTime()));
