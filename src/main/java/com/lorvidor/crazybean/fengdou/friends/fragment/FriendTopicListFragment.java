@@ -118,17 +118,17 @@ public class FriendTopicListFragment extends  SigmaFragment {
 
 	//处理右边按钮事件
 	public void onActionbarRightClick(View v) {
-		Bundle args0 = new Bundle();
+		Bundle args = new Bundle();
 		if (!MainApplication.getLoginAccount().isEmpty()) {
 			TopicFragment tf = new TopicFragment();
-			switchFragment(tf, args0, "_IGNORE_");
+			switchFragment(tf, args, "_IGNORE_");
 		} else {
-			args0.putString("remind_title", "发帖");
-			args0.putString("login_jumb_from",
+			args.putString("remind_title", "发帖");
+			args.putString("login_jumb_from",
 					getClass().getName());
-			args0.putString("login_jumb_to", TopicFragment.class.getName());
-			NotLoginRemindFragment notLoginRemindFragment1 = new NotLoginRemindFragment();
-			switchFragment(R.id.realtabcontent, notLoginRemindFragment1, args0,
+			args.putString("login_jumb_to", TopicFragment.class.getName());
+			NotLoginRemindFragment notLoginRemindFragment = new NotLoginRemindFragment();
+			switchFragment(R.id.realtabcontent, notLoginRemindFragment, args,
 					"_IGNORE_");
 		}
 	}
