@@ -314,13 +314,13 @@ public class FriendTopicListFragment extends  SigmaFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		List<BaseData> testResult = null;
+		List<BaseData> result = null;
 		try {
-			testResult = (List<BaseData>) sigmaQuery.ajaxGetSync(FengdouAjaxUrl.FRIEND_TOPIC_LIST, mapPageFilter, SigmaQuery.AJAX_RETURN_TYPE.JSONObject, topicConvertor);
+			result = (List<BaseData>) sigmaQuery.ajaxGetSync(FengdouAjaxUrl.FRIEND_TOPIC_LIST, mapPageFilter, SigmaQuery.AJAX_RETURN_TYPE.JSONObject, topicConvertor);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return testResult;
+		return result;
 	}
 
 	/**
