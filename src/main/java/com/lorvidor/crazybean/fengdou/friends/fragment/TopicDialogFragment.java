@@ -25,7 +25,7 @@ public class TopicDialogFragment extends DialogFragment {
 	 */
 	private int titleId;
 	/** 删除图片弹出提示框 **/
-	public static final int DIALOG_CODE_DETELE_IMAGE = 0;
+	public static final int DIALOG_CODE_DELETE_IMAGE = 0;
 
 	/** 插入图片弹出提示框 **/
 	public static final int DIALOG_CODE_INSERT_IMAGE = 1;
@@ -52,7 +52,7 @@ public class TopicDialogFragment extends DialogFragment {
 		builder.setTitle(titleId);
 		// Any other code gives a dialog with only the title.
 		switch (DIALOG_CODE) {
-		case DIALOG_CODE_DETELE_IMAGE:
+		case DIALOG_CODE_DELETE_IMAGE:
 			deleteImageDialog(builder);
 			break;
 		case DIALOG_CODE_INSERT_IMAGE:
