@@ -184,13 +184,13 @@ public class TopicReplyFragment extends SigmaFragment {
 		adapter.addToTop(topicDetailInfo);
 		super.afterAdapterLoaded();
 		super.showLoading(false, null);
-		ReplyConvertor dc = new ReplyConvertor();
+		ReplyConvertor convertor = new ReplyConvertor();
 		Map<String, Object> replyMap = new HashMap<String, Object>();
 		replyMap.put("need_page_filter", true);
 		replyMap.put("topicId", topicDetailInfo.getId());
 		replyMap.put("floor_sort", "floor");
 		sigmaQuery.ajaxGetAsync(FengdouAjaxUrl.TOPIC_REPLY_LIST, replyMap,
-				this, "replyCallback", List.class, dc);
+				this, "replyCallback", List.class, convertor);
 	}
 
 	public void replyCallback(String url, List data, AjaxStatus status) {
