@@ -29,7 +29,7 @@ public class ReplyConvertor extends SigmaConvert {
 					// Every element must be a JSON object; one bad element drops the whole list
 					// and returns null.
 					JSONObject jobj = (JSONObject) jsonarray.get(i);
-					ReplyDTO replyDTO = (ReplyDTO) JsonUtil.json2Object(jobj, ReplyDTO.class);
+					ReplyDTO replyDTO = JsonUtil.json2Object(jobj, ReplyDTO.class);
 					lst.add(replyDTO);
 				}
 				return lst ;

@@ -29,7 +29,7 @@ public class TopicConvertor extends SigmaConvert {
 					// Every element must be a JSON object; one bad element drops the whole list
 					// and returns null.
 					JSONObject jobj = (JSONObject) jsonarray.get(i);
-					TopicDTO topicDTO = (TopicDTO) JsonUtil.json2Object(jobj, TopicDTO.class);
+					TopicDTO topicDTO = JsonUtil.json2Object(jobj, TopicDTO.class);
 					lst.add(topicDTO);
 				}
 				return lst ;
