@@ -282,13 +282,13 @@ public class PersonalInformationFragment extends SigmaFragment {
                 // The first argument serves as both the dialog kind and the request code that
                 // onActivityResult switches on: 12 is name, 11 sex, 17 area, 10 grade and 18
                 // invite code.
-                showSelectDialog(12, R.string.personal_info_dialog_title_name, "name");
+                showSelectDialog(PersonalDialogFragment.DIALOG_CODE_NAME, R.string.personal_info_dialog_title_name, "name");
             }
         });
         relativeSex.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSelectDialog(11, R.string.personal_info_dialog_title_sex, "sex");
+                showSelectDialog(PersonalDialogFragment.DIALOG_CODE_SEX, R.string.personal_info_dialog_title_sex, "sex");
             }
         });
         relativeArea.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class PersonalInformationFragment extends SigmaFragment {
                 if (StringUtils.isEmpty(areaDataFinished)) {
                     baseFragmentActivity.showToast("地域信息未下载,请稍候再试");
                 } else {
-                    showSelectDialog(17, R.string.personal_info_dialog_title_area,
+                    showSelectDialog(PersonalDialogFragment.DIALOG_CODE_AREA, R.string.personal_info_dialog_title_area,
                             "area");
                 }
             }
@@ -308,7 +308,7 @@ public class PersonalInformationFragment extends SigmaFragment {
         relativeGrade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSelectDialog(10, R.string.personal_info_dialog_title_grade,
+                showSelectDialog(PersonalDialogFragment.DIALOG_CODE_GRADE, R.string.personal_info_dialog_title_grade,
                         "grade");
             }
         });
@@ -336,7 +336,7 @@ public class PersonalInformationFragment extends SigmaFragment {
             relativeInviteCodeUsed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showSelectDialog(18,
+                    showSelectDialog(PersonalDialogFragment.DIALOG_CODE_INVITE_CODE_USED,
                             R.string.personal_info_dialog_title_invite_code_used, "inviteCodeUsed");
                 }
             });
@@ -453,9 +453,9 @@ public class PersonalInformationFragment extends SigmaFragment {
      * @param resultCode
      */
     private void saveCameraPhoto(int resultCode) {
-        // -1 is Activity.RESULT_OK. The camera result carries no data, so the path saved before
-        // capture is used to find the photo.
-        if (resultCode == -1 && CAMERA_PHOTO_SAVE_PATH != null && !"".equals(CAMERA_PHOTO_SAVE_PATH)) {// 这里无法获取data采用当初保存的地址解析
+        // The camera result carries no data, so the path saved before capture is used to find the
+        // photo.
+        if (resultCode == Activity.RESULT_OK && CAMERA_PHOTO_SAVE_PATH != null && !"".equals(CAMERA_PHOTO_SAVE_PATH)) {// 这里无法获取data采用当初保存的地址解析
             // 限制头像最大200
             newBitmap = ImageUtils.loadImgThumbnailDesignation(CAMERA_PHOTO_SAVE_PATH, 200, 200);
 
@@ -477,7 +477,7 @@ public class PersonalInformationFragment extends SigmaFragment {
     private void editPicture(Intent data, int resultCode) {
         // Starts a system crop of a 1:1, 200 by 200 image, returned as a bitmap under request code
         // 16. Code 16 is not handled in onActivityResult.
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(uri, "image/*");
@@ -493,7 +493,7 @@ public class PersonalInformationFragment extends SigmaFragment {
             intent.putExtra("noFaceDetection", true); // no face detection
             intent.putExtra("scale", true);
             intent.putExtra("return-data", true);// true返回的是bitmap
-            startActivityForResult(intent, 16);
+            startActivityForResult(intent, PersonalDialogFragment.DIALOG_CODE_HEAD_PICTURE_SAVE);
         }
     }
 
@@ -600,19 +600,19 @@ public class PersonalInformationFragment extends SigmaFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10:
+            case PersonalDialogFragment.DIALOG_CODE_GRADE:
                 gradeDialogCallback(resultCode, data);
                 break;
-            case 11:
+            case PersonalDialogFragment.DIALOG_CODE_SEX:
                 sexDialogCallback(resultCode, data);
                 break;
-            case 12:
+            case PersonalDialogFragment.DIALOG_CODE_NAME:
                 nameDialogCallback(resultCode, data);
                 break;
-            case 17:
+            case PersonalDialogFragment.DIALOG_CODE_AREA:
                 areaDialogCallback(resultCode, data);
                 break;
-            case 18:
+            case PersonalDialogFragment.DIALOG_CODE_INVITE_CODE_USED:
                 inviteCodeUsedDialogCallback(resultCode, data);
                 break;
             // The cropper opens only for a taken photo; a cancelled camera changes nothing.
