@@ -144,7 +144,7 @@ public class PersonalInformationFragment extends SigmaFragment {
             avatarFilePath = ImageUtils.saveBitmap2File(newBitmap).getAbsolutePath();
 
             // 上传图片到服务器
-            updoadImage();
+            uploadImage();
         }
         // setViews must run before setListeners, because the listeners are attached to the views
         // it looks up.
@@ -390,8 +390,7 @@ public class PersonalInformationFragment extends SigmaFragment {
     private void setToAlbums() {
         if (FileUtils.checkSdcardExist()) {
             try {
-                Intent intent;
-                intent = new Intent(Intent.ACTION_GET_CONTENT);
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
                 startActivityForResult(intent, SET_TO_CROP_TARGET_ALBUMS);
             } catch (Exception e) {
@@ -438,8 +437,7 @@ public class PersonalInformationFragment extends SigmaFragment {
         arguments.putInt("DIALOG_CODE", DIALOG_CODE);
         arguments.putInt("titleId", titleId);
 
-        DialogFragment dialogFrag = new PersonalDialogFragment();
-        dialogFrag = PersonalDialogFragment.newInstance(arguments);
+        DialogFragment dialogFrag = PersonalDialogFragment.newInstance(arguments);
 
         // The target request code is set to DIALOG_CODE so that PersonalDialogFragment results
         // come back through onActivityResult to the matching callback.
@@ -462,7 +460,7 @@ public class PersonalInformationFragment extends SigmaFragment {
             // 将剪裁之后的图片保存到本地
             avatarFilePath = ImageUtils.saveBitmap2File(newBitmap).getAbsolutePath();
             // 上传图片到服务器
-            updoadImage();
+            uploadImage();
 
             CAMERA_PHOTO_SAVE_PATH = null;
 
@@ -532,11 +530,11 @@ public class PersonalInformationFragment extends SigmaFragment {
         }
 
         // 上传图片到服务器
-        updoadImage();
+        uploadImage();
 
     }
 
-    private void updoadImage() {
+    private void uploadImage() {
         showPostProgressDialog("个人头像修改中...");
 
         // 回调函数的入参定义
@@ -712,14 +710,14 @@ public class PersonalInformationFragment extends SigmaFragment {
      */
     private void areaDialogCallback(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            String provice_code = data.getStringExtra("provice_code");
+            String province_code = data.getStringExtra("provice_code");
             String city_code = data.getStringExtra("city_code");
             // A city may be empty, but a province is required.
-            if (StringUtils.isEmpty(provice_code)) {
+            if (StringUtils.isEmpty(province_code)) {
                 showToast("地域信息不能为空");
                 return;
             }
-            studentDTO.setProvinceId(provice_code);
+            studentDTO.setProvinceId(province_code);
             studentDTO.setCityId(city_code);
 
             showPostProgressDialog("修改中...");
@@ -779,9 +777,8 @@ public class PersonalInformationFragment extends SigmaFragment {
             FileUtils.savePreference("coinCount", data.getMessage());
 
             // update MainApplication
-            StudentDTO dto = studentDTO;
-            dto.setInviteCodeUsed(inviteCodeUsedEdit);
-            MainApplication.saveStudentInfo(dto);
+            studentDTO.setInviteCodeUsed(inviteCodeUsedEdit);
+            MainApplication.saveStudentInfo(studentDTO);
 
             // Once the code is accepted, the row is hidden so it cannot be filled in a second
             // time.
