@@ -112,7 +112,7 @@ public class PersonalDialogFragment extends DialogFragment {
 				// treat that value as no selection.
 				String gradeCode = "error";
 				try {
-					gradeCode = getSelectedGradCode(which);
+					gradeCode = getSelectedGradeCode(which);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -183,9 +183,9 @@ public class PersonalDialogFragment extends DialogFragment {
 	 * arrays must keep the same order and length.
 	 */
 	private String getAvatarModeCode(int which) {
-		String[] sexCodes = getResources().getStringArray(
+		String[] modeCodes = getResources().getStringArray(
 				R.array.select_avatar_mode_codes);
-		return sexCodes[which];
+		return modeCodes[which];
 	}
 
 	private AlertDialog.Builder setSexDialog(AlertDialog.Builder builder) {
@@ -217,7 +217,7 @@ public class PersonalDialogFragment extends DialogFragment {
 
 	private AlertDialog.Builder setNameDialog(AlertDialog.Builder builder) {
 		// 获取Layout中的edit值
-		View convertView = (View) getActivity().getLayoutInflater().inflate(
+		View convertView = getActivity().getLayoutInflater().inflate(
 				R.layout.personal_info_dialog_name, null);
 		nameEdit = (EditText) convertView
 				.findViewById(R.id.edit_personal_info_dialog_name);
@@ -249,7 +249,7 @@ public class PersonalDialogFragment extends DialogFragment {
 	/** 填写邀请码 */
 	public AlertDialog.Builder setInviteCodeUsedDialog(AlertDialog.Builder builder) {
 		// 获取Layout中的edit值
-		View convertView = (View) getActivity().getLayoutInflater().inflate(
+		View convertView = getActivity().getLayoutInflater().inflate(
 				R.layout.personal_info_dialog_invite_code_used, null);
 		inviteCodeUsedEdit = (EditText) convertView
 				.findViewById(R.id.edit_personal_info_dialog_invite_code_used);
@@ -281,10 +281,10 @@ public class PersonalDialogFragment extends DialogFragment {
 	 * Set when "my location" had to switch the province; the province listener then selects the
 	 * located city once the new city list is loaded, and clears the flag.
 	 */
-	boolean beLocationg = false;
+	boolean locating = false;
 
 	public AlertDialog.Builder setAreaDialog(AlertDialog.Builder builder) {
-		View convertView = (View) getActivity().getLayoutInflater().inflate(
+		View convertView = getActivity().getLayoutInflater().inflate(
 				R.layout.person_area_select_dialog, null);
 
 		final Spinner spinner_province = (Spinner) convertView
@@ -305,13 +305,13 @@ public class PersonalDialogFragment extends DialogFragment {
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						ProvinceDTO proviceDTO = (ProvinceDTO) parent
+						ProvinceDTO provinceDTO = (ProvinceDTO) parent
 								.getItemAtPosition(position);
 
 						// prepare a citylist info for spinner_city
 						List<CityDTO> cityList = AreaProviderUtil
 								.queryCitiesOfProvince(getActivity()
-										.getContentResolver(), proviceDTO
+										.getContentResolver(), provinceDTO
 										.getValue());
 						// Each province change replaces the city adapter, so any earlier city
 						// selection is lost.
@@ -319,7 +319,7 @@ public class PersonalDialogFragment extends DialogFragment {
 						spinner_city.setAdapter(cityAdapter);
 
 						// 当定位后切换了省则会执行此部分；（与定位中的逻辑有先后关系，不能注释）。
-						if (beLocationg) {
+						if (locating) {
 							if (!StringUtils
 									.isEmpty(MainApplication.lbsCityId)) {
 								int num = cityAdapter.getCount();
@@ -335,7 +335,7 @@ public class PersonalDialogFragment extends DialogFragment {
 									}
 								}
 							}
-							beLocationg = false;
+							locating = false;
 						}
 					}
 
@@ -349,18 +349,16 @@ public class PersonalDialogFragment extends DialogFragment {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent dialogIntent = getActivity().getIntent();
 
-						Object seledProvince = spinner_province
+						ProvinceDTO provinceDTO = (ProvinceDTO) spinner_province
 								.getSelectedItem();
-						ProvinceDTO proviceDTO = (ProvinceDTO) seledProvince;
 						// getSelectedItem returns null when a list is empty, and the casts and
 						// getValue calls below depend on both spinners having an item.
-						Object seledCity = spinner_city.getSelectedItem();
-						CityDTO cityDTO = (CityDTO) seledCity;
+						CityDTO cityDTO = (CityDTO) spinner_city.getSelectedItem();
 
 						dialogIntent.putExtra("provice_code",
-								proviceDTO.getValue());
+								provinceDTO.getValue());
 						dialogIntent.putExtra("provice_name",
-								proviceDTO.getText());
+								provinceDTO.getText());
 						dialogIntent.putExtra("city_code", cityDTO.getValue());
 						dialogIntent.putExtra("city_name", cityDTO.getText());
 						getTargetFragment().onActivityResult(
@@ -384,8 +382,7 @@ public class PersonalDialogFragment extends DialogFragment {
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {
-					Object seledProvince = spinner_province.getSelectedItem();
-					ProvinceDTO provinceDTO = (ProvinceDTO) seledProvince;
+					ProvinceDTO provinceDTO = (ProvinceDTO) spinner_province.getSelectedItem();
 					// 定位到，用户当前选中的省份跟当前位置的省份一致，则按照原来的城市定位。
 					if (provinceDTO.getValue().equals(
 							MainApplication.lbsProvinceId)) {
@@ -406,7 +403,7 @@ public class PersonalDialogFragment extends DialogFragment {
 								}
 							}
 						}
-						beLocationg = false;
+						locating = false;
 					} else {
 						// 当定位省，与数据库中的省不匹配时候，按照定位省的信息进行改变。
 						ProvinceAdapter provinceAdapter = (ProvinceAdapter) spinner_province
@@ -423,7 +420,7 @@ public class PersonalDialogFragment extends DialogFragment {
 									spinner_province.setSelection(i, true);
 									// The flag is set after setSelection because the listener
 									// fires later, through the spinner's layout pass.
-									beLocationg = true;
+									locating = true;
 									break;
 								}
 							}
@@ -513,7 +510,7 @@ public class PersonalDialogFragment extends DialogFragment {
 	 * Indexes line up with getGradeText, since both read MainApplication.getGrades in the same
 	 * order.
 	 */
-	private String getSelectedGradCode(int which) throws Exception {
+	private String getSelectedGradeCode(int which) throws Exception {
 		List<GradesAndSubjectsDTO> grades = MainApplication.getGrades();
 		if (grades.size() < which) {
 			throw new Exception("年级信息，数据不匹配");
