@@ -22,13 +22,13 @@ public class SexDialogFragment extends DialogFragment {
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("选择性别");
-		// The clicked position is passed to getSelectedGradCode, and any exception it throws is
+		// The clicked position is passed to getSelectedSexCode, and any exception it throws is
 		// only printed, so the dialog still closes.
 		builder.setItems(R.array.sexes,new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								try {
-									getSelectedGradCode(which);
+									getSelectedSexCode(which);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -39,7 +39,7 @@ public class SexDialogFragment extends DialogFragment {
 	/**
 	 * 根据选中项的位置返回对应的性别编码
 	 */
-	private String getSelectedGradCode(int which) throws Exception {
+	private String getSelectedSexCode(int which) throws Exception {
 		// The codes are read from resources only once, on the first click, and kept for later
 		// clicks.
 		if(null==sexCodes){
