@@ -20,8 +20,8 @@ public class InviteFriendsDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        String inviteCode = getAvatarModeCode(R.string.myspace_invite_code);
-        String shareTo = getAvatarModeCode(R.string.myspace_share_to);
+        String inviteCode = getResourceString(R.string.myspace_invite_code);
+        String shareTo = getResourceString(R.string.myspace_share_to);
         builder.setTitle(inviteCode + FileUtils.getPreference("INVITE_CODE") + shareTo);
         setInviteFriendsDialog(builder);
         return builder.create();
@@ -54,9 +54,9 @@ public class InviteFriendsDialogFragment extends DialogFragment {
         return builder;
     }
 
-    private String getAvatarModeCode(int which) {
+    private String getResourceString(int resId) {
         Resources res = getResources();
-        String data = res.getString(which);
+        String data = res.getString(resId);
         return data;
     }
 
