@@ -21,11 +21,11 @@ public class ChangePasswordFragment extends SigmaFragment {
     private static final String title = "修改密码";
     private Class backClass = null;
 
-    private void Back() {
+    private void back() {
         popFragmentBackStack();
     }
 
-    private boolean CheckPassword() {
+    private boolean checkPassword() {
         boolean result = false;
 
         String old_password = sigmaQuery.id(R.id.edit_old_password).getText().toString().trim();
@@ -67,7 +67,7 @@ public class ChangePasswordFragment extends SigmaFragment {
     }
 
     public void onButtonClick(View v) {
-        if (CheckPassword()) {
+        if (checkPassword()) {
             showPostProgressDialog("密码修改中...");
             String old_password = sigmaQuery.id(R.id.edit_old_password).getText().toString().trim();
             String new_password = sigmaQuery.id(R.id.edit_new_password).getText().toString().trim();
@@ -84,11 +84,11 @@ public class ChangePasswordFragment extends SigmaFragment {
         if (processAjaxCallback(url, status)) {
             String new_password = sigmaQuery.id(R.id.edit_new_password).getText().toString().trim();
             FileUtils.savePreference("password", StringUtils.sha256(new_password));
-            Back();
+            back();
         }
     }
 
     public void onActionbarLeftClick(View view) {
-        Back();
+        back();
     }
 }
