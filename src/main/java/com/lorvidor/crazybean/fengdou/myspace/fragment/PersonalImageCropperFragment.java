@@ -26,9 +26,9 @@ public class PersonalImageCropperFragment extends SigmaFragment {
 
 	public static PersonalImageCropperFragment newInstance(String filePath) {
 
-		PersonalImageCropperFragment personalImgForTestFragment = new PersonalImageCropperFragment();
-		personalImgForTestFragment.imageFilePath = filePath;
-		return personalImgForTestFragment;
+		PersonalImageCropperFragment fragment = new PersonalImageCropperFragment();
+		fragment.imageFilePath = filePath;
+		return fragment;
 	}
 
 	@Override
@@ -104,8 +104,7 @@ public class PersonalImageCropperFragment extends SigmaFragment {
 				// Hands the edited path back by opening a new PersonalInformationFragment, which
 				// gets the crop file path and the student data unchanged.
 				PersonalInformationFragment pif = new PersonalInformationFragment();
-				Bitmap croppedImage = null;
-				croppedImage = imageView.getCroppedImage();
+				Bitmap croppedImage = imageView.getCroppedImage();
 				// The cropped bitmap is written to a file and only its absolute path goes in the
 				// arguments.
 				String croppedImagePath = ImageUtils.saveBitmap2File(
