@@ -46,11 +46,10 @@ public class RechargeCashAdapter extends SigmaListAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		BaseData mydata = getItem(position);
 		// The cast throws ClassCastException if the list holds any other BaseData type; only null
 		// is handled.
-		RechargeCashSelectDTO messageDTO = (RechargeCashSelectDTO) mydata;
-		return messageDTO == null ? -1 : 1;
+		RechargeCashSelectDTO selectDTO = (RechargeCashSelectDTO) getItem(position);
+		return selectDTO == null ? -1 : 1;
 	}
 
 	@Override
@@ -80,10 +79,10 @@ public class RechargeCashAdapter extends SigmaListAdapter {
 		} else {
 			RechargeCashSelectDTO selectDTO = (RechargeCashSelectDTO) data;
 			SigmaQuery query = sigmaQuery.recycle(convertView);
-			CashSelectViewHolder qholder = (CashSelectViewHolder)holder;
-			query.id(qholder.presentPrice).text(String.valueOf(selectDTO.getName()));
+			CashSelectViewHolder cashHolder = (CashSelectViewHolder)holder;
+			query.id(cashHolder.presentPrice).text(String.valueOf(selectDTO.getName()));
 			// The day count is added after the "有效期(天)：" label, e.g. 30 gives "有效期(天)：30".
-			query.id(qholder.validTime).text("有效期(天)："+selectDTO.getDayUse());
+			query.id(cashHolder.validTime).text("有效期(天)："+selectDTO.getDayUse());
 		}
 		return returnView;
 	}
