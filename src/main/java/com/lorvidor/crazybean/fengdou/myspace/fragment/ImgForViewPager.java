@@ -70,7 +70,7 @@ public class ImgForViewPager extends SigmaFragment implements ViewPager.OnPageCh
         viewPager.setAdapter(new MyAdapter());
         viewPager.setOnPageChangeListener(this);
         // Start far from position 0 so the pager can be swiped in both directions
-        viewPager.setCurrentItem((imageViews.length) * 100);
+        viewPager.setCurrentItem(imageViews.length * 100);
     }
 
     @Override
@@ -81,17 +81,17 @@ public class ImgForViewPager extends SigmaFragment implements ViewPager.OnPageCh
 
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        setImageBackground(arg0 % imageViews.length);
+    public void onPageSelected(int position) {
+        setImageBackground(position % imageViews.length);
     }
 
     public class MyAdapter extends PagerAdapter {
@@ -135,9 +135,9 @@ public class ImgForViewPager extends SigmaFragment implements ViewPager.OnPageCh
         }
     }
 
-    private void setImageBackground(int selectItems) {
+    private void setImageBackground(int selectedItem) {
         for (int i = 0; i < tipViews.length; i++) {
-            if (i == selectItems) {
+            if (i == selectedItem) {
                 tipViews[i].setImageResource(R.drawable.page_indicator_focused);
             } else {
                 tipViews[i]
