@@ -65,23 +65,20 @@ public class DemoProvider extends ContentProvider {
     // never passed on, so rows come back in the table's own order.
     switch (match) {
       case PROVINCES:
-        final String p = "province";
         cursor =
-            mOpenHelper.getReadableDatabase().query(p,
+            mOpenHelper.getReadableDatabase().query("province",
                 new String[] {"_id", "province_code", "province_name"}, sel,
                 selArgs, null, null, null);
         break;
       case CITYS:
-        final String c = "city";
         cursor =
-            mOpenHelper.getReadableDatabase().query(c,
+            mOpenHelper.getReadableDatabase().query("city",
                 new String[] {"_id", "city_code", "city_name", "province_code"}, sel, selArgs,
                 null, null, null);
         break;
       case COUNTYS:
-        final String county = "county";
         cursor =
-            mOpenHelper.getReadableDatabase().query(county,
+            mOpenHelper.getReadableDatabase().query("county",
                 new String[] {"_id", "county_code", "county_name", "city_code"}, sel, selArgs,
                 null, null, null);
         break;
