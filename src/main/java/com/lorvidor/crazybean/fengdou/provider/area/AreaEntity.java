@@ -35,7 +35,7 @@ public class AreaEntity {
     /**
      * The item types are returned by AreaProvider.getType for URIs ending in a numeric id.
      */
-    public static final String CONTENT_ITME_TYPE = "vnd.android.cursor.item/vnd.google.province";
+    public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.google.province";
 
     private Province() {};
   }
@@ -57,7 +57,7 @@ public class AreaEntity {
 
     /** 该Content Provider所返回的数据类型定义 */
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.google.city";
-    public static final String CONTENT_ITME_TYPE = "vnd.android.cursor.item/vnd.google.city";
+    public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.google.city";
 
     private City() {}
   }

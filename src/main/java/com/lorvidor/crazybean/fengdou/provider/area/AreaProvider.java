@@ -71,13 +71,13 @@ public class AreaProvider extends ContentProvider
 			contentType = AreaEntity.Province.CONTENT_TYPE;
 			break;
 		case PROVINCES_CODE:
-			contentType = AreaEntity.Province.CONTENT_ITME_TYPE;
+			contentType = AreaEntity.Province.CONTENT_ITEM_TYPE;
 			break;
 		case CITIES:
 			contentType = AreaEntity.City.CONTENT_TYPE;
 			break;
 		case CITIES_CODE:
-			contentType = AreaEntity.City.CONTENT_ITME_TYPE;
+			contentType = AreaEntity.City.CONTENT_ITEM_TYPE;
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URL " + uri);
@@ -155,26 +155,26 @@ public class AreaProvider extends ContentProvider
 		db.beginTransaction();
 		try
 		{
-			String fields = null;
+			String tableName = null;
 			switch (match)
 			{
 			case PROVINCES:
-				fields = AreaEntity.Province.TABLE_NAME;
+				tableName = AreaEntity.Province.TABLE_NAME;
 				break;
 			case CITIES:
-				fields = AreaEntity.City.TABLE_NAME;
+				tableName = AreaEntity.City.TABLE_NAME;
 				break;
 			default:
 				break;
 			}
 			// The exception is thrown inside the try, so an unknown URI is caught below and
 			// returns 0 rather than reaching the caller.
-			if(fields==null){
+			if(tableName==null){
 				throw new IllegalArgumentException("Unknown URL " + uri);
 			}
 			for (int i = 0; i < values.length; i++)
 			{
-				doInsert(db, values[i], fields, null);
+				doInsert(db, values[i], tableName, null);
 			}
 			// 通知cr，事务成功
 			db.setTransactionSuccessful();
