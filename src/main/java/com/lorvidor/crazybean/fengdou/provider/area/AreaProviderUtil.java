@@ -61,10 +61,10 @@ public class AreaProviderUtil
 		final String[] strFields =
 			{ "_ID", AreaEntity.Province.CODE, AreaEntity.Province.NAME };
 		final Cursor cursor = resolver.query(AreaEntity.Province.CONTENT_URI, strFields, selection, selectionArgs, sortOrder);
-		final int callCount = cursor.getCount();
+		final int count = cursor.getCount();
 		// When there are no rows, an empty list is returned; moveToFirst is called only when the
 		// count is above zero.
-		if (callCount > 0)
+		if (count > 0)
 		{
 			cursor.moveToFirst();
 			do
@@ -119,14 +119,13 @@ public class AreaProviderUtil
 	{
 		List<CityDTO> resultList = new ArrayList<CityDTO>();
 		// The placeholder entry is always first, even when id is empty and no cities are queried.
-		CityDTO pro = new CityDTO();
-		pro.setValue("");
-		pro.setText("请选择...");
-		resultList.add(pro);
+		CityDTO placeholder = new CityDTO();
+		placeholder.setValue("");
+		placeholder.setText("请选择...");
+		resultList.add(placeholder);
 		if (!StringUtils.isEmpty(id))
 		{
-			final List<CityDTO> cities1 = queryCities(resolver, AreaEntity.City.PCODE + "=?", new String[] { id }, AreaEntity.City.CODE + " desc");
-			resultList.addAll(cities1);
+			resultList.addAll(queryCities(resolver, AreaEntity.City.PCODE + "=?", new String[] { id }, AreaEntity.City.CODE + " desc"));
 		}
 		return resultList;
 	}
@@ -153,8 +152,8 @@ public class AreaProviderUtil
 		final String[] strFields =
 			{ "_ID", AreaEntity.City.CODE, AreaEntity.City.NAME, AreaEntity.City.PCODE };
 		final Cursor cursor = resolver.query(AreaEntity.City.CONTENT_URI, strFields, selection, selectionArgs, sortOrder);
-		final int callCount = cursor.getCount();
-		if (callCount > 0)
+		final int count = cursor.getCount();
+		if (count > 0)
 		{
 			cursor.moveToFirst();
 			do
@@ -180,12 +179,12 @@ public class AreaProviderUtil
 	public static CityDTO findCityById(ContentResolver resolver,String id){
 		CityDTO city = new CityDTO();
 		if(StringUtils.isEmpty(id)) return city;
-		final List<CityDTO> cities1 = queryCities(resolver, AreaEntity.City.CODE + "=?", new String[] { id }, "");
+		final List<CityDTO> cityList = queryCities(resolver, AreaEntity.City.CODE + "=?", new String[] { id }, "");
 		// The result is returned only when exactly one city matches; otherwise an empty CityDTO
 		// comes back.
-		if (cities1.size() == 1)
+		if (cityList.size() == 1)
 		{
-			city = cities1.get(0);
+			city = cityList.get(0);
 		}
 		return city;
 	}
@@ -221,16 +220,16 @@ public class AreaProviderUtil
 	 * @return
 	 */
 	public static CityDTO findCityByNameOfProvince(ContentResolver resolver,String pcode,String cityName){
-		CityDTO pro = new CityDTO();
+		CityDTO city = new CityDTO();
 		if (!StringUtils.isEmpty(cityName))
 		{
 			// A city matches when its stored cname is a prefix of cityName within the given
 			// province code; the result is returned only when exactly one city matches.
 			List<CityDTO> cityList = queryCities(resolver, "pcode=? and ? like cname||'%'", new String[] { pcode,cityName },"");
 			if(cityList.size()==1){
-				pro = cityList.get(0);
+				city = cityList.get(0);
 			}
 		}
-		return pro;
+		return city;
 	}
 }
