@@ -211,8 +211,8 @@ public class PersonalDialogFragment extends DialogFragment {
 	}
 
 	private String getSexPageContext(int which) {
-		String[] sexCodes = getResources().getStringArray(R.array.sexes);
-		return sexCodes[which];
+		String[] sexes = getResources().getStringArray(R.array.sexes);
+		return sexes[which];
 	}
 
 	private AlertDialog.Builder setNameDialog(AlertDialog.Builder builder) {

@@ -509,7 +509,7 @@ public class PersonalInformationFragment extends SigmaFragment {
             // A file path is tried first; if decoding fails, the bitmap from the "data" extra is
             // used. If both are missing, newBitmap may still hold an earlier or recycled bitmap,
             // or be null.
-            newBitmap = BitmapFactory.decodeFile((photoUri.getPath()));
+            newBitmap = BitmapFactory.decodeFile(photoUri.getPath());
         }
         // 其次假设的是内存中的图片
         if (newBitmap == null) {
