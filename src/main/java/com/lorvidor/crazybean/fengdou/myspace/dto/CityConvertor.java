@@ -27,7 +27,7 @@ public class CityConvertor extends SigmaConvert {
                 // partial list is returned. An empty array gives an empty list.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    CityDTO dto = (CityDTO) JsonUtil.json2Object(jobj,CityDTO.class);
+                    CityDTO dto = JsonUtil.json2Object(jobj,CityDTO.class);
                     dtos.add(dto);
                 }
                 return dtos;
@@ -37,7 +37,7 @@ public class CityConvertor extends SigmaConvert {
         } else if(obj instanceof JSONObject) {
             JSONObject jobj = (JSONObject) obj;
             try {
-                CityDTO dto = (CityDTO) JsonUtil.json2Object(jobj,CityDTO.class);
+                CityDTO dto = JsonUtil.json2Object(jobj,CityDTO.class);
                 return dto;
             } catch (JsonParseException e) {
                 e.printStackTrace();

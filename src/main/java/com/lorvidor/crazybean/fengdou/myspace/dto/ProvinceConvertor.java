@@ -27,7 +27,7 @@ public class ProvinceConvertor extends SigmaConvert {
                 // and the method falls through to null.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    ProvinceDTO dto = (ProvinceDTO) JsonUtil.json2Object(jobj,ProvinceDTO.class);
+                    ProvinceDTO dto = JsonUtil.json2Object(jobj,ProvinceDTO.class);
                     dtos.add(dto);
                 }
                 return dtos;
@@ -37,7 +37,7 @@ public class ProvinceConvertor extends SigmaConvert {
         } else if(obj instanceof JSONObject) {
             JSONObject jobj = (JSONObject) obj;
             try {
-                ProvinceDTO dto = (ProvinceDTO) JsonUtil.json2Object(jobj,ProvinceDTO.class);
+                ProvinceDTO dto = JsonUtil.json2Object(jobj,ProvinceDTO.class);
                 return dto;
             } catch (JsonParseException e) {
                 e.printStackTrace();

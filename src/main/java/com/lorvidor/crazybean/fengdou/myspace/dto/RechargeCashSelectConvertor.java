@@ -27,7 +27,7 @@ public class RechargeCashSelectConvertor extends SigmaConvert {
                 // already converted. An empty array yields an empty list.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    RechargeCashSelectDTO dto = (RechargeCashSelectDTO) JsonUtil.json2Object(jobj,RechargeCashSelectDTO.class);
+                    RechargeCashSelectDTO dto = JsonUtil.json2Object(jobj,RechargeCashSelectDTO.class);
                     dtos.add(dto);
                 }
                 return dtos;
@@ -37,7 +37,7 @@ public class RechargeCashSelectConvertor extends SigmaConvert {
         } else if(obj instanceof JSONObject) {
             JSONObject jobj = (JSONObject) obj;
             try {
-                RechargeCashSelectDTO dto = (RechargeCashSelectDTO) JsonUtil.json2Object(jobj,RechargeCashSelectDTO.class);
+                RechargeCashSelectDTO dto = JsonUtil.json2Object(jobj,RechargeCashSelectDTO.class);
                 return dto;
             } catch (JsonParseException e) {
                 e.printStackTrace();

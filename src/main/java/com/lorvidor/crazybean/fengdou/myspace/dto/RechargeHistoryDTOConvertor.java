@@ -27,7 +27,7 @@ public class RechargeHistoryDTOConvertor extends SigmaConvert {
                 // null instead of a shorter list.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    RechargeHistoryDTO dto = (RechargeHistoryDTO) JsonUtil.json2Object(jobj,RechargeHistoryDTO.class);
+                    RechargeHistoryDTO dto = JsonUtil.json2Object(jobj,RechargeHistoryDTO.class);
                     dtos.add(dto);
                 }
                 return dtos;
@@ -37,7 +37,7 @@ public class RechargeHistoryDTOConvertor extends SigmaConvert {
         } else if(obj instanceof JSONObject) {
             JSONObject jobj = (JSONObject) obj;
             try {
-                RechargeHistoryDTO dto = (RechargeHistoryDTO) JsonUtil.json2Object(jobj,RechargeHistoryDTO.class);
+                RechargeHistoryDTO dto = JsonUtil.json2Object(jobj,RechargeHistoryDTO.class);
                 return dto;
             } catch (JsonParseException e) {
                 e.printStackTrace();

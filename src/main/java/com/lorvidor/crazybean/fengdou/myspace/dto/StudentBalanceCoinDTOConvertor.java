@@ -27,7 +27,7 @@ public class StudentBalanceCoinDTOConvertor extends SigmaConvert {
                 // the method returns null.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    StudentBalanceCoinDTO dto = (StudentBalanceCoinDTO) JsonUtil.json2Object(jobj,StudentBalanceCoinDTO.class);
+                    StudentBalanceCoinDTO dto = JsonUtil.json2Object(jobj,StudentBalanceCoinDTO.class);
                     dtos.add(dto);
                 }
                 return dtos;
@@ -37,7 +37,7 @@ public class StudentBalanceCoinDTOConvertor extends SigmaConvert {
         } else if(obj instanceof JSONObject) {
             JSONObject jobj = (JSONObject) obj;
             try {
-                StudentBalanceCoinDTO dto = (StudentBalanceCoinDTO) JsonUtil.json2Object(jobj,StudentBalanceCoinDTO.class);
+                StudentBalanceCoinDTO dto = JsonUtil.json2Object(jobj,StudentBalanceCoinDTO.class);
                 return dto;
             } catch (JsonParseException e) {
                 e.printStackTrace();

@@ -27,7 +27,7 @@ public class UnReadMyCircleDTOConvertor extends SigmaConvert {
                 // the method returns null.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    UnReadMyCircleDTO dto = (UnReadMyCircleDTO) JsonUtil.json2Object(jobj,UnReadMyCircleDTO.class);
+                    UnReadMyCircleDTO dto = JsonUtil.json2Object(jobj,UnReadMyCircleDTO.class);
                     dtos.add(dto);
                 }
                 return dtos;
@@ -37,7 +37,7 @@ public class UnReadMyCircleDTOConvertor extends SigmaConvert {
         } else if(obj instanceof JSONObject) {
             JSONObject jobj = (JSONObject) obj;
             try {
-                UnReadMyCircleDTO dto = (UnReadMyCircleDTO) JsonUtil.json2Object(jobj,UnReadMyCircleDTO.class);
+                UnReadMyCircleDTO dto = JsonUtil.json2Object(jobj,UnReadMyCircleDTO.class);
                 return dto;
             } catch (JsonParseException e) {
                 e.printStackTrace();

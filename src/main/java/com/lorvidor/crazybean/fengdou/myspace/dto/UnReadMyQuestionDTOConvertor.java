@@ -27,7 +27,7 @@ public class UnReadMyQuestionDTOConvertor extends SigmaConvert {
                 // the method returns null.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    UnReadMyQuestionDTO dto = (UnReadMyQuestionDTO) JsonUtil.json2Object(jobj,UnReadMyQuestionDTO.class);
+                    UnReadMyQuestionDTO dto = JsonUtil.json2Object(jobj,UnReadMyQuestionDTO.class);
                     dtos.add(dto);
                 }
                 return dtos;
@@ -37,7 +37,7 @@ public class UnReadMyQuestionDTOConvertor extends SigmaConvert {
         } else if(obj instanceof JSONObject) {
             JSONObject jobj = (JSONObject) obj;
             try {
-                UnReadMyQuestionDTO dto = (UnReadMyQuestionDTO) JsonUtil.json2Object(jobj,UnReadMyQuestionDTO.class);
+                UnReadMyQuestionDTO dto = JsonUtil.json2Object(jobj,UnReadMyQuestionDTO.class);
                 return dto;
             } catch (JsonParseException e) {
                 e.printStackTrace();
