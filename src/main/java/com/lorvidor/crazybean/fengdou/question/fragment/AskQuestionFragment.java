@@ -461,9 +461,9 @@ public class AskQuestionFragment extends SigmaFragment implements View.OnClickLi
 		    
 			// The indexes follow the order of the items built in photoClick: 0 is the album and 1
 			// is the camera.
-			if(item==1){
+			if(item==CHOOSE_CAMERA_TARGET){
 			    setToCamera();
-			}else if(item==0){
+			}else if(item==CHOOSE_ALBUMS_TARGET){
 			    setToAlbums();
 			}
 		    }

@@ -40,9 +40,9 @@ public class QuestionDialogFragment  extends DialogFragment {
 		 // The cases match DIALOG_CAMERA, DIALOG_RECORD and DIALOG_PAY_TYPE. Any other code gives
 		 // a dialog with only a title.
 		 switch (DIALOG_CODE) {
-		case 1:setCamera();break;
-		case 2:setRecord();break;
-		case 3:setPayType(builder);break; 	
+		case DIALOG_CAMERA:setCamera();break;
+		case DIALOG_RECORD:setRecord();break;
+		case DIALOG_PAY_TYPE:setPayType(builder);break; 	
 		default:
 			break;
 		}
