@@ -785,7 +785,7 @@ public class AskQuestionFragment extends SigmaFragment implements View.OnClickLi
 	
 	// The server's message field is saved as the coin count. On success the page moves on to the
 	// unresolved-question view with questionInfo.
-	public void AskCompleteCallback(String ajaxUrl, com.lorvidor.crazybean.fengdou.login.dto.ResultDTO data, AjaxStatus status){
+	public void AskCompleteCallback(String ajaxUrl, ResultDTO data, AjaxStatus status){
 		if(processAjaxCallback(ajaxUrl, status)) {
 			progressDialog.setProgress(100);
 			// 获取返回的coins保存到preference

@@ -63,7 +63,7 @@ public class QuestionDialogFragment  extends DialogFragment {
 		public AlertDialog.Builder setPayType(AlertDialog.Builder alert) {
 			// The inflated layout becomes the dialog body. "Quick" is preselected, so one of the
 			// two radio buttons is normally checked.
-			View convertView = (View) getActivity().getLayoutInflater().inflate(
+			View convertView = getActivity().getLayoutInflater().inflate(
 					R.layout.ask_right_dialog, null);
 			alert.setView(convertView);
 			RadioGroup rGroup= (RadioGroup) convertView.findViewById(R.id.radio_pay_type);
