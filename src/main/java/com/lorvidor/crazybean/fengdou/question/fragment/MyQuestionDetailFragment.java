@@ -112,14 +112,14 @@ public class MyQuestionDetailFragment extends SigmaFragment {
 			// The audio is cached under Config.audioPath by id. It is downloaded only when
 			// missing, and the player is built in the download callback.
 			if (!questionAudioFile.exists()) {
-				String dowloadUrl = FengdouAjaxUrl.DOWNLOAD_FILE + audioId;
+				String downloadUrl = FengdouAjaxUrl.DOWNLOAD_FILE + audioId;
 
 				// 开始下载
 				waitingDialogQuestionAudio = ProgressDialog.show(getActivity(), "", "问题录音加载中...", true, true);
 				// This dialog is dismissed in questionAudioDownloadCallback.
 				waitingDialogQuestionAudio.show();
 
-				sigmaQuery.downloadFile(dowloadUrl, questionAudioFile, MyQuestionDetailFragment.this,
+				sigmaQuery.downloadFile(downloadUrl, questionAudioFile, MyQuestionDetailFragment.this,
 						"questionAudioDownloadCallback");
 			} else {
 				// 本地已有录音文件，直接加载
@@ -148,10 +148,10 @@ public class MyQuestionDetailFragment extends SigmaFragment {
 		// A missing answer audio is downloaded without a waiting dialog. The player is filled in
 		// answerAudioDownloadCallback.
 		if (!answerAudioFile.exists()) {
-			String dowloadUrl = FengdouAjaxUrl.DOWNLOAD_FILE + audioId;
+			String downloadUrl = FengdouAjaxUrl.DOWNLOAD_FILE + audioId;
 
 			// 开始下载
-			sigmaQuery.downloadFile(dowloadUrl, answerAudioFile, MyQuestionDetailFragment.this,
+			sigmaQuery.downloadFile(downloadUrl, answerAudioFile, MyQuestionDetailFragment.this,
 					"answerAudioDownloadCallback");
 		} else {
 			// 本地已有录音文件，直接加载

@@ -126,7 +126,7 @@ public class MyQuestionListFragment extends SigmaFragment {
 		// Must run before the dialog is dismissed in the callback, since the filter is read from
 		// its checkboxes.
 		this.answered = myQuestionSearchDialog.getAnswered();
-		this.unanswer = myQuestionSearchDialog.getUnaswered();
+		this.unanswer = myQuestionSearchDialog.getUnanswered();
 
 		// 保存筛选状态
 		saveQuestionStatus(answered, unanswer);

@@ -52,7 +52,7 @@ public class MyQuestionSearchDialog extends AlertDialog {
 	/**
 	 * 获取换个框里的状态（未解决）值
 	 */
-	public boolean getUnaswered() {
+	public boolean getUnanswered() {
 		return this.unanswer.isChecked();
 	}
 }

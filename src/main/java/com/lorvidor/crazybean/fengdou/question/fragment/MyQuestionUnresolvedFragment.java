@@ -117,9 +117,9 @@ public class MyQuestionUnresolvedFragment extends SigmaFragment {
 			// A missing file is downloaded first, and the player is loaded with it in
 			// audioDownloadCallback; an existing file is loaded at once.
 			if (!audioFile.exists()) {
-				String dowloadUrl = FengdouAjaxUrl.DOWNLOAD_FILE + audioId;
+				String downloadUrl = FengdouAjaxUrl.DOWNLOAD_FILE + audioId;
 				this.showPostProgressDialog("问题录音加载中...");
-				sigmaQuery.downloadFile(dowloadUrl, audioFile, this,
+				sigmaQuery.downloadFile(downloadUrl, audioFile, this,
 						"audioDownloadCallback");
 			}else{
 				mRecordPlayer.onCreate(audioFile.getAbsolutePath());

@@ -104,7 +104,7 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 		BaseFragmentListAdapter.BaseViewHolder holder = null;
 		switch (viewType) {
 		case 0:
-			QusetionViewHolder qViewHolder = new QusetionViewHolder();
+			QuestionViewHolder qViewHolder = new QuestionViewHolder();
 			qViewHolder.userName = sigmaQuery.id(R.id.txt_question_detail_user_name).getTextView();
 			qViewHolder.date=sigmaQuery.id(R.id.txt_question_date).getTextView();
 			qViewHolder.content = sigmaQuery.id(R.id.txt_question_content).getTextView();
@@ -115,12 +115,12 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 			holder = qViewHolder;
 			break;
 		case 1:
-			AanswerViewHolder aViewHolder = new AanswerViewHolder();
+			AnswerViewHolder aViewHolder = new AnswerViewHolder();
 			aViewHolder.contents = sigmaQuery.id(R.id.txt_answer_content).getTextView();
 			aViewHolder.creationTime = sigmaQuery.id(R.id.txt_answer_date).getTextView();
 			aViewHolder.thumbnailImage = sigmaQuery.id(R.id.img_answer_image).getImageView();
 			aViewHolder.playJson=sigmaQuery.id(R.id.img_answer_json).getImageView();
-			aViewHolder.framPlay=(FrameLayout)sigmaQuery.id(R.id.frame_question_detail_playjson).getView();
+			aViewHolder.framePlay=(FrameLayout)sigmaQuery.id(R.id.frame_question_detail_playjson).getView();
 			aViewHolder.playAreaAnswer=(LinearLayout)sigmaQuery.id(R.id.player_area_answer).getView();
 			holder = aViewHolder;
 			break;
@@ -152,7 +152,7 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 		TextView userName;
 	}
 	
-	static class QusetionViewHolder extends BaseFragmentListAdapter.BaseViewHolder{
+	static class QuestionViewHolder extends BaseFragmentListAdapter.BaseViewHolder{
 		TextView content;
 		TextView category;
 		TextView date;
@@ -162,13 +162,13 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 		ImageView avatar;
 	}
 	
-	static class AanswerViewHolder extends  BaseFragmentListAdapter.BaseViewHolder{
+	static class AnswerViewHolder extends  BaseFragmentListAdapter.BaseViewHolder{
 		TextView contents;
 		TextView creationTime;
 		ImageView thumbnailImage;
 		LinearLayout playAreaAnswer;
 		ImageView playJson;
-		FrameLayout framPlay;
+		FrameLayout framePlay;
 	}
 	
 	static class EvaluateViewHolder extends BaseFragmentListAdapter.BaseViewHolder{
@@ -191,7 +191,7 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 	@SuppressLint("NewApi") @Override
 	protected View render(final BaseViewHolder holder, BaseFragmentActivity baseFragmentActivity, BaseData data,
 			int position, View convertView, ViewGroup parent) {
-		if(holder instanceof QusetionViewHolder){
+		if(holder instanceof QuestionViewHolder){
 			// This is kept in a field so later answer rows and showJsonVideoClickListener can
 			// reach the question shown most recently.
 			questionInfoDTO = (StudentQuestionDTO)data;
@@ -202,7 +202,7 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 				contents=questionInfoDTO.getCaption();
 			}
 			SigmaQuery questionQuery=sigmaQuery.recycle(convertView);
-			QusetionViewHolder qholder=(QusetionViewHolder)holder;
+			QuestionViewHolder qholder=(QuestionViewHolder)holder;
 			String nickName=questionInfoDTO.getStudentNameNick();
 			// An empty nickname falls back to the real name. A null nickname does too.
 			if(nickName==null||"".equals(nickName)){
@@ -265,9 +265,9 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 				}
 				questionQuery.id(qholder.playarea).visibility(View.VISIBLE);
 			}
-		}else if(holder instanceof AanswerViewHolder){
+		}else if(holder instanceof AnswerViewHolder){
 			final AnswerDTO answerDTO = (AnswerDTO)data;
-			AanswerViewHolder answerHolder=(AanswerViewHolder)holder;
+			AnswerViewHolder answerHolder=(AnswerViewHolder)holder;
 			SigmaQuery answerQuery=sigmaQuery.recycle(convertView);
 			answerQuery.id(answerHolder.creationTime).text(StringUtils.parseToDate(answerDTO.getCreationTime()));
 			answerQuery.id(answerHolder.contents).text(answerDTO.getContents());
@@ -326,7 +326,7 @@ public class QuestionDetailAdapter extends SigmaListAdapter{
 					// The handler is bound by method name, so showJsonVideoClickListener must stay
 					// public, keep this exact name and take a single View.
 					sigmaQuery.id(answerHolder.playJson).clicked(this, "showJsonVideoClickListener");
-					answerQuery.id(answerHolder.framPlay).visibility(View.VISIBLE);
+					answerQuery.id(answerHolder.framePlay).visibility(View.VISIBLE);
 					answerQuery.id(answerHolder.thumbnailImage).visibility(View.GONE);
 					answerQuery.id(answerHolder.playAreaAnswer).visibility(View.GONE);
 				}else if(!StringUtils.isEmpty(answerDTO.getAudioId())){

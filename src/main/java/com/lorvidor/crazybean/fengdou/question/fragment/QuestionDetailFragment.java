@@ -116,13 +116,13 @@ public class QuestionDetailFragment extends SigmaFragment {
             mRecordPlayerQuestion.view.findViewById(R.id.delete).setVisibility(View.GONE);
             
             if (!questionAudioFile.exists()) {
-            	 String dowloadUrl = FengdouAjaxUrl.DOWNLOAD_FILE + audioId;
+            	 String downloadUrl = FengdouAjaxUrl.DOWNLOAD_FILE + audioId;
             	// 等待提示框
 				waitingDialogQuestionAudio = ProgressDialog.show(getActivity(), "", "问题录音加载中...", true, true);
 				waitingDialogQuestionAudio.show();
 				// The player is only fed the file in questionAudioDownloadCallback. Until then
 				// mRecordPlayerQuestion has no source.
-				sigmaQuery.downloadFile(dowloadUrl, questionAudioFile, this, "questionAudioDownloadCallback");
+				sigmaQuery.downloadFile(downloadUrl, questionAudioFile, this, "questionAudioDownloadCallback");
 			} else {
 				mRecordPlayerQuestion.onCreate(questionAudioFile.getAbsolutePath());
 			}
@@ -145,9 +145,9 @@ public class QuestionDetailFragment extends SigmaFragment {
 		mRecordPlayerAnswer.view.findViewById(R.id.delete).setVisibility(View.GONE);
 		
 		if(!answerAudioFile.exists()) {
-			String dowloadUrl = FengdouAjaxUrl.DOWNLOAD_FILE + audioId;
+			String downloadUrl = FengdouAjaxUrl.DOWNLOAD_FILE + audioId;
 			// No waiting dialog is shown for the answer audio download, unlike the question audio.
-			sigmaQuery.downloadFile(dowloadUrl, answerAudioFile, this, "answerAudioDownloadCallback");
+			sigmaQuery.downloadFile(downloadUrl, answerAudioFile, this, "answerAudioDownloadCallback");
 		} else {
 			mRecordPlayerAnswer.onCreate(answerAudioFile.getAbsolutePath());
 		}
