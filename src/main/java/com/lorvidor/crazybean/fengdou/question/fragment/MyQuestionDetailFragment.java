@@ -450,8 +450,8 @@ public class MyQuestionDetailFragment extends SigmaFragment {
 	protected void listViewTopDataLoaded(BaseFragment that, List<BaseData> result) {
 		if (result != null && result.size() > 0) {
 			// The first item of a top page is the newest, and it becomes the next top cursor.
-			DiscussDTO oldestDTO = (DiscussDTO) result.get(0);
-			latestTopTime = oldestDTO.getTime();
+			DiscussDTO latestDTO = (DiscussDTO) result.get(0);
+			latestTopTime = latestDTO.getTime();
 			StudentQuestionDTO questionDTO = null;
 			AnswerDTO answerDTO = null;
 			AnswerCommentDTO commentDTO = null;

@@ -77,10 +77,10 @@ public class QuestionDetailFragment extends SigmaFragment {
         actionBarLeftConfig.setClickCallBack("onActionbarLeftClick");
         // The title prefers the nickname and falls back to the account name when the nickname is
         // null or empty.
-        String studentId = questionInfoDTO.getStudentNameNick();
-		if (studentId == null || "".equals(studentId))
-			studentId  = questionInfoDTO.getStudentName();
-        setPageActionBarOnlyLeftButtonAndTitle(studentId + "的提问", actionBarLeftConfig);
+        String studentName = questionInfoDTO.getStudentNameNick();
+		if (studentName == null || "".equals(studentName))
+			studentName  = questionInfoDTO.getStudentName();
+        setPageActionBarOnlyLeftButtonAndTitle(studentName + "的提问", actionBarLeftConfig);
         
         sigmaQuery.id(R.id.btn_question_discuss).clicked(this, "discussBtnClick");
         mContext = getContext();

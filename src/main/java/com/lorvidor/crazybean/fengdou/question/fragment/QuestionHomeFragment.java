@@ -57,8 +57,8 @@ public class QuestionHomeFragment extends SigmaFragment{
 	 */
 	private String searchingGradeId = "";
 	private String searchingSubjectId = "";
-	private String searchingGradeValue = "";
-	private String searchingSubjectValue = "";
+	private String searchingGradeText = "";
+	private String searchingSubjectText = "";
 	private boolean searchingAskQuick = false;
 	private boolean searchingAskV = false;
 	/**
@@ -206,14 +206,14 @@ public class QuestionHomeFragment extends SigmaFragment{
 		//得到搜索栏选定的年级、学科及具体文字对应值
 		this.searchingGradeId = this.questionSearchDialog.getGradeValue();
 		this.searchingSubjectId = this.questionSearchDialog.getSubjectValue();
-		this.searchingGradeValue = this.questionSearchDialog.getGradeText();
-		this.searchingSubjectValue = this.questionSearchDialog.getSubjectText();
+		this.searchingGradeText = this.questionSearchDialog.getGradeText();
+		this.searchingSubjectText = this.questionSearchDialog.getSubjectText();
 		this.searchingAskQuick = this.questionSearchDialog.getAskQuick();
 		this.searchingAskV = this.questionSearchDialog.getAskV();
 
 		// Persists the chosen list positions and the two type flags under fixed preference keys.
-		this.getGradeAndSubjectPosition(this.searchingGradeValue, this.searchingSubjectValue);
-		this.getQuickAndVideoStatus(this.searchingAskQuick, this.searchingAskV);
+		this.saveGradeAndSubjectPosition(this.searchingGradeText, this.searchingSubjectText);
+		this.saveQuickAndVideoStatus(this.searchingAskQuick, this.searchingAskV);
 		
 		StudentQuestionConvertor convertor = new StudentQuestionConvertor();
 		Map<String,Object> searchMap = new HashMap<String,Object>();
@@ -272,17 +272,17 @@ public class QuestionHomeFragment extends SigmaFragment{
 	  * Stores the index of the item whose text matches the selected text. With no match the index
 	  * stays 0, the "all" item. If several items match, the last one wins.
 	  */
-	 public void getGradeAndSubjectPosition(String searchingGradeValue, String searchingSubjectValue) {
+	 public void saveGradeAndSubjectPosition(String searchingGradeText, String searchingSubjectText) {
 		 int gradePosition = 0;
 		 int subjectPosition = 0;
 		 for (int i = 0; i < gradesList.size(); i++) {
-			 if (searchingGradeValue.equals(gradesList.get(i).getText())) {
+			 if (searchingGradeText.equals(gradesList.get(i).getText())) {
 				 gradePosition = i;
 			 }
 		 }
 		 
 		 for (int i = 0; i < subjectsList.size(); i++) {
-			 if (searchingSubjectValue.equals(subjectsList.get(i).getText())) {
+			 if (searchingSubjectText.equals(subjectsList.get(i).getText())) {
 				 subjectPosition = i;
 			 }
 		 }
@@ -294,7 +294,7 @@ public class QuestionHomeFragment extends SigmaFragment{
 		 
 	 }
 
-	 public void getQuickAndVideoStatus(boolean searchingAskQuick, boolean searchingAskV) {
+	 public void saveQuickAndVideoStatus(boolean searchingAskQuick, boolean searchingAskV) {
 		FileUtils.savePreference("ASK_QUICK", String.valueOf(searchingAskQuick));
 		FileUtils.savePreference("ASK_V", String.valueOf(searchingAskV));
 	 }
@@ -334,17 +334,17 @@ public class QuestionHomeFragment extends SigmaFragment{
 
 	private String searchTitle() {
 		    if ("-1".equals(this.searchingGradeId)) {
-				this.searchingGradeValue = "全部年级";
+				this.searchingGradeText = "全部年级";
 			}
 			
 			if ("-1".equals(this.searchingSubjectId)) {
-				this.searchingSubjectValue = "全部学科";
+				this.searchingSubjectText = "全部学科";
 			}
 			
 			if ("-1".equals(this.searchingGradeId) && "-1".equals(this.searchingSubjectId)) {
 				return "全部年级学科";
 			} else {
-				return this.searchingGradeValue + "-" + this.searchingSubjectValue;	
+				return this.searchingGradeText + "-" + this.searchingSubjectText;	
 			}			
 	}
 	
