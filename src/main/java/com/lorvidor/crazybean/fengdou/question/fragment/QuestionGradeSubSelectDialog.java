@@ -27,14 +27,14 @@ public class QuestionGradeSubSelectDialog extends AlertDialog{
 	
 	private final Spinner grade;
 	private final Spinner subject;
-	private final Activity Main;
+	private final Activity activity;
 	private String gradeId=null;
 	protected QuestionGradeSubSelectDialog(Context context ,List<GradesAndSubjectsDTO> gradeList , List<GradesAndSubjectsDTO> subjectsList) {
 		super(context);
 		// Read before SetSpinnerGrade runs, because that method uses gradeId to pick the initial
 		// grade.
 		gradeId = MainApplication.getStudentInfo().getGradeId();
-		this.Main = (Activity)context;
+		this.activity = (Activity)context;
 		this.gradeList = gradeList;
 		this.subjectsList = subjectsList;
 		
@@ -108,7 +108,7 @@ public class QuestionGradeSubSelectDialog extends AlertDialog{
 			GradesAndSubjectsDTO gradesAndSubjectsDto =(GradesAndSubjectsDTO)getItem(position);
 			// A new TextView is built on every call and convertView is ignored. Rows show only the
 			// item's text.
-			TextView result = new TextView(Main);
+			TextView result = new TextView(activity);
 			result.setText(gradesAndSubjectsDto.getText());
 			result.setTextSize(18);
 			result.setPadding(0, 10, 0, 10);

@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class QuestionSearchDialog extends AlertDialog {
 
-	private final Activity Main;
+	private final Activity activity;
 
 	protected QuestionSearchDialog(Context context, List<GradesAndSubjectsDTO> gradesList, List<GradesAndSubjectsDTO> subjectsList,
 			boolean isLogined) {
 		super(context);
 		// The context must be an Activity or this cast throws; the adapter later builds its rows
 		// with it.
-		Main = (Activity) context;
+		activity = (Activity) context;
 		// The lists are assigned before the spinner setup calls below, because those calls read
 		// these fields to build their adapters.
 		gradeList = gradesList;
@@ -163,7 +163,7 @@ public class QuestionSearchDialog extends AlertDialog {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			GradesAndSubjectsDTO gradesAndSubjectsDto = (GradesAndSubjectsDTO) this.getItem(position);
 			// A new TextView is built on every call and convertView is never reused.
-			TextView result = new TextView(Main);
+			TextView result = new TextView(activity);
 			result.setText(gradesAndSubjectsDto.getText());
 			result.setTextSize(18);
 			result.setPadding(0, 10, 0, 10);
