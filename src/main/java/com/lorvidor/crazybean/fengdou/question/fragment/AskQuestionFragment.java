@@ -74,7 +74,7 @@ public class AskQuestionFragment extends SigmaFragment implements View.OnClickLi
     private static final int CHOOSE_ALBUMS_TARGET = 0;  //从相册选取
     private static final int CHOOSE_CAMERA_TARGET = 1; //从摄像头选取
     
-    private static final int RECORD_IDENTITY = 3; //提问方式选择对话框
+    private static final int PAY_TYPE_DIALOG = 3; //提问方式选择对话框
   	private static final String OK = "确定";
   	private static final String Cancel = "取消";
   	private static final String Title = "筛选";
@@ -211,7 +211,7 @@ public class AskQuestionFragment extends SigmaFragment implements View.OnClickLi
 		                      @Override
 		                      public void onClick(DialogInterface arg0, int arg1) {
 		                           //当“确定”按钮被按下
-		                          Search();
+		                          applyGradeAndSubject();
 		                          
 		                      }
 		              });
@@ -231,7 +231,7 @@ public class AskQuestionFragment extends SigmaFragment implements View.OnClickLi
 
 	// This copies the dialog's selection into the fields that onActionbarRightClick checks and
 	// that the submit request sends.
-	private void Search() {
+	private void applyGradeAndSubject() {
 		
 		selectedGradeValue = gradeSubjectSelectDialog.getGradeValue();
 		selectedSubjectValue = gradeSubjectSelectDialog.getSubjectValue();
@@ -257,7 +257,7 @@ public class AskQuestionFragment extends SigmaFragment implements View.OnClickLi
     		showToast("请选择年级学科");
     	}
     	else
-        	showSelectDialog(RECORD_IDENTITY, R.string.ask_type_title,"questionFragment");
+        	showSelectDialog(PAY_TYPE_DIALOG, R.string.ask_type_title,"questionFragment");
     }
     private void showSelectDialog(int DIALOG_CODE, final int titleId,String dialog_tag) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -270,7 +270,7 @@ public class AskQuestionFragment extends SigmaFragment implements View.OnClickLi
         bundle.putInt("titleId", titleId);
         bundle.putInt("DIALOG_CODE", DIALOG_CODE);
         QuestionDialogFragment dialogFragment = QuestionDialogFragment.newInstance(bundle);
-        // The request code RECORD_IDENTITY (3) is how onActivityResult sends this dialog's result
+        // The request code PAY_TYPE_DIALOG (3) is how onActivityResult sends this dialog's result
         // to payTypeDialogCallback. It must not clash with the 100 and 101 photo codes.
         dialogFragment.setTargetFragment(this, DIALOG_CODE);
         
@@ -512,7 +512,7 @@ public class AskQuestionFragment extends SigmaFragment implements View.OnClickLi
 		// the current state stays as it is.
 		if (resultCode == Activity.RESULT_OK) {
 		    switch (requestCode) {
-	    	case RECORD_IDENTITY:{
+	    	case PAY_TYPE_DIALOG:{
 	    		payTypeDialogCallback(resultCode,data);	
 	    		break;
 		    	}
