@@ -27,7 +27,7 @@ public class AnswerConvertor extends SigmaConvert {
                 // null, and the items already parsed are dropped.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    AnswerDTO dto = (AnswerDTO) JsonUtil.json2Object(jobj, AnswerDTO.class);
+                    AnswerDTO dto = JsonUtil.json2Object(jobj, AnswerDTO.class);
                     ret.add(dto);
                 }
                 return ret;

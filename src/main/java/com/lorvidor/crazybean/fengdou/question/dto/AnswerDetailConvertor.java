@@ -28,7 +28,7 @@ public class AnswerDetailConvertor extends SigmaConvert {
                 // null, and the items already parsed are dropped.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    AnswerDetailDTO dto = (AnswerDetailDTO) JsonUtil.json2Object(jobj,
+                    AnswerDetailDTO dto = JsonUtil.json2Object(jobj,
                             AnswerDetailDTO.class);
                     ret.add(dto);
                 }

@@ -28,7 +28,7 @@ public class CommentConvertor extends SigmaConvert {
                 // null, and the items already parsed are dropped.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    AnswerCommentDTO dto = (AnswerCommentDTO) JsonUtil.json2Object(jobj,
+                    AnswerCommentDTO dto = JsonUtil.json2Object(jobj,
                     		AnswerCommentDTO.class);
                     ret.add(dto);
                 }

@@ -28,7 +28,7 @@ public class GradesAndSubjectsConvertor extends SigmaConvert {
                 // null, and the items already parsed are dropped.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    GradesAndSubjectsDTO dto = (GradesAndSubjectsDTO) JsonUtil.json2Object(jobj,
+                    GradesAndSubjectsDTO dto = JsonUtil.json2Object(jobj,
                             GradesAndSubjectsDTO.class);
                     ret.add(dto);
                 }

@@ -28,7 +28,7 @@ public class StudentQuestionConvertor extends SigmaConvert {
                 // null, and the items already parsed are dropped.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobj = (JSONObject) jsonArray.get(i);
-                    StudentQuestionDTO dto = (StudentQuestionDTO) JsonUtil.json2Object(jobj, StudentQuestionDTO.class);
+                    StudentQuestionDTO dto = JsonUtil.json2Object(jobj, StudentQuestionDTO.class);
                     ret.add(dto);
                 }
                 return ret;
