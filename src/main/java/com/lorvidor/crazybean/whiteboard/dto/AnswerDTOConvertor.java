@@ -27,7 +27,7 @@ public class AnswerDTOConvertor extends SigmaConvert {
 					// A non-object element throws here. The catch then drops the whole list and
 					// the method returns null.
 					JSONObject jobj = (JSONObject) jsonArray.get(i);
-					AnswerDTO dto = (AnswerDTO) JsonUtil.json2Object(jobj,AnswerDTO.class);
+					AnswerDTO dto = JsonUtil.json2Object(jobj,AnswerDTO.class);
 					list.add(dto);
 				}
 				

@@ -27,7 +27,7 @@ public class FilleUploadResultDTOConvertor extends SigmaConvert {
 					// A cast failure or a conversion failure on any element discards every element
 					// already converted.
 					JSONObject jobj = (JSONObject) jsonArray.get(i);
-					FilleUploadResultDTO dto = (FilleUploadResultDTO) JsonUtil.json2Object(jobj,FilleUploadResultDTO.class);
+					FilleUploadResultDTO dto = JsonUtil.json2Object(jobj,FilleUploadResultDTO.class);
 					list.add(dto);
 				}
 				

@@ -28,7 +28,7 @@ public class GetQuestionDTOConvertor extends SigmaConvert {
 					// Any element that is not a JSONObject aborts the loop, and the whole result
 					// becomes null.
 					JSONObject jobj = (JSONObject) jsonArray.get(i);
-					GetQuestionDTO dto = (GetQuestionDTO) JsonUtil.json2Object(jobj,GetQuestionDTO.class);
+					GetQuestionDTO dto = JsonUtil.json2Object(jobj,GetQuestionDTO.class);
 					list.add(dto);
 				}
 				

@@ -27,7 +27,7 @@ public class VerifyAnswerUploadDTOConvertor extends SigmaConvert {
 					// A cast or conversion error on one element drops the entire list, because the
 					// catch skips the return.
 					JSONObject jobj = (JSONObject) jsonArray.get(i);
-					VerifyAnswerUploadDTO dto = (VerifyAnswerUploadDTO) JsonUtil.json2Object(jobj,VerifyAnswerUploadDTO.class);
+					VerifyAnswerUploadDTO dto = JsonUtil.json2Object(jobj,VerifyAnswerUploadDTO.class);
 					list.add(dto);
 				}
 				
