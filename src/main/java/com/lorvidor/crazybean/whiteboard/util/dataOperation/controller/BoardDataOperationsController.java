@@ -68,9 +68,9 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 	}
 
 	public BoardDataOperationsController(SigmaQuery sigmaQuery,
-			BoardDataOperationsNotiace boardDataUploadedNotiace) {
+			BoardDataOperationsNotiace boardDataOperationsNotiace) {
 		this.sigmaQuery = sigmaQuery;
-		this.boardDataOperationsNotiace = boardDataUploadedNotiace;
+		this.boardDataOperationsNotiace = boardDataOperationsNotiace;
 	}
 
 	public void upload(BoardEntity boardEntity, AnswerDTO answerDTO) {
@@ -98,7 +98,7 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 				dataOperations.upload(answerDTO);
 			} else {
 				Log.e("UP","再次上传："+this.answerDTO.id);
-				excuteEntityUpload();
+				executeEntityUpload();
 			}
 
 			
@@ -126,7 +126,7 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 		if (object instanceof AnswerDTO) {
 			Log.i("UP", "问题提交结束（成功）");
 			answerDTO = (AnswerDTO) object;
-			excuteEntityUpload();
+			executeEntityUpload();
 
 		} else {
 			operatedCount++;
@@ -178,7 +178,7 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 		
 	}
 	
-	private void excuteEntityUpload(){
+	private void executeEntityUpload(){
 		
 		List<Entity> pictureEntitys = new ArrayList<Entity>();
 
@@ -205,20 +205,18 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 		dataOperations.upload(soundParamMap);
 
 		for (Entity entity : pictureEntitys) {
-			Entity loge = entity;
-
-			PictureEntity pe = (PictureEntity) loge;
+			PictureEntity pe = (PictureEntity) entity;
 			
 			Log.i("UP", "上传图片文件："+pe.getImageSrc());
 
-			Map<String, Object> prictureParamMap = new HashMap<String, Object>();
-			prictureParamMap.put("dto", answerDTO);
-			prictureParamMap.put("entity", entity);
+			Map<String, Object> pictureParamMap = new HashMap<String, Object>();
+			pictureParamMap.put("dto", answerDTO);
+			pictureParamMap.put("entity", entity);
 
 			dataOperations = new PictureEntityDataOperations(
 					sigmaQuery, this);
 			operations.add(dataOperations);
-			dataOperations.upload(prictureParamMap);
+			dataOperations.upload(pictureParamMap);
 		}
 	}
 
@@ -249,12 +247,12 @@ public class BoardDataOperationsController implements BaseDataOperations.Callbac
 			dataOperations.download(soundEntityJson);
 
 			for (int i = 0; i < entityListJson.length(); i++) {
-				JSONObject entityJosn = entityListJson.getJSONObject(i);
-				if (entityJosn.getString("type").equals("PictureEntity")) {
+				JSONObject entityJson = entityListJson.getJSONObject(i);
+				if (entityJson.getString("type").equals("PictureEntity")) {
 					dataOperations = new PictureEntityDataOperations(sigmaQuery,
 							this);
 					operations.add(dataOperations);
-					dataOperations.download(entityJosn);
+					dataOperations.download(entityJson);
 
 				} else {
 					operatedCount = operatedCount + 1;
