@@ -34,14 +34,14 @@ public class SyncDownloadVideoAnswer {
 	public List<Entity> imageList = new ArrayList<Entity>();
 	public SigmaQuery sigmaQuery = null;
 	public AnswerDownLoadNotice noticeActivity;
-	public int downloadPicture = 0;
+	public int nextPictureIndex = 0;
 	/**
 	 * Never cleared, so a second run on the same instance appends the pictures again.
 	 */
 	public List<JSONObject> pictureJsonList = new ArrayList<JSONObject>();
 	public String answerId;
 	public File soundFile;
-	public File prictureFile;
+	public File pictureFile;
 	
 	public SyncDownloadVideoAnswer(SigmaQuery sigmaQuery,AnswerDownLoadNotice noticeActivity) {
 		this.sigmaQuery = sigmaQuery;
@@ -106,7 +106,7 @@ public class SyncDownloadVideoAnswer {
 				};
 				// The session cookie is sent so the server accepts the request as the logged-in
 				// user.
-				cb.cookie("JSESSIONID", com.lorvidor.crazybean.frame.util.FileUtils.getPreference("JSESSIONID"));
+				cb.cookie("JSESSIONID", FileUtils.getPreference("JSESSIONID"));
 
 				sigmaQuery.post(url, paramJSON, JSONObject.class, cb);
 			
@@ -120,11 +120,11 @@ public class SyncDownloadVideoAnswer {
 			soundJson = boardJsonData.getJSONObject("soundEntity");
 			JSONArray entityListJson = boardJsonData.getJSONArray("entityList");
 			for (int i = 0; i < entityListJson.length(); i++) {
-				JSONObject entityJosn = entityListJson.getJSONObject(i);
+				JSONObject entityJson = entityListJson.getJSONObject(i);
 				// Only picture entities need files. Other entity types are kept in the JSON as
 				// they are.
-				if (entityJosn.getString("type").equals("PictureEntity")) {
-					pictureJsonList.add(entityJosn);
+				if (entityJson.getString("type").equals("PictureEntity")) {
+					pictureJsonList.add(entityJson);
 				}
 			}
 		} catch (JSONException e) {
@@ -134,8 +134,8 @@ public class SyncDownloadVideoAnswer {
 
 	}
 
-	public boolean fileExists(String fielFullPath) {
-		File file = new File(fielFullPath);
+	public boolean fileExists(String fileFullPath) {
+		File file = new File(fileFullPath);
 		return file.exists();
 	}
 
@@ -164,7 +164,7 @@ public class SyncDownloadVideoAnswer {
 		String fileName = null;
 		try {
 			resId = soundJson.getString("res_id");
-			fileName = localPath(com.lorvidor.crazybean.config.Config.whiteBoardSoundPath,
+			fileName = localPath(Config.whiteBoardSoundPath,
 					soundJson.getString("file_name"));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -206,7 +206,7 @@ public class SyncDownloadVideoAnswer {
 				}
 			};
 			Log.i("PD", "下载问题  声音   ------  开始");
-			cb.cookie("JSESSIONID", com.lorvidor.crazybean.frame.util.FileUtils
+			cb.cookie("JSESSIONID", FileUtils
 					.getPreference("JSESSIONID"));
 			sigmaQuery.downloadFile(url, soundFile, cb);
 
@@ -216,17 +216,17 @@ public class SyncDownloadVideoAnswer {
 	}
 
 	public void downloadPicture() {
-		if (downloadPicture < pictureJsonList.size()) {
+		if (nextPictureIndex < pictureJsonList.size()) {
 			Log.i("PD", "下载问题  图片   ------  开始");
-			JSONObject pictureEntityJson = pictureJsonList.get(downloadPicture);
+			JSONObject pictureEntityJson = pictureJsonList.get(nextPictureIndex);
 			// Advanced before the request, so the success callback moves on to the next picture
 			// rather than repeating this one.
-			downloadPicture++;
+			nextPictureIndex++;
 			String fileName = null;
 			String resId = null;
 			try {
 				resId = pictureEntityJson.getString("res_id");
-				fileName = localPath(com.lorvidor.crazybean.config.Config.whiteBoardPicPath,
+				fileName = localPath(Config.whiteBoardPicPath,
 						pictureEntityJson.getString("src"));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -243,7 +243,7 @@ public class SyncDownloadVideoAnswer {
 
 			if (!fileExists(fileName)) {
 
-				prictureFile = new File(fileName);
+				pictureFile = new File(fileName);
 				String url = FengdouAjaxUrl.DOWNLOAD_IMAGE_FILE + resId;
 
 				AjaxCallback<File> cb = new AjaxCallback<File>() {
@@ -262,9 +262,9 @@ public class SyncDownloadVideoAnswer {
 					}
 				};
 
-				cb.cookie("JSESSIONID", com.lorvidor.crazybean.frame.util.FileUtils
+				cb.cookie("JSESSIONID", FileUtils
 						.getPreference("JSESSIONID"));
-				sigmaQuery.downloadFile(url,prictureFile, cb);
+				sigmaQuery.downloadFile(url,pictureFile, cb);
 			} else {
 				downloadPicture();
 			}
