@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 public class AnswerDataOperations  extends BaseDataOperations{
 
-	public AnswerDataOperations(SigmaQuery fengdouFly,
+	public AnswerDataOperations(SigmaQuery sigmaQuery,
 			CallbackNotice callbackNotice) {
-		super(fengdouFly,callbackNotice);
+		super(sigmaQuery,callbackNotice);
 	}
 
 	/**

@@ -25,9 +25,9 @@ import org.json.JSONObject;
 
 public class BoardEntityDataOperations  extends BaseDataOperations{
 
-	public BoardEntityDataOperations(SigmaQuery fengdouFly,
+	public BoardEntityDataOperations(SigmaQuery sigmaQuery,
 			CallbackNotice callbackNotice) {
-		super(fengdouFly,callbackNotice);
+		super(sigmaQuery,callbackNotice);
 	}
 
 	private BoardEntity boardEntity;

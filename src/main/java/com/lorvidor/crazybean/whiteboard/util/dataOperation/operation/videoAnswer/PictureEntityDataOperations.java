@@ -27,12 +27,12 @@ import org.json.JSONObject;
 public class PictureEntityDataOperations  extends BaseDataOperations{
 
 	private String testFileName;
-	private File prictureFile;
+	private File pictureFile;
 	private PictureEntity pictureEntity;
 	private JSONObject pictureEntityJson;
-	public PictureEntityDataOperations(SigmaQuery fengdouFly,
+	public PictureEntityDataOperations(SigmaQuery sigmaQuery,
 			CallbackNotice callbackNotice) {
-		super(fengdouFly, callbackNotice);
+		super(sigmaQuery, callbackNotice);
 	}
 
 	public static PictureEntityDataOperations create1() {
@@ -109,8 +109,8 @@ public class PictureEntityDataOperations  extends BaseDataOperations{
 		
 		// The path check comes before any download so a "src" with ".." cannot write outside the
 		// picture folder.
-		prictureFile= new File(srcPath);
-		if (!isInsideFolder(Config.whiteBoardPicPath, prictureFile)) {
+		pictureFile= new File(srcPath);
+		if (!isInsideFolder(Config.whiteBoardPicPath, pictureFile)) {
 			Log.e("DW", "pricture path outside picture folder: " + srcPath);
 			// A rejected path is reported as a transform error with no data, and nothing is
 			// downloaded.
@@ -120,7 +120,7 @@ public class PictureEntityDataOperations  extends BaseDataOperations{
 		String picURL = FengdouAjaxUrl.DOWNLOAD_IMAGE_FILE + resId;
 		Log.e("DW","=============================BEGIN GET PICTURE================================");
 		Log.i("DW","pricture:" + picURL);
-		sigmaQuery.downloadFile(picURL,prictureFile,this ,"downloadCallback");
+		sigmaQuery.downloadFile(picURL,pictureFile,this ,"downloadCallback");
 	}
 
 	@Override

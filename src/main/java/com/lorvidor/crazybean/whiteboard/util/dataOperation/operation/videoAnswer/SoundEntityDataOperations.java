@@ -31,9 +31,9 @@ public class SoundEntityDataOperations  extends BaseDataOperations{
 	private File soundFile;
 	private String forTestLogFileName;
 	
-	public SoundEntityDataOperations(SigmaQuery fengdouFly,
+	public SoundEntityDataOperations(SigmaQuery sigmaQuery,
 			CallbackNotice callbackNotice) {
-		super(fengdouFly, callbackNotice);
+		super(sigmaQuery, callbackNotice);
 	}
 
 	@Override
