@@ -35,7 +35,7 @@ public class PictureEntityDataOperations  extends BaseDataOperations{
 		super(sigmaQuery, callbackNotice);
 	}
 
-	public static PictureEntityDataOperations create1() {
+	public static PictureEntityDataOperations create() {
 		return null;
 	}
 	
