@@ -46,11 +46,11 @@ public class BoardEntityDataOperations  extends BaseDataOperations{
 		Log.i("UP","============================================================");
 		// The file name comes from the current time in milliseconds, so two uploads within the
 		// same millisecond write to the same file.
-		String json_file_name = Config.whiteBoardDataPath + + System.currentTimeMillis()+".json";
+		String jsonFileName = Config.whiteBoardDataPath + System.currentTimeMillis()+".json";
 		// A write failure is only printed; the upload still runs and may send an empty or missing
 		// file.
 		try {
-			FileWriter fileWriter = new FileWriter(new File(json_file_name));
+			FileWriter fileWriter = new FileWriter(new File(jsonFileName));
 			fileWriter.write(boardDataJson.toString());
 			fileWriter.flush();
 			fileWriter.close();
@@ -62,12 +62,12 @@ public class BoardEntityDataOperations  extends BaseDataOperations{
 		FileInputStream fileInputStream = null;
 		try {
 			// If the file cannot be opened, a null stream is put under "json".
-			fileInputStream = new FileInputStream(json_file_name);
+			fileInputStream = new FileInputStream(jsonFileName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 		jsonFileParamsMap.put("json", fileInputStream);
-		String forTestFileName = FileUtils.getFileName(json_file_name);
+		String forTestFileName = FileUtils.getFileName(jsonFileName);
 		jsonFileParamsMap.put("name", forTestFileName);
 		jsonFileParamsMap.put("fileType", "json");
 		jsonFileParamsMap.put("operatorId", answerDTO.teacherId);
