@@ -29,15 +29,15 @@ public class PaperChangePointEntity implements Serializable {
      * Parameter order is x0, x1, y0, y1, not the field order x0, y0, x1, y1; swapping arguments
      * compiles silently.
      */
-    public PaperChangePointEntity(float x0, float x1, float y0, float y1, long t, float offestX, float offestY) {
+    public PaperChangePointEntity(float x0, float x1, float y0, float y1, long t, float offsetX, float offsetY) {
 
         this.x0 = x0;
         this.y0 = y0;
         this.x1 = x1;
         this.y1 = y1;
         this.time = t;
-        this.offsetX = offestX;
-        this.offsetY = offestY;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
     }
 
     /**
