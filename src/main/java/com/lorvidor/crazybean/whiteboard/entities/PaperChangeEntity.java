@@ -40,11 +40,11 @@ public class PaperChangeEntity extends Entity {
 	}
 
 	public PaperChangeEntity(BoardEntity boardEntity, long ID, int showIndex,
-			ArrayList<PaperChangePointEntity> paperChangeEntity) {
+			ArrayList<PaperChangePointEntity> points) {
 		setID(ID);
 		this.boardEntity = boardEntity;
 		this.showIndex = showIndex;
-		pointsList = paperChangeEntity;
+		pointsList = points;
 	}
 
 	/**
@@ -137,8 +137,8 @@ public class PaperChangeEntity extends Entity {
 				float tdy = newMidPoint.y - oldMidPoint.y;
 				// A midpoint move counts only when either axis shifts by more than 1. Otherwise the
 				// point moves nothing.
-				if (java.lang.Math.abs(tdx) > 1.0f
-						|| java.lang.Math.abs(tdy) > 1.0f) {
+				if (Math.abs(tdx) > 1.0f
+						|| Math.abs(tdy) > 1.0f) {
 					dx = tdx;
 					dy = tdy;
 					oldMidPoint = newMidPoint;
