@@ -82,12 +82,12 @@ public class LoginForgetPwdFragment extends SigmaFragment{
     	if (processAjaxCallback(url, status)) {
     		closeKeyboard();
         } else {
-        	removeTimeHander();
+        	removeTimeHandler();
         }     		
 	}
 	
 	public void nextClick(View view) {
-		removeTimeHander();
+		removeTimeHandler();
 		String mobilePhone = sigmaQuery.id(R.id.edit_phone_number).getText().toString().trim();
 		String validateCode = sigmaQuery.id(R.id.edit_verify_code).getText().toString().trim();
 		if (mobilePhone.length() == 0 || validateCode.length() == 0) {
@@ -144,7 +144,7 @@ public class LoginForgetPwdFragment extends SigmaFragment{
     	timeHandler.removeCallbacks(runnable);//页面关闭时停止倒计时
     }
 
-    public void removeTimeHander() {
+    public void removeTimeHandler() {
     	timeHandler.removeCallbacks(runnable);//停止倒计时并恢复按钮
     	sigmaQuery.id(R.id.btn_phone_number).getButton().setEnabled(true);
     	sigmaQuery.id(R.id.btn_phone_number).getButton().setText("获取验证码");

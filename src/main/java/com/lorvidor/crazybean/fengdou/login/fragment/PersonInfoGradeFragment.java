@@ -59,7 +59,7 @@ public class PersonInfoGradeFragment extends SigmaFragment {
 
 	List<GradesAndSubjectsDTO> gradesList = new ArrayList<GradesAndSubjectsDTO>();
 
-	private void SetButtonSate(Button btn) {
+	private void setButtonState(Button btn) {
 		if (btnSelect != null) {
 			btnSelect.setBackgroundColor(white);
 			btnSelect.setTextColor(black);
@@ -137,7 +137,7 @@ public class PersonInfoGradeFragment extends SigmaFragment {
 
 	public void onButtonClickSanNianJiYiXia(View view) {
 		Button btn = (Button) view;
-		SetButtonSate(btn);
+		setButtonState(btn);
 
 		if (gradesList.size() >= 1) {
 			gradeId = gradesList.get(0).getValue();
@@ -146,7 +146,7 @@ public class PersonInfoGradeFragment extends SigmaFragment {
 
 	public void onButtonClickSiNianJi(View view) {
 		Button btn = (Button) view;
-		SetButtonSate(btn);
+		setButtonState(btn);
 
 		if (gradesList.size() >= 2) {
 			gradeId = gradesList.get(1).getValue();
@@ -155,7 +155,7 @@ public class PersonInfoGradeFragment extends SigmaFragment {
 
 	public void onButtonClickWuNianJi(View view) {
 		Button btn = (Button) view;
-		SetButtonSate(btn);
+		setButtonState(btn);
 
 		if (gradesList.size() >= 3) {
 			gradeId = gradesList.get(2).getValue();
@@ -164,7 +164,7 @@ public class PersonInfoGradeFragment extends SigmaFragment {
 
 	public void onButtonClickLiuNianJi(View view) {
 		Button btn = (Button) view;
-		SetButtonSate(btn);
+		setButtonState(btn);
 
 		if (gradesList.size() >= 4) {
 			gradeId = gradesList.get(3).getValue();
@@ -173,7 +173,7 @@ public class PersonInfoGradeFragment extends SigmaFragment {
 
 	public void onButtonClickChuYi(View view) {
 		Button btn = (Button) view;
-		SetButtonSate(btn);
+		setButtonState(btn);
 
 		if (gradesList.size() >= 5) {
 			gradeId = gradesList.get(4).getValue();
@@ -182,7 +182,7 @@ public class PersonInfoGradeFragment extends SigmaFragment {
 
 	public void onButtonClickChuEr(View view) {
 		Button btn = (Button) view;
-		SetButtonSate(btn);
+		setButtonState(btn);
 
 		if (gradesList.size() >= 6) {
 			gradeId = gradesList.get(5).getValue();
@@ -191,7 +191,7 @@ public class PersonInfoGradeFragment extends SigmaFragment {
 
 	public void onButtonClickChuSan(View view) {
 		Button btn = (Button) view;
-		SetButtonSate(btn);
+		setButtonState(btn);
 
 		if (gradesList.size() >= 7) {
 			gradeId = gradesList.get(6).getValue();
@@ -200,7 +200,7 @@ public class PersonInfoGradeFragment extends SigmaFragment {
 
 	public void onButtonClickGaoYi(View view) {
 		Button btn = (Button) view;
-		SetButtonSate(btn);
+		setButtonState(btn);
 
 		if (gradesList.size() >= 8) {
 			gradeId = gradesList.get(7).getValue();
@@ -209,7 +209,7 @@ public class PersonInfoGradeFragment extends SigmaFragment {
 
 	public void onButtonClickGaoEr(View view) {
 		Button btn = (Button) view;
-		SetButtonSate(btn);
+		setButtonState(btn);
 
 		if (gradesList.size() >= 9) {
 			gradeId = gradesList.get(8).getValue();
@@ -219,7 +219,7 @@ public class PersonInfoGradeFragment extends SigmaFragment {
 
 	public void onButtonClickGaoSan(View view) {
 		Button btn = (Button) view;
-		SetButtonSate(btn);
+		setButtonState(btn);
 
 		if (gradesList.size() >= 10) {
 			gradeId = gradesList.get(9).getValue();

@@ -26,7 +26,7 @@ public class PersonInfoSexFragment extends SigmaFragment {
 	private LoginDTO loginDto = null;
 	private int msgType = -1;// 消息类型
 
-	private void SetButtonSate(Button btn) {
+	private void setButtonState(Button btn) {
 		if (btnSelect != null) {
 			btnSelect.setBackgroundColor(white);
 			btnSelect.setTextColor(black);
@@ -77,7 +77,7 @@ public class PersonInfoSexFragment extends SigmaFragment {
 
 	public void onBoyButtonClick(View view) {
 		Button btn = (Button) view;
-		SetButtonSate(btn);
+		setButtonState(btn);
 		PersonInfoGradeFragment gradeFragment = new PersonInfoGradeFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("sex", "male");
@@ -100,7 +100,7 @@ public class PersonInfoSexFragment extends SigmaFragment {
 
 	public void onGirlButtonClick(View view) {
 		Button btn = (Button) view;
-		SetButtonSate(btn);
+		setButtonState(btn);
 		PersonInfoGradeFragment gradeFragment = new PersonInfoGradeFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("sex", "female");

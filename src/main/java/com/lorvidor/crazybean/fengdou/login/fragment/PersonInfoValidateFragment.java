@@ -113,7 +113,7 @@ public class PersonInfoValidateFragment extends SigmaFragment
         {
             // On a failed send the countdown is cancelled and the button re-enabled at once, so
             // the user can retry without waiting.
-            removeTimeHander();
+            removeTimeHandler();
         }
     }
 
@@ -121,7 +121,7 @@ public class PersonInfoValidateFragment extends SigmaFragment
     {
         // Submitting stops the countdown and re-enables resend, even if the code later fails
         // validation.
-        removeTimeHander();
+        removeTimeHandler();
         // The code is kept in a static field because the registration request in finishCallback
         // sends it a second time.
         activationCode = sigmaQuery.id(R.id.txtCard).getText().toString().trim();
@@ -243,7 +243,7 @@ public class PersonInfoValidateFragment extends SigmaFragment
         timeHandler.removeCallbacks(runnable);
     }
 
-    public void removeTimeHander()
+    public void removeTimeHandler()
     {
         // Removing the callback stops any tick still pending; the button is then restored to the
         // same state the finished countdown leaves it in.

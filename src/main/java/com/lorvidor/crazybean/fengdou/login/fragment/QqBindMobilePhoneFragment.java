@@ -232,7 +232,7 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
         }
         else
         {
-            removeTimeHander();
+            removeTimeHandler();
         }
     }
 
@@ -243,7 +243,7 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
     {
         // Submitting always cancels any running countdown, including when validation below fails
         // and nothing is sent.
-        removeTimeHander();
+        removeTimeHandler();
         this.closeKeyboard();
 
         // The phone number is read again from the field, so the code is checked against the number
@@ -340,7 +340,7 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
         timeHandler.removeCallbacks(runnable);
     }
 
-    public void removeTimeHander()
+    public void removeTimeHandler()
     {
         timeHandler.removeCallbacks(runnable);
         sigmaQuery.id(R.id.btn_bind_mobilephone).getButton().setEnabled(true);

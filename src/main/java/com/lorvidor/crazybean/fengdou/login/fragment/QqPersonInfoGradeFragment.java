@@ -58,7 +58,7 @@ public class QqPersonInfoGradeFragment extends SigmaFragment {
      * Highlights the tapped grade button and restores the previous one to white with black text,
      * so only one grade ever shows as selected.
      */
-    private void SetButtonSate(Button btn) {
+    private void setButtonState(Button btn) {
         if (btnSelect != null) {
             btnSelect.setBackgroundColor(white);
             btnSelect.setTextColor(black);
@@ -135,7 +135,7 @@ public class QqPersonInfoGradeFragment extends SigmaFragment {
      */
     public void onButtonClickSanNianJiYiXia(View view) {
         Button btn = (Button) view;
-        SetButtonSate(btn);
+        setButtonState(btn);
         if (gradesList.size() >= 1) {
             gradeId = gradesList.get(0).getValue();
         }
@@ -143,7 +143,7 @@ public class QqPersonInfoGradeFragment extends SigmaFragment {
 
     public void onButtonClickSiNianJi(View view) {
         Button btn = (Button) view;
-        SetButtonSate(btn);
+        setButtonState(btn);
         if (gradesList.size() >= 2) {
             gradeId = gradesList.get(1).getValue();
         }
@@ -151,7 +151,7 @@ public class QqPersonInfoGradeFragment extends SigmaFragment {
 
     public void onButtonClickWuNianJi(View view) {
         Button btn = (Button) view;
-        SetButtonSate(btn);
+        setButtonState(btn);
         if (gradesList.size() >= 3) {
             gradeId = gradesList.get(2).getValue();
         }
@@ -159,7 +159,7 @@ public class QqPersonInfoGradeFragment extends SigmaFragment {
 
     public void onButtonClickLiuNianJi(View view) {
         Button btn = (Button) view;
-        SetButtonSate(btn);
+        setButtonState(btn);
         if (gradesList.size() >= 4) {
             gradeId = gradesList.get(3).getValue();
         }
@@ -167,7 +167,7 @@ public class QqPersonInfoGradeFragment extends SigmaFragment {
 
     public void onButtonClickChuYi(View view) {
         Button btn = (Button) view;
-        SetButtonSate(btn);
+        setButtonState(btn);
         if (gradesList.size() >= 5) {
             gradeId = gradesList.get(4).getValue();
         }
@@ -175,7 +175,7 @@ public class QqPersonInfoGradeFragment extends SigmaFragment {
 
     public void onButtonClickChuEr(View view) {
         Button btn = (Button) view;
-        SetButtonSate(btn);
+        setButtonState(btn);
         if (gradesList.size() >= 6) {
             gradeId = gradesList.get(5).getValue();
         }
@@ -183,7 +183,7 @@ public class QqPersonInfoGradeFragment extends SigmaFragment {
 
     public void onButtonClickChuSan(View view) {
         Button btn = (Button) view;
-        SetButtonSate(btn);
+        setButtonState(btn);
         if (gradesList.size() >= 7) {
             gradeId = gradesList.get(6).getValue();
         }
@@ -191,7 +191,7 @@ public class QqPersonInfoGradeFragment extends SigmaFragment {
 
     public void onButtonClickGaoYi(View view) {
         Button btn = (Button) view;
-        SetButtonSate(btn);
+        setButtonState(btn);
         if (gradesList.size() >= 8) {
             gradeId = gradesList.get(7).getValue();
         }
@@ -199,7 +199,7 @@ public class QqPersonInfoGradeFragment extends SigmaFragment {
 
     public void onButtonClickGaoEr(View view) {
         Button btn = (Button) view;
-        SetButtonSate(btn);
+        setButtonState(btn);
         if (gradesList.size() >= 9) {
             gradeId = gradesList.get(8).getValue();
         }
@@ -207,7 +207,7 @@ public class QqPersonInfoGradeFragment extends SigmaFragment {
 
     public void onButtonClickGaoSan(View view) {
         Button btn = (Button) view;
-        SetButtonSate(btn);
+        setButtonState(btn);
         if (gradesList.size() >= 10) {
             gradeId = gradesList.get(9).getValue();
         }
