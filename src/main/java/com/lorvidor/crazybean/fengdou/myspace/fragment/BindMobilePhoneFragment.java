@@ -110,14 +110,14 @@ public class BindMobilePhoneFragment extends SigmaFragment {
         if (processAjaxCallback(url, status)) {
             this.closeKeyboard();
         } else {
-            removeTimeHander();
+            removeTimeHandler();
         }
     }
 
     public void completeClick(View view){
         // Stops any countdown that is running and re-enables the code button before the check
         // starts.
-        removeTimeHander();
+        removeTimeHandler();
 
         // The dialog is shown before the fields are validated, so each validation branch must hide
         // it again.
@@ -210,7 +210,7 @@ public class BindMobilePhoneFragment extends SigmaFragment {
      * Removes pending ticks, which stops the countdown, and puts the button back in its enabled
      * orange state with the default label.
      */
-    public void removeTimeHander() {
+    public void removeTimeHandler() {
         timeHandler.removeCallbacks(runnable);
         sigmaQuery.id(R.id.btn_bind_mobilephone).getButton().setEnabled(true);
         sigmaQuery.id(R.id.btn_bind_mobilephone).getButton().setText("获取验证码");
