@@ -334,7 +334,7 @@ public abstract class SigmaFragment extends ApplicationFragment {
 		setActionbarContentView(actionbarLayout);
 	}
 
-	protected void setPageActionbarFulluseage(String title,ActionBarButtonConfigDTO leftButtonConfig, 
+	protected void setPageActionBarFullUsage(String title,ActionBarButtonConfigDTO leftButtonConfig, 
 			ActionBarButtonConfigDTO rightButtonConfig) {
 		View actionbarLayout = LayoutInflater.from(getBaseFragmentActivity()).inflate(
 				R.layout.question_home_actionbar_view, null);

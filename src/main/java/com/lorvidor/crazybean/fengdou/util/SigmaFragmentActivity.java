@@ -112,7 +112,7 @@ public abstract class SigmaFragmentActivity extends
 		setActionbarContentView(actionbarLayout);
 	}
 
-	protected void setPageActionbarFulluseage(String title,ActionBarButtonConfigDTO leftButtonConfig, 
+	protected void setPageActionBarFullUsage(String title,ActionBarButtonConfigDTO leftButtonConfig, 
 			ActionBarButtonConfigDTO rightButtonConfig) {
 		View actionbarLayout = LayoutInflater.from(this).inflate(
 				R.layout.question_home_actionbar_view, null);

@@ -53,7 +53,7 @@ public class FriendTopicListFragment extends  SigmaFragment {
 		ActionBarButtonConfigDTO rightButton = new ActionBarButtonConfigDTO();
 		rightButton.setImageResId(R.drawable.post_topic);
 		rightButton.setClickCallBack("onActionbarRightClick");
-		setPageActionbarFulluseage("疯豆圈", leftButton, rightButton);
+		setPageActionBarFullUsage("疯豆圈", leftButton, rightButton);
 		
 		// These preferences hold a topic to open, stored under a pair of keys. Both must be
 		// non-empty. They are removed right after the request so the topic opens only once.

@@ -122,7 +122,7 @@ public class TopicFragment extends SigmaFragment {
 		rightButton.setClickCallBack("onActionbarRightClick");
 
 		// 设置Action标题
-		this.setPageActionbarFulluseage("发帖", leftButton, rightButton);
+		this.setPageActionBarFullUsage("发帖", leftButton, rightButton);
 
 		// 初始化照片标签
 		photoBlank = sigmaQuery.id(R.id.img_topic_photo_blank).getImageView();

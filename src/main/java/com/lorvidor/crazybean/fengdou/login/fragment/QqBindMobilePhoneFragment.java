@@ -90,7 +90,7 @@ public class QqBindMobilePhoneFragment extends SigmaFragment
         btnR.setImageResId(R.drawable.skip);
         btnR.setClickCallBack("onActionbarRightClick");
 
-        setPageActionbarFulluseage("绑定手机", btnL, btnR);
+        setPageActionBarFullUsage("绑定手机", btnL, btnR);
 
         sigmaQuery.id(R.id.btn_bind_mobilephone).clicked(this, "getVerifyCodeClick");
         sigmaQuery.id(R.id.btn_bind_complete).clicked(this, "completeClick");

@@ -28,7 +28,7 @@ public class AboutFeedbackFragment extends SigmaFragment {
         rightButtonConfig.setImageResId(R.drawable.submit);
         rightButtonConfig.setClickCallBack("onActionbarRightClick");
 
-        setPageActionbarFulluseage("关于疯豆", leftButtonConfig, rightButtonConfig);
+        setPageActionBarFullUsage("关于疯豆", leftButtonConfig, rightButtonConfig);
     }
 
     public void onActionbarLeftClick(View view){

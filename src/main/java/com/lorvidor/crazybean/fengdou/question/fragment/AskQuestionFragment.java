@@ -112,7 +112,7 @@ public class AskQuestionFragment extends SigmaFragment implements View.OnClickLi
 		
 		// The action bar calls back by method name, so onActionbarLeftClick and
 		// onActionbarRightClick must stay public and keep these exact names.
-		setPageActionbarFulluseage("提问", leftButtonConfig,rightButtonConfig);
+		setPageActionBarFullUsage("提问", leftButtonConfig,rightButtonConfig);
     	
 		hideTabHost();		
 		showPageActionBar();

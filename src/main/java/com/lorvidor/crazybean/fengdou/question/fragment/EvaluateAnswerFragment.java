@@ -69,7 +69,7 @@ public class EvaluateAnswerFragment extends SigmaFragment {
         rightBtnConfigDTO.setImageResId(R.drawable.submit);
         rightBtnConfigDTO.setClickCallBack("onActionbarRightClick");
 
-        this.setPageActionbarFulluseage("评价", leftBtnConfigDTO, rightBtnConfigDTO);
+        this.setPageActionBarFullUsage("评价", leftBtnConfigDTO, rightBtnConfigDTO);
         // Kept only so it can be handed on to MyQuestionDetailFragment once the rating is posted.
         this.questionInfoDto = (StudentQuestionDTO) arguments.getSerializable("question_detail_info");
 

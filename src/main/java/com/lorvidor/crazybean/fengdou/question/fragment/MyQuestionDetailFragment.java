@@ -330,7 +330,7 @@ public class MyQuestionDetailFragment extends SigmaFragment {
 				ActionBarButtonConfigDTO rightButtonConfig = new ActionBarButtonConfigDTO();
 				rightButtonConfig.setImageResId(R.drawable.post_comment);
 				rightButtonConfig.setClickCallBack("onActionbarRightClick");
-				setPageActionbarFulluseage("我的提问", leftButtonConfig, rightButtonConfig);
+				setPageActionBarFullUsage("我的提问", leftButtonConfig, rightButtonConfig);
 			} else {
 				ActionBarButtonConfigDTO leftButtonConfig = new ActionBarButtonConfigDTO();
 				leftButtonConfig.setImageResId(R.drawable.myspace_advance);

@@ -71,7 +71,7 @@ public class MyQuestionListFragment extends SigmaFragment {
 		rightButtonConfig.setImageWidth(40);
 
 		String initTitle = getResources().getString(R.string.my_question_list);
-		this.setPageActionbarFulluseage(initTitle, leftButtonConfig,
+		this.setPageActionBarFullUsage(initTitle, leftButtonConfig,
 				rightButtonConfig);
 		// Every list request sends this as studentId, so it must be set before afterAdapterLoaded
 		// issues the first query.

@@ -91,7 +91,7 @@ public class QuestionHomeFragment extends SigmaFragment{
 		rightButtonConfig.setImageWidth(40);
 		// Coming back after a search, the title still names the filter.
 		 String initTitle = isInSearch ? searchTitle() : this.getResources().getString(R.string.tab_question_center);
-		this.setPageActionbarFulluseage(initTitle, leftButtonConfig, rightButtonConfig);
+		this.setPageActionBarFullUsage(initTitle, leftButtonConfig, rightButtonConfig);
 		
 		// Login state is read once per init. An empty login account counts as not logged in.
 		if(MainApplication.getLoginAccount().isEmpty()){
